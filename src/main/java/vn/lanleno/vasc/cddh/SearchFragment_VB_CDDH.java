@@ -370,13 +370,13 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
 					int length = jsonArray.length();
 					{
 						// Every list starts with an "all" entry coded 0, ahead of the server rows.
-						Status item = new Status();
+						vn.lanleno.vasc.bean.Status item = new vn.lanleno.vasc.bean.Status();
 						item.setMa("0");
 						item.setTen("Tất cả");
 						lists[j].add(item);
 					}
 					for (int i = 0; i < length; i++) {
-						Status item = new Status();
+						vn.lanleno.vasc.bean.Status item = new vn.lanleno.vasc.bean.Status();
 						item.setMa(jsonArray.getJSONObject(i).getString("MA"));
 						item.setTen(jsonArray.getJSONObject(i).getString("TEN"));
 						lists[j].add(item);

@@ -30,10 +30,11 @@ import vn.lanleno.vasc.vanban.VanBan;
 
 /**
  * Shared endpoints, session values and helpers. Every URL below is built from SERVER_DOMAIN once,
- * when the class initializes, so later assigning SERVER_DOMAIN does not change them.
+ * when the class initializes, so later assigning SERVER_DOMAIN does not change them. The setting
+ * vasc.portal points SERVER_DOMAIN at another server.
  */
 public class Common {
-    public static String SERVER_DOMAIN = "https://office-api.example/api/";
+    public static String SERVER_DOMAIN = System.getProperty("vasc.portal", "https://office-api.example/api/");
     public static String SERVER_DOMAIN_IGATE = "https://stats-api.example/webservice/thongke/";
 
     /**

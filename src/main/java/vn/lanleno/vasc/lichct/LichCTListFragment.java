@@ -456,7 +456,7 @@ public class LichCTListFragment extends BaseFragment {
 
                 int length = jsonArray.length();
                 for(int i = 0; i < length; i++) {
-                    Status item = new Status();
+                    vn.lanleno.vasc.bean.Status item = new vn.lanleno.vasc.bean.Status();
                     item.setMa(jsonArray.getJSONObject(i).optString(idTag));
                     item.setTen(jsonArray.getJSONObject(i).optString(nameTag));
                     data.add(item);
@@ -470,7 +470,7 @@ public class LichCTListFragment extends BaseFragment {
             try {
                 if (dataTag.equals("DM_NAM")) {
                     for (int i = 0; i < data.size(); i++) {
-                        Status item = (Status) data.get(i);
+                        vn.lanleno.vasc.bean.Status item = (vn.lanleno.vasc.bean.Status) data.get(i);
                         if (Integer.parseInt(item.ma) == currentYear) {
                             selectedYear = currentYear;
                             namSpinner.setSelection(i);
@@ -494,10 +494,10 @@ public class LichCTListFragment extends BaseFragment {
                        ;
                 } else if (dataTag.equals("DM_PHONG_BAN") && type == CA_NHAN) {
                     spinnerPhong.setSelection(0);
-                    Status item = listPhong.get(0);
+                    vn.lanleno.vasc.bean.Status item = listPhong.get(0);
                     String phong = item.ma;
 
-                    Status selectedDonVi = (Status) donViSpinner.getSelectedItem();
+                    vn.lanleno.vasc.bean.Status selectedDonVi = (vn.lanleno.vasc.bean.Status) donViSpinner.getSelectedItem();
                     String donVi = selectedDonVi.ma;
 
                     LoadSpinner loadSpinner = new LoadSpinner();

@@ -205,7 +205,7 @@ public class UserUpdateFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String json) {
-            List<Status> details = new ArrayList();
+            List<vn.lanleno.vasc.bean.Status> details = new ArrayList();
             try {
                 Object obj = new JSONObject(json).getJSONObject("Sections").
                         getJSONObject("DM").get("Table");
@@ -219,11 +219,11 @@ public class UserUpdateFragment extends BaseFragment {
 
                 JSONObject item;
                 int len = table.length();
-                Status status;
+                vn.lanleno.vasc.bean.Status status;
                 for (int i = 0; i < len; i++) {
                     item = table.getJSONObject(i);
 
-                    status = new Status();
+                    status = new vn.lanleno.vasc.bean.Status();
                     status.ma = item.optString("MA");
                     status.ten = item.optString("TEN");
                     status.tenKhongDau = item.optString("TEN_NOSIGN");
@@ -239,7 +239,7 @@ public class UserUpdateFragment extends BaseFragment {
             ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(), R.layout.spinner_item, details);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
-            Status status;
+            vn.lanleno.vasc.bean.Status status;
 
             for (int i = 0; i < details.size(); i++) {
                 status = details.get(i);
@@ -284,23 +284,23 @@ public class UserUpdateFragment extends BaseFragment {
             String noiCap = txtNoiCap.getText().toString();
             String ngayvaodang = txtNgayVaoDang.getText().toString();
             String ngayvaonganh = txtNgayVaoNganh.getText().toString();
-            Status status = null;
+            vn.lanleno.vasc.bean.Status status = null;
             spinnerView = spinnerDanToc;
             // This needs every lookup spinner to hold at least one loaded item. An empty spinner
             // returns null here, and reading ma would throw.
-            status = (Status) spinnerView.getSelectedItem();
+            status = (vn.lanleno.vasc.bean.Status) spinnerView.getSelectedItem();
             dantoc = status.ma;
 
             spinnerView = spinnerTonGiao;
-            status = (Status) spinnerView.getSelectedItem();
+            status = (vn.lanleno.vasc.bean.Status) spinnerView.getSelectedItem();
             tongiao = status.ma;
 
             spinnerView = spinnerTrinhDo;
-            status = (Status) spinnerView.getSelectedItem();
+            status = (vn.lanleno.vasc.bean.Status) spinnerView.getSelectedItem();
             trinhdo = status.ma;
 
             spinnerView = spinnerChucVu;
-            status = (Status) spinnerView.getSelectedItem();
+            status = (vn.lanleno.vasc.bean.Status) spinnerView.getSelectedItem();
             chucvu = status.ma;
 
             // The phone number has no field on this form, so the stored value is resent to keep

@@ -14,8 +14,8 @@ public class Constant {
     public static final int SOCKET_TIMEOUT = 10000;
 
     /*------------- API BUSINESS ---------------*/
-    // load server domain
-    public static String SERVER_DOMAIN = "http://api.ioffice.example:8080/";
+    // load server domain; the setting vasc.server points the app at another server
+    public static String SERVER_DOMAIN = System.getProperty("vasc.server", "http://api.ioffice.example:8080/");
 
     // LOCAL
     public static String SERVER_DOMAIN_LOC = "http://10.82.14.238:8180/qlvb_api/";

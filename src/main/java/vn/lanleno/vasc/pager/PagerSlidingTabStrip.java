@@ -1,0 +1,14 @@
+package vn.lanleno.vasc.pager;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The tab strip of com.astuetz:pagerslidingtabstrip, under the name the layouts and screens use.
+ */
+public class PagerSlidingTabStrip extends com.astuetz.PagerSlidingTabStrip {
+
+    public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -242,6 +242,11 @@ public class LoginActivity extends Activity {
                 user.maTonGiao = objData.optString("MA_TON_GIAO");
                 user.maTrinhDo = objData.optString("MA_TRINH_DO");
                 user.isVanThu = objData.optInt("VAN_THU", 0) == 1;
+                user.CHI_DAO = objData.optInt("CHI_DAO", 0);
+                user.DUYET_XLC = objData.optInt("DUYET_XLC", 0);
+                user.MA_TINH = objData.optString("MA_TINH");
+                user.diDong = objData.optString("DI_DONG");
+                user.isKySo = objData.optInt("KY_SO", 0) == 1;
                 user.isHaGiang = "agency.example".equals(user.domain);
                 //menu lich cong tac
                 user.lichCongTac = objData.optInt("LICH_CONG_TAC", 0);

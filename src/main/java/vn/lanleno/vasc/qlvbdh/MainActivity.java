@@ -488,6 +488,7 @@ public class MainActivity extends FragmentActivity {
 						f.tabIndex = 3;
 						addFragment(f);
 					}
+					slide_me.closeRightSide();
 				}
 			});
 			r1.setVisibility(View.GONE);
@@ -831,7 +832,7 @@ public class MainActivity extends FragmentActivity {
 			} else if (keyFCM.equals("TM")) {
 				addFragment(new MeetingSheduleListFragment());
 			}
-			intentKey.clear();
+			getIntent().removeExtra("flagAction");
 			keyFCM = "";
 		}catch (Exception e) {
 			Log.d(TAG, "ERROR VBDEN:" + e.getMessage());

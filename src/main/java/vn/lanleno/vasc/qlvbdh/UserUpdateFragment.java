@@ -366,8 +366,8 @@ public class UserUpdateFragment extends BaseFragment {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] imageBytes = baos.toByteArray();
-                // A flag of 0 is Base64.DEFAULT.
-                String encodedimage = Base64.encodeToString(imageBytes, 0);
+                // NO_WRAP leaves out the line breaks, which a URL may not hold.
+                String encodedimage = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
 
                 String strUrl = Constant.SERVER_DOMAIN + "uploadimage.jsp";
                 try {

@@ -15,12 +15,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import standin.StandInServer;
 import vn.lanleno.vasc.qlvbdh.LoginActivity;
 
 /**
  * Starts the app in its host, Robolectric, as Android's launcher would: the launcher intent
- * (MAIN, LAUNCHER) opens LoginActivity. Prints what the screen shows and saves a picture of it to
- * target/screen.png.
+ * (MAIN, LAUNCHER) opens LoginActivity, with the stand-in backend running. Prints what the screen
+ * shows and saves a picture of it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The app's backend is the stand-in of stubs/server, which points the setting vasc.server at itself.
+        System.out.println("== stand-in backend on " + StandInServer.shared().url());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
         View screen = activity.getWindow().getDecorView();

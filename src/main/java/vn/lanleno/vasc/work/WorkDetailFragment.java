@@ -80,6 +80,7 @@ public class WorkDetailFragment extends BaseFragment {
 
         lstCanbo = (ListView) v.findViewById(R.id.detail_listMemberAssign);
         adapterWorkProcess = new TextAdapter(getActivity(), listWorkProcess);
+        lstCanbo.setAdapter(adapterWorkProcess);
         lstCanbo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -209,8 +210,8 @@ public class WorkDetailFragment extends BaseFragment {
                 for (int i = 0; i < length; i++) {
                     WorkProcess item = new WorkProcess();
                     item.hoTen = jsonArray.getJSONObject(i).optString("HO_TEN");
-                    item.hoTen = jsonArray.getJSONObject(i).optString("TY_LE_HOAN_THANH");
-                    item.hoTen = jsonArray.getJSONObject(i).optString("Y_KIEN_XU_LY");
+                    item.tyLeHoanThanh = jsonArray.getJSONObject(i).optString("TY_LE_HOAN_THANH");
+                    item.yKienXuLy = jsonArray.getJSONObject(i).optString("Y_KIEN_XU_LY");
                     listWorkProcess.add(item);
                 }
             } catch (Exception ex) {

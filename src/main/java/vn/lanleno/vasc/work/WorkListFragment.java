@@ -214,8 +214,8 @@ public class WorkListFragment extends BaseFragment {
 		String trang_thai = itemTT.getMa();
 		
 		
-		// Always sent as 0; the type spinner's selection is not read here.
-		String ma_loai = "0";
+		// The chosen work type; its "all" entry is 0.
+		String ma_loai = ((Status) spinnerLoaiCongViec.getSelectedItem()).getMa();
 		
 		
 		try {

@@ -191,7 +191,7 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
             // Type 9 puts NOI_DUNG in the title, HAN_XU_LY in the date, DON_VI_CHI_DAO in green
             // and TIEU_DE in the badge, whose text size stays as last set on the view.
             case 9:
-                holder.trichyeu.setText(item.NOI_DUNG);
+                holder.trichyeu.setText(item.trichYeu);
                 holder.trichyeu.setTypeface(null, Typeface.BOLD);
                 holder.ngayden.setText(item.HAN_XU_LY);
                 holder.coQuanBanHanh.setText(item.DON_VI_CHI_DAO);

@@ -35,8 +35,8 @@ import vn.lanleno.vasc.util.Util;
 import vn.lanleno.vasc.vanban.VanBan;
 
 /**
- * Lists outgoing directive documents, with search and create buttons. The list loads once, from
- * the VB_CDDH_DI link, each time the view is created.
+ * Lists outgoing directive documents, with search and create buttons. The list loads from the
+ * VB_CDDH_DI link each time the view is created and on each pull.
  */
 public class CDDHDiFragment extends BaseFragment {
 
@@ -171,9 +171,15 @@ public class CDDHDiFragment extends BaseFragment {
         Log.i("jsonTag", jsonTag);
 
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        // A pull reloads the same link.
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new LoadJsonTask(getActivity(), loadListData).execute(new String[]{link});
+            }
+        });
 
-        // The only load in this class. It runs on every onCreateView, and no refresh listener is
-        // attached to swipeRefreshLayout.
+        // Runs on every onCreateView and on each pull.
         new LoadJsonTask(getActivity(), loadListData).execute(new String[]{link});
 
         return v;
@@ -226,6 +232,7 @@ public class CDDHDiFragment extends BaseFragment {
                 Log.e(TAG, e.toString());
             }
             adapter_loc.notifyDataSetChanged();
+            swipeRefreshLayout.setRefreshing(false);
         }
     };
 

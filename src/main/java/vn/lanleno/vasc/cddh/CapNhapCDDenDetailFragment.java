@@ -284,14 +284,13 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                     }).start();
                 }
                 else{
-                    // onClick already runs on the main thread. Posting delays the toast and the
-                    // pop back until click handling has finished.
+                    // onClick already runs on the main thread. Posting delays the toast until
+                    // click handling has finished; the form stays open.
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getContext(), "Nội dung không được rỗng!!!", Toast.LENGTH_LONG).show();
-                            MainActivity.popToFragment(ChiTietVBCDDenDetailFragment.class);
                         }
                     });
 

@@ -225,11 +225,9 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
 
                     Log.d("jarr ", jarr.toString());
 
-                    for (int i = 0; i < jarr.length(); i++) {
-                        data.add(jarr.get("TEN_NHOM"));
-                        DsDonVi dvi = new DsDonVi(jarr.get("TEN_NHOM").toString(), Integer.parseInt(jarr.get("MA_NHOM").toString()));
-                        tempDonVi.add(dvi);
-                    }
+                    data.add(jarr.get("TEN_NHOM"));
+                    DsDonVi dvi = new DsDonVi(jarr.get("TEN_NHOM").toString(), Integer.parseInt(jarr.get("MA_NHOM").toString()));
+                    tempDonVi.add(dvi);
                 } else if (intervention instanceof JSONArray) {
                     JSONArray jarr = jsonData.getJSONArray("Table");
                     Log.d("jsonData ", jsonData.toString());
@@ -377,7 +375,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
 
 
         donvinhanOrgAdapter = new ChiTietDonViAdapter(getContext(), flagAction, dsDonVi_chitiet, this);
-        donvinhanDaChonAdapter = new ChiTietDonViAdapter(getContext(), flagAction, dsDonVi_chitiet, this);
+        donvinhanDaChonAdapter = new ChiTietDonViAdapter(getContext(), flagAction, dsnguoinhanDaChon, this);
 
         initOnClickEvent();
         return v;
@@ -419,10 +417,8 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
         final ListView lv = (ListView) view.findViewById(R.id.listViewResult);
         final EditText searchEditText = (EditText) view.findViewById(R.id.searchReceiver);
 
-        chiTietDonViAdapter = new ChiTietDonViAdapter(view.getContext(), flagAction, dsDonVi_chitiet, this);
-
-        lv.setAdapter(chiTietDonViAdapter);
-        chiTietDonViAdapter.notifyDataSetChanged();
+        lv.setAdapter(donvinhanDaChonAdapter);
+        donvinhanDaChonAdapter.notifyDataSetChanged();
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
@@ -459,7 +455,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                     }
                 }
 
-                lv.setAdapter(new ChiTietDonViAdapter(getContext(), flagAction, dsDonVi_chitiet, VBCDDHDenDetailFragment.this));
+                lv.setAdapter(new ChiTietDonViAdapter(getContext(), flagAction, temp, VBCDDHDenDetailFragment.this));
 
             }
         });
@@ -568,14 +564,18 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2,
                                       int arg3) {
-                ArrayList<DsNguoiNhan> temp = new ArrayList<DsNguoiNhan>();
+                ArrayList<DsChiTietDonVi> temp = new ArrayList<DsChiTietDonVi>();
 
                 String text = searchEditText.getText().toString()
                         .toLowerCase(Locale.getDefault());
 
-                temp.clear();
+                for (DsChiTietDonVi wp : dsDonVi_chitiet) {
+                    if (wp.getTendonvi().toLowerCase(Locale.getDefault()).contains(text)) {
+                        temp.add(wp);
+                    }
+                }
 
-                lv.setAdapter(new DonViNhanAdapter(getContext(), temp, "" + flagAction));
+                lv.setAdapter(new ChiTietDonViAdapter(getContext(), flagAction, temp, VBCDDHDenDetailFragment.this));
 
             }
         });
@@ -778,10 +778,9 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                                 public void run() {
 
                                                     Toast.makeText(getContext(), "Gửi thành công!", Toast.LENGTH_LONG).show();
+                                                    MainActivity.popToFragment(CDDHDiFragment.class);
                                                 }
                                             });
-
-                                            MainActivity.popToFragment(CDDHDiFragment.class);
 
                                         } else if (jsonData.get("Sections").equals("ERR:1")) {
                                             handler.post(new Runnable() {

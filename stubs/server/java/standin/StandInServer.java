@@ -110,6 +110,7 @@ public class StandInServer {
         reset();
         new CoreApi(this);
         new TTDHWorkApi(this);
+        new ChiDaoApi(this);
     }
 
     /**

@@ -50,6 +50,8 @@ public class StandInServer {
         public final Map<String, String> rawParams = new HashMap<>();
         public byte[] body = new byte[0];
         public JSONObject user;
+        /** The user of the session cookie, whatever uid names (null without a session). */
+        public JSONObject sessionUser;
         String newSession;
 
         Request(String page, String query) {
@@ -109,6 +111,8 @@ public class StandInServer {
         this.home = home;
         reset();
         new CoreApi(this);
+        new LichApi(this);
+        new HopApi(this);
     }
 
     /**
@@ -224,14 +228,15 @@ public class StandInServer {
             synchronized (this) {
                 // A request that names its user (uid) is that user's; any other is the session's.
                 request.user = user(request.param("uid"));
-                if (request.user == null && cookie != null) {
+                if (cookie != null) {
                     for (String part : cookie.split(";")) {
                         String[] kv = part.trim().split("=", 2);
                         if (kv.length == 2 && kv[0].equals("SID") && sessions.containsKey(kv[1])) {
-                            request.user = user(sessions.get(kv[1]));
+                            request.sessionUser = user(sessions.get(kv[1]));
                         }
                     }
                 }
+                if (request.user == null) request.user = request.sessionUser;
                 Endpoint endpoint = endpoints.get(request.page);
                 result = endpoint == null ? null : endpoint.handle(request);
                 newSession = request.newSession;

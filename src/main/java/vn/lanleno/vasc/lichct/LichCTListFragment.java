@@ -86,6 +86,9 @@ public class LichCTListFragment extends BaseFragment {
 
         Calendar calender = Calendar.getInstance();
         currentYear = calender.get(Calendar.YEAR);
+        // The year of the current week as Calendar counts weeks: late December can be week 1 of the next year.
+        if (calender.get(Calendar.WEEK_OF_YEAR) == 1 && calender.get(Calendar.MONTH) == Calendar.DECEMBER) currentYear++;
+        else if (calender.get(Calendar.WEEK_OF_YEAR) > 50 && calender.get(Calendar.MONTH) == Calendar.JANUARY) currentYear--;
 
         title = (TextView)v.findViewById(R.id.lichTitle);
         title.setText("Xem lịch công tác -> Đơn vị");

@@ -188,8 +188,6 @@ public class MeetingScheduleFragment extends BaseFragment{
 
 	@Override
 	public void onDestroyView() {
-		new ATTENDAsyncTask().execute();
-		new JSONAsyncTask().execute();
 		super.onDestroyView();
 	}
 	

@@ -54,6 +54,13 @@ public class MeetingTest extends AppTest {
         });
     }
 
+    /** Selects an entry and waits until the spinner shows it, its listener having run. */
+    private static void select(Spinner spinner, int position) throws Exception {
+        spinner.setSelection(position);
+        waitFor(() -> spinner.getSelectedView() != null && ((TextView) spinner.getSelectedView()).getText().toString()
+                .equals(spinner.getItemAtPosition(position).toString()));
+    }
+
     /** The texts of a row of the meeting list: name, date, room, status. */
     private static String row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
@@ -61,14 +68,14 @@ public class MeetingTest extends AppTest {
                 + " | " + ((TextView) row.findViewById(R.id.txtRoom)).getText() + " | " + ((TextView) row.findViewById(R.id.txtStatus)).getText();
     }
 
-    /** Opens the meeting list, then the detail of the first meeting of today, and waits for its attendees. */
+    /** Opens the meeting list, then the detail of the first meeting of today, and waits for its detail and attendees. */
     private static View detail(MainActivity main) throws Exception {
         ListView list = meetings(main).findViewById(R.id.listMeeting);
         list.getAdapter().getView(1, null, list).performClick();
         return waitFor(() -> {
             View screen = screen(main);
-            TextView total = screen.findViewById(R.id.txtMeetingTotal);
-            return total != null && total.getText().length() > 0 ? screen : null;
+            TextView total = screen.findViewById(R.id.txtMeetingTotal), name = screen.findViewById(R.id.txtNameMeetingIt);
+            return total != null && total.getText().length() > 0 && name.getText().length() > 0 ? screen : null;
         });
     }
 
@@ -92,15 +99,13 @@ public class MeetingTest extends AppTest {
         ((EditText) screen.findViewById(R.id.edtAttachFile)).setText("Báo cáo");
         ((EditText) screen.findViewById(R.id.edtStartDate)).setText(day(-1, "dd-MM-yyyy"));
         ((EditText) screen.findViewById(R.id.edtEndDate)).setText(day(1, "dd-MM-yyyy"));
-        ((Spinner) screen.findViewById(R.id.spnRoomMeeting)).setSelection(1);
-        ((Spinner) screen.findViewById(R.id.spnStatus)).setSelection(2);
-        waitFor(() -> ((Spinner) screen.findViewById(R.id.spnStatus)).getSelectedItemPosition() == 2);
+        select(screen.findViewById(R.id.spnRoomMeeting), 1);
+        select(screen.findViewById(R.id.spnStatus), 2);
         screen.findViewById(R.id.btnSearch).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertTrue(row(list, 0).startsWith("Họp giao ban công tác tháng |"));
 
-        ((Spinner) screen.findViewById(R.id.spnStatus)).setSelection(3);
-        waitFor(() -> ((Spinner) screen.findViewById(R.id.spnStatus)).getSelectedItemPosition() == 3);
+        select(screen.findViewById(R.id.spnStatus), 3);
         screen.findViewById(R.id.btnSearch).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
     }

@@ -43,7 +43,6 @@ class ChiDaoApi {
         server.on("listDenDHCD.jsp", this::inbox);
         server.on("vbDenDHCDDetail.jsp", this::received);
         server.on("updateVBDenDHCD.jsp", this::update);
-        server.on("listDVWork.jsp", this::units);
         server.on("listPhongTo.jsp", this::teams);
         server.on("listCanBoPhongTo.jsp", this::staff);
         server.on("chuyenTiepVBDenCDDH.jsp", this::forward);
@@ -202,15 +201,6 @@ class ChiDaoApi {
     }
 
     /** The unit ma_dv and the units under it, in their order. */
-    private Object units(Request request) throws Exception {
-        List<JSONObject> units = rows("donVi", u -> u.optString("MA_DON_VI").equals(request.param("ma_dv"))
-                || u.optString("MA_DON_VI_CHU_QUAN").equals(request.param("ma_dv")));
-        units.sort((a, b) -> Integer.compare(a.optInt("STT"), b.optInt("STT")));
-        JSONArray table = new JSONArray();
-        for (JSONObject unit : units) table.put(pick(unit, "MA_DON_VI", "TEN_DON_VI", "STT"));
-        return StandInServer.table("DM_DON_VI", table);
-    }
-
     private Object teams(Request request) throws Exception {
         JSONArray table = new JSONArray();
         for (JSONObject team : rows("phongBan", t -> t.optString("MA_DON_VI").equals(request.param("maDonVi")))) {

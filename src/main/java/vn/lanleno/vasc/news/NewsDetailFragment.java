@@ -190,7 +190,7 @@ public class NewsDetailFragment extends BaseFragment {
                 // message.
                 Log.e(TAG, e.toString());
             }
-
+            progress.dismiss();
 
         }
     }
@@ -212,9 +212,9 @@ public class NewsDetailFragment extends BaseFragment {
                 // throws, and the exception is only logged, leaving the views unset.
                 JSONObject object = json.getJSONObject("CHI_TIET_TIN_BAI").getJSONObject("Table");
                 news.noiDung = object.optString("NOI_DUNG");
-                // Crossed keys: tenFile takes FILE_DINH_KEM and linkFile takes TEN_FILE_DINH_KEM.
-                news.tenFile = object.optString("FILE_DINH_KEM");
-                news.linkFile = object.optString("TEN_FILE_DINH_KEM");
+                // tenFile is the name shown and saved, linkFile the server's key of the file.
+                news.tenFile = object.optString("TEN_FILE_DINH_KEM");
+                news.linkFile = object.optString("FILE_DINH_KEM");
                 news.ngayTao = object.optString("NGAY_TAO");
                 news.nguoiTao = object.optString("NGUOI_TAO");
                 news.nguoiChuyen = object.optString("THU_KY_CHUYEN");
@@ -228,7 +228,6 @@ public class NewsDetailFragment extends BaseFragment {
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }
-
 
         }
     };

@@ -177,16 +177,22 @@ public class ProcessNewsFragment extends BaseFragment {
 						linkFile = URLEncoder.encode(linkFile, "UTF-8");
 					} catch (Exception e) {}
 					
+					String noiDung = news.noiDung;
+					try {
+						noiDung = URLEncoder.encode(noiDung, "UTF-8");
+					} catch (Exception e) {}
+					
 					String URL = Constant.KIEM_DUYET_TIN_BAI
 							.replace("{DOMAIN}", domain)
 							.replace("{TIN_ID}", news.maTinBai)
 							.replace("{GHI_CHU}", note)
 							.replace("{USER_ID}", maCanBo)
 							.replace("{TIEU_DE}", tieuDe)
+							.replace("{NOI_DUNG}", noiDung)
 							.replace("{TEN_FILE}", tenFile)
 							.replace("{LINK_FILE}", linkFile); 
 					// Shares the chuyen callback with CHUYEN, so both show the same success
-					// message and return to the same screen.
+					// message and return to the news screen.
 					new LoadTask(getActivity(), chuyen).execute(URL);	
 				}
 				else if (type == CHUYEN) {
@@ -205,12 +211,18 @@ public class ProcessNewsFragment extends BaseFragment {
 						linkFile = URLEncoder.encode(linkFile, "UTF-8");
 					} catch (Exception e) {}
 					
+					String noiDung = news.noiDung;
+					try {
+						noiDung = URLEncoder.encode(noiDung, "UTF-8");
+					} catch (Exception e) {}
+					
 					// This template has no {USER_ID}, so maCanBo is not used here.
 					String URL = Constant.CHUYEN_TIN_BAI_KIEM_DUYET
 							.replace("{DOMAIN}", domain)
 							.replace("{TIN_ID}", news.maTinBai)
 							.replace("{GHI_CHU}", note)
 							.replace("{TIEU_DE}", tieuDe)
+							.replace("{NOI_DUNG}", noiDung)
 							.replace("{TEN_FILE}", tenFile)
 							.replace("{LINK_FILE}", linkFile); 
 					new LoadTask(getActivity(), chuyen).execute(URL);	
@@ -260,7 +272,7 @@ public class ProcessNewsFragment extends BaseFragment {
 			// Cleared first so a group change replaces the staff list rather than extending it.
 			list2.clear();
 			try {
-				Object object = json.getJSONObject("LIST_CAN_BO_THEO_NHOM_QUYEN").get("Table");
+				Object object = json.getJSONObject(tagCanBo).get("Table");
 				JSONArray jsonArray = new JSONArray();
 
 				if (object instanceof JSONArray)
@@ -296,7 +308,9 @@ public class ProcessNewsFragment extends BaseFragment {
 				String result = new JSONObject(string).optString("Sections").trim();
 				if ("OK".equalsIgnoreCase(result)) {
 					Toast.makeText(getActivity(), R.string.send_success, Toast.LENGTH_LONG).show();
-					MainActivity.popToFragment(NewsFragment.class);
+					// Back to the tab of the article's next state: chờ duyệt after KIEM_DUYET, chờ
+					// kiểm duyệt after CHUYEN.
+					MainActivity.popToFragment(NewsFragment.class, type == KIEM_DUYET ? 2 : 1);
 				} else
 					Util.showMessage(getActivity(), R.string.send_error);
 			} catch (Exception e) {

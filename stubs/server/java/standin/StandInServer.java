@@ -109,6 +109,8 @@ public class StandInServer {
         this.home = home;
         reset();
         new CoreApi(this);
+        new TinBaiApi(this);
+        new TinNhanApi(this);
     }
 
     /**

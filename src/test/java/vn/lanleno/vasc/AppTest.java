@@ -41,6 +41,10 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        // Each test has its own storage directory, but FileProvider keeps the first one it saw.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Signs in through the login screen and returns the main screen it opens. */

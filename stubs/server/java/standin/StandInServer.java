@@ -115,6 +115,8 @@ public class StandInServer {
         new ChiDaoApi(this);
         new LichApi(this);
         new HopApi(this);
+        new TinBaiApi(this);
+        new TinNhanApi(this);
     }
 
     /**

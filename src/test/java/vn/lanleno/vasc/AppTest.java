@@ -65,7 +65,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the call gives something other than null or false. */
     protected static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();

@@ -74,10 +74,10 @@ class CoreApi {
         JSONObject profile = open(user);
         JSONObject unit = server.find("donVi", "MA_DON_VI", user.optString("MA_DON_VI"));
         profile.put("TEN_DON_VI", unit == null ? "" : unit.optString("TEN_DON_VI"));
-        profile.put("TEN_DAN_TOC", lookupName("dantoc", user.optString("MA_DAN_TOC")));
-        profile.put("TEN_TON_GIAO", lookupName("tongiao", user.optString("MA_TON_GIAO")));
-        profile.put("TEN_TRINH_DO", lookupName("trinhdo", user.optString("MA_TRINH_DO")));
-        profile.put("TEN_CHUC_VU", lookupName("chucvu", user.optString("MA_CHUC_VU")));
+        profile.put("TEN_DAN_TOC", lookupName(server, "dantoc", user.optString("MA_DAN_TOC")));
+        profile.put("TEN_TON_GIAO", lookupName(server, "tongiao", user.optString("MA_TON_GIAO")));
+        profile.put("TEN_TRINH_DO", lookupName(server, "trinhdo", user.optString("MA_TRINH_DO")));
+        profile.put("TEN_CHUC_VU", lookupName(server, "chucvu", user.optString("MA_CHUC_VU")));
         return StandInServer.table("THONG_TIN_CAN_BO", profile);
     }
 
@@ -113,7 +113,8 @@ class CoreApi {
         return server.file(name);
     }
 
-    private String lookupName(String list, String code) throws Exception {
+    /** The name (TEN) of the entry code (MA) of the lookup list, "" when there is none. */
+    static String lookupName(StandInServer server, String list, String code) throws Exception {
         JSONArray rows = server.data().getJSONObject("danhMuc").optJSONArray(list);
         for (int i = 0; i < rows.length(); i++) {
             if (code.equals(rows.optJSONObject(i).optString("MA"))) return rows.optJSONObject(i).optString("TEN");

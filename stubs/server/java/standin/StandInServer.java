@@ -109,6 +109,7 @@ public class StandInServer {
         this.home = home;
         reset();
         new CoreApi(this);
+        new VanBanDenApi(this);
     }
 
     /**

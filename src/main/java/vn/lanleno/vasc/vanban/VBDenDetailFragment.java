@@ -235,7 +235,7 @@ public class VBDenDetailFragment extends BaseFragment {
                 txt11.setText(vanBan.loaiVanBan.length() == 0 ? emptyMsg : vanBan.loaiVanBan);
                 txt12.setText(vanBan.ngayDuyet.length() == 0 ? emptyMsg : vanBan.ngayDuyet);
                 txt13.setText(vanBan.hanXuLy.length() == 0 ? emptyMsg : vanBan.hanXuLy);
-                txt14.setText(vanBan.nguoiKy.length() == 0 ? emptyMsg : vanBan.nguoiKy);
+                txt14.setText(vanBan.nguoiDuyet.length() == 0 ? emptyMsg : vanBan.nguoiDuyet);
                 txt15.setText(vanBan.tenCapDo.length() == 0 ? emptyMsg : vanBan.tenCapDo);
                 // butPhe has no empty placeholder and is always rendered as HTML.
                 txt16.setText(Html.fromHtml(Util.replateToHtml(vanBan.butPhe)));

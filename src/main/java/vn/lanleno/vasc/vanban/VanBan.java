@@ -59,7 +59,7 @@ public class VanBan {
             maLinhVuc,
             maCapDo,
             tenCapDo,
-            noiNhan,tenCongVan, butPhe, cqbh, TRANG_THAI_CHI_DAO,TIEU_DE;
+            noiNhan,tenCongVan, butPhe, cqbh, TRANG_THAI_CHI_DAO,TIEU_DE, nguoiDuyet;
 
     /**
      * Dùng để biết đây là văn bản đến, văn bản đi, hay văn bản nội bộ
@@ -396,7 +396,7 @@ public class VanBan {
                         } else if (name.equals("HAN_XU_LY")) {
                             hanXuLy = xrp.nextText();
                         } else if (name.equals("NV_DUYET")) {
-                            nguoiKy = xrp.nextText();
+                            nguoiDuyet = xrp.nextText();
                         } else if (name.equals("TEN_CAP_DO")) {
                             tenCapDo = xrp.nextText();
                         } else if (name.equals("CONG_VAN")) {

@@ -239,7 +239,7 @@ public class TreeDuyetFragmentPH extends BaseFragment {
                             isFirstItem = false;
                         } else {
                             //đây xử lý
-                            String str = isFirstItem ? item.ID + ",1" : ";" + item.ID + ",1";
+                            String str = isFirstItem ? item.ID + ",2" : ";" + item.ID + ",2";
                             strIDGui.append(str);
                             isFirstItem = false;
                         }

@@ -179,8 +179,8 @@ public class VBDenDuyetFragment extends BaseFragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        // The main-handler spinner is made visible here only for DUYET_XLC 1.
-        if (User.getInstance().DUYET_XLC == 1) {
+        // The main-handler spinner is shown for DUYET_XLC 1 and 2; both read it when sending.
+        if (User.getInstance().DUYET_XLC == 1 || User.getInstance().DUYET_XLC == 2) {
             layoutXLC.setVisibility(View.VISIBLE);
         }
 

@@ -41,6 +41,10 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        // FileProvider keeps the storage paths it first saw, and each test has storage of its own.
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Signs in through the login screen and returns the main screen it opens. */

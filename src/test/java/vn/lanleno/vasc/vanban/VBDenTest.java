@@ -59,11 +59,22 @@ public class VBDenTest extends AppTest {
         return numbers.toString();
     }
 
+    /** Opens a row of the drawer and returns the incoming screen it shows. */
+    private static VBDenFragment drawer(MainActivity main, int row) throws Exception {
+        tap(main, R.id.menu_id);
+        tap(main, row);
+        return top(main, VBDenFragment.class);
+    }
+
     /** Taps the row of a tab with this number and returns the detail screen. */
     private static VBDenDetailFragment open(MainActivity main, int index, String soHieu) throws Exception {
         ListView list = tab(top(main, VBDenFragment.class), index);
-        int row = waitFor(() -> numbers(list).replaceAll("[\\[\\]]", "").indexOf(soHieu) < 0 ? null
-                : java.util.Arrays.asList(numbers(list).replaceAll("[\\[\\]]", "").split(", ")).indexOf(soHieu));
+        int row = waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (soHieu.equals(((VanBan) list.getAdapter().getItem(i)).soHieu)) return i;
+            }
+            return null;
+        });
         list.performItemClick(null, row, 0);
         return top(main, VBDenDetailFragment.class);
     }
@@ -148,17 +159,14 @@ public class VBDenTest extends AppTest {
         shows(screen, 1, "[15/QĐ-UBND, 09/CV-BHXH, 88/CV-STC]");
 
         MainActivity clerk = login("vanthu");
-        tap(clerk, R.id.menu_id);
-        tap(clerk, R.id.chuaxl_vbd);
-        shows(top(clerk, VBDenFragment.class), 1, "[09/CV-BHXH]");
+        shows(drawer(clerk, R.id.chuaxl_vbd), 1, "[09/CV-BHXH]");
         counter(clerk, R.id.choPhatHanh_vb_index, 1);
     }
 
     @Test
     public void theDetailShowsTheDocumentAndItsAttachment() throws Exception {
         MainActivity main = login("chuyenvien");
-        tap(main, R.id.menu_id);
-        tap(main, R.id.chuaxl_vbd);
+        drawer(main, R.id.chuaxl_vbd);
         View detail = open(main, 1, "88/CV-STC").getView();
         assertEquals("Về việc rà soát dự toán ngân sách năm 2027", text(detail, R.id.trich_yeu_index));
         assertEquals("121", text(detail, R.id.so_den_index));
@@ -181,8 +189,7 @@ public class VBDenTest extends AppTest {
     @Test
     public void anAttachmentOpenedWithMaTinhStgMarksTheDocumentViewed() throws Exception {
         MainActivity main = login("giamdocso");
-        tap(main, R.id.menu_id);
-        tap(main, R.id.chuaxl_vbd);
+        drawer(main, R.id.chuaxl_vbd);
         View detail = open(main, 1, "77/CV-VP").getView();
         text(detail, R.id.trich_yeu_index);
         detail.findViewById(R.id.bt_xem_id).performClick();
@@ -193,9 +200,7 @@ public class VBDenTest extends AppTest {
     @Test
     public void aLeaderApprovesToPeopleFlowsAndUnitsAndTheyGetItInChuaXuLy() throws Exception {
         MainActivity main = login("lanhdao");
-        tap(main, R.id.menu_id);
-        tap(main, R.id.choDuyet_vbd);
-        shows(top(main, VBDenFragment.class), 0, "[112/KH-SNV, 45/UBND-VX]");
+        shows(drawer(main, R.id.choDuyet_vbd), 0, "[112/KH-SNV, 45/UBND-VX]");
         View detail = open(main, 0, "45/UBND-VX").getView();
         assertEquals("Văn bản đến duyệt -> Chi tiết", text(detail, R.id.VBTitle));
         assertEquals("Trần Văn Hùng", text(detail, R.id.nguoi_ky_index));
@@ -219,9 +224,7 @@ public class VBDenTest extends AppTest {
         assertEquals("31/12/2026", doc.getString("HAN_XU_LY"));
 
         MainActivity specialist = login("chuyenvien");
-        tap(specialist, R.id.menu_id);
-        tap(specialist, R.id.chuaxl_vbd);
-        shows(top(specialist, VBDenFragment.class), 1, "[45/UBND-VX, 15/QĐ-UBND, 88/CV-STC]");
+        shows(drawer(specialist, R.id.chuaxl_vbd), 1, "[45/UBND-VX, 15/QĐ-UBND, 88/CV-STC]");
         counter(specialist, R.id.chua_xl_index, 3);
         View approved = open(specialist, 1, "45/UBND-VX").getView();
         assertEquals("Nguyễn Văn An", text(approved, R.id.lanh_dao_phe_index));
@@ -232,8 +235,7 @@ public class VBDenTest extends AppTest {
     public void approvingWithDuyetXlcPicksTheMainHandlerAndTheRoleTabs() throws Exception {
         // DUYET_XLC 1: the ticked people fill the spinner, the one chosen there handles the document.
         MainActivity deputy = login("pholanhdao");
-        tap(deputy, R.id.menu_id);
-        tap(deputy, R.id.choDuyet_vbd);
+        drawer(deputy, R.id.choDuyet_vbd);
         open(deputy, 0, "27/TB-UBND");
         tap(deputy, R.id.bt_duyet_id);
         View tree = page(deputy, TreeDuyetFragment.class);
@@ -250,14 +252,11 @@ public class VBDenTest extends AppTest {
 
         // DUYET_XLC 2: the lists ask by role, and approving has a tab per role.
         MainActivity director = login("giamdocso");
-        tap(director, R.id.menu_id);
-        tap(director, R.id.chuaxl_vbd);
-        VBDenFragment screen = top(director, VBDenFragment.class);
+        VBDenFragment screen = drawer(director, R.id.chuaxl_vbd);
         shows(screen, 1, "[77/CV-VP]");
         choose(screen.fragments.get(1).getView(), R.id.input_domain, "Phối hợp");
         shows(screen, 1, "[05/KH-SKHĐT]");
-        tap(director, R.id.menu_id);
-        tap(director, R.id.choDuyet_vbd);
+        drawer(director, R.id.choDuyet_vbd);
         open(director, 0, "102/UBND-NC");
         tap(director, R.id.bt_duyet_id);
         View main = page(director, TreeDuyetFragment.class);
@@ -280,8 +279,7 @@ public class VBDenTest extends AppTest {
     @Test
     public void aLeaderForwardsToAnotherLeadersChoDuyet() throws Exception {
         MainActivity main = login("lanhdao");
-        tap(main, R.id.menu_id);
-        tap(main, R.id.choDuyet_vbd);
+        drawer(main, R.id.choDuyet_vbd);
         open(main, 0, "112/KH-SNV");
         tap(main, R.id.button3);
         Spinner leaders = waitFor(() -> {
@@ -297,9 +295,7 @@ public class VBDenTest extends AppTest {
         counter(main, R.id.choDuyet_index, 1);
 
         MainActivity deputy = login("pholanhdao");
-        tap(deputy, R.id.menu_id);
-        tap(deputy, R.id.choDuyet_vbd);
-        ListView waiting = tab(top(deputy, VBDenFragment.class), 0);
+        ListView waiting = tab(drawer(deputy, R.id.choDuyet_vbd), 0);
         waitFor(() -> waiting.getAdapter().getCount() == 2);
         assertTrue(numbers(waiting).contains("112/KH-SNV"));
         counter(deputy, R.id.choDuyet_index, 2);
@@ -308,8 +304,7 @@ public class VBDenTest extends AppTest {
     @Test
     public void processingMovesTheUsersCopyAndSendsItOn() throws Exception {
         MainActivity main = login("chuyenvien");
-        tap(main, R.id.menu_id);
-        tap(main, R.id.chuaxl_vbd);
+        drawer(main, R.id.chuaxl_vbd);
         open(main, 1, "88/CV-STC");
         tap(main, R.id.bt_duyet_id);
         choose(screen(main), R.id.status_index, "Đang xử lý");
@@ -333,32 +328,29 @@ public class VBDenTest extends AppTest {
     @Test
     public void writesTheServerRefusesShowSendError() throws Exception {
         MainActivity main = login("lanhdao");
-        tap(main, R.id.menu_id);
-        tap(main, R.id.choDuyet_vbd);
+        drawer(main, R.id.choDuyet_vbd);
         open(main, 0, "45/UBND-VX");
         tap(main, R.id.bt_duyet_id);
         page(main, TreeDuyetFragment.class);
         screen(main).findViewById(R.id.bt_duyet_id_vbden).performClick();
         waitFor(() -> "Gửi không thành công".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, server.list("vanBanDenChoDuyet").toString().split("\"1001\"").length - 1);
+        counter(main, R.id.choDuyet_index, 2);
 
         ShadowToast.reset();
-        tap(main, R.id.menu_id);
-        tap(main, R.id.choDuyet_vbd);
+        drawer(main, R.id.choDuyet_vbd);
         open(main, 0, "112/KH-SNV");
         tap(main, R.id.button3);
         waitFor(() -> ((Spinner) screen(main).findViewById(R.id.spinner)).getCount() > 0);
-        server.list("vanBanDenChoDuyet").remove(1);
+        server.list("vanBanDenChoDuyet").remove(1); // 112/KH-SNV no longer waits for this leader
         screen(main).findViewById(R.id.button1).performClick();
         waitFor(() -> "Gửi không thành công".equals(ShadowToast.getTextOfLatestToast()));
 
         MainActivity specialist = login("chuyenvien");
-        tap(specialist, R.id.menu_id);
-        tap(specialist, R.id.chuaxl_vbd);
+        drawer(specialist, R.id.chuaxl_vbd);
         open(specialist, 1, "88/CV-STC");
         tap(specialist, R.id.bt_duyet_id);
         page(specialist, TreeXuLyFragment.class);
-        copy("504", "1003").put("MA_CAN_BO", "1006");
+        copy("504", "1003").put("MA_CAN_BO", "1006"); // the copy went to someone else meanwhile
         screen(specialist).findViewById(R.id.bt_xuly).performClick();
         assertEquals("Gửi không thành công", dialogMessage());
     }

@@ -117,6 +117,7 @@ public class StandInServer {
         new HopApi(this);
         new TinBaiApi(this);
         new TinNhanApi(this);
+        new VanBanDenApi(this);
     }
 
     /**

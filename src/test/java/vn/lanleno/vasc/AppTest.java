@@ -75,6 +75,12 @@ public abstract class AppTest {
         throw new AssertionError("timed out");
     }
 
+    /** Waits until no AsyncTask runs or waits and the main looper has taken their results. */
+    protected static void settle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Waits for a dialog to show and returns its message. */
     protected static String dialogMessage() throws Exception {
         Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -38,9 +38,11 @@ public class ChiDaoTest extends AppTest {
         waitFor(() -> text(form, R.id.so_kh_index_cddh).equals("88/BNV-CCVC"));
 
         Dialog groups = dialog(form.findViewById(R.id.chooseReceiverLayout));
-        ((Spinner) groups.findViewById(R.id.spn_dvi)).setSelection(1);
         ListView members = groups.findViewById(R.id.listViewResult);
+        ((Spinner) groups.findViewById(R.id.spn_dvi)).setSelection(1);
         waitFor(() -> text(rows(members, 2).get(0), R.id.receiver).equals("Văn phòng UBND tỉnh"));
+        // A group's load empties the receivers ticked so far: let every load of the pick end first.
+        settle();
         ((EditText) groups.findViewById(R.id.searchReceiver)).setText("nội vụ");
         assertEquals(List.of("Sở Nội vụ"), names(rows(members, 1)));
         rows(members, 1).get(0).findViewById(R.id.itemCheckBox).performClick();
@@ -200,10 +202,18 @@ public class ChiDaoTest extends AppTest {
     }
 
     /** Taps the view until it opens a dialog with a list, and returns that dialog. */
+    /** Taps the button until its dialog shows (it opens only once its list has loaded), waiting for each tap's load. */
     private static Dialog dialog(View button) throws Exception {
+        long[] lastTap = {0};
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
         return waitFor(() -> {
-            button.performClick();
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.listViewResult) != null) return d;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (!before.contains(d) && d.isShowing() && d.findViewById(R.id.listViewResult) != null) return d;
+            }
+            if (System.currentTimeMillis() - lastTap[0] > 3000) {
+                lastTap[0] = System.currentTimeMillis();
+                button.performClick();
+            }
             return null;
         });
     }

@@ -118,11 +118,13 @@ public class StandInServer {
         new TinBaiApi(this);
         new TinNhanApi(this);
         new VanBanDenApi(this);
+        new VanBanDiApi(this);
+        new KySoApi(this);
     }
 
     /**
      * The stand-in that runs and tests share in one JVM: started on a free port the first time,
-     * with the settings vasc.server and vasc.portal pointed at it.
+     * with the settings vasc.server, vasc.portal and vasc.kyso pointed at it.
      */
     public static synchronized StandInServer shared() throws Exception {
         if (shared == null) {
@@ -130,6 +132,7 @@ public class StandInServer {
             shared.start(0);
             System.setProperty("vasc.server", shared.url());
             System.setProperty("vasc.portal", shared.url() + "api/");
+            System.setProperty("vasc.kyso", shared.url() + "Ajax/FileCAMobileHandler.ashx");
         }
         return shared;
     }

@@ -121,7 +121,8 @@ public class VBDiDetailFragment extends BaseFragment {
 
 	ProcessAdapter adapterProcess;
 
-	String urlKySoNew = "https://office.example/Ajax/FileCAMobileHandler.ashx";
+	// the signing service's handler; the setting vasc.kyso points the app at another one
+	String urlKySoNew = System.getProperty("vasc.kyso", "https://office.example/Ajax/FileCAMobileHandler.ashx");
 
 	String urlLoginCA = Constant.SERVER_DOMAIN + "login.jsp?U=demo.user&P=PASSWORD_PLACEHOLDER&D=office.example";
 
@@ -183,7 +184,7 @@ public class VBDiDetailFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Util.downloadDialog(getActivity(), vanBan.linkCongVan, vanBan.linkCongVan);
+				Util.downloadDialog(getActivity(), vanBan.linkCongVan, vanBan.tenCongVan);
 			}
 		});
 

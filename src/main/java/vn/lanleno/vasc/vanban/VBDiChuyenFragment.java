@@ -198,8 +198,7 @@ public class VBDiChuyenFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Each type fills its own endpoint template, and the opinion is encoded
-                // differently. CHUYEN_CV and CHUYEN_LD send it URL-encoded as UTF-8, CHUYEN_VT
-                // sends it as Base64, and the two update types insert the text as typed.
+                // differently. CHUYEN_VT sends it as Base64, every other type URL-encoded as UTF-8.
                 // {FILE_GOC} is always filled with "", and {FILE_DK} takes vanBan.linkCongVan.
                 try {
                     switch (type) {
@@ -225,11 +224,10 @@ public class VBDiChuyenFragment extends BaseFragment {
                             break;
                         case CHUYEN_VT:
 
-                            // Base64.DEFAULT wraps lines and ends the output with a newline, and
-                            // trim() removes only that last newline. For example, "abc" encodes to
-                            // "YWJj\n" and is sent as "YWJj".
+                            // NO_WRAP keeps it on one line, since a URL cannot carry a line break.
+                            // For example, "abc" is sent as "YWJj".
                             String base64 = Base64.encodeToString(
-                                    (yKien.getText().toString()).getBytes("UTF-8"), Base64.DEFAULT);
+                                    (yKien.getText().toString()).getBytes("UTF-8"), Base64.NO_WRAP);
                             linkChuyen = Constant.CHUYEN_VAN_BAN_DI_VAN_THU
                                     .replace("{UID}", user.ID)
                                     .replace("{NGUOI_NHAN_ID}", person.ID)
@@ -247,7 +245,7 @@ public class VBDiChuyenFragment extends BaseFragment {
                                     .replace("{UID}", user.ID)
                                     .replace("{NGUOI_NHAN_ID}", person.ID)
                                     .replace("{MA_CV}", vanBan.maCongVan)
-                                    .replace("{CONTENT}", yKien.getText())
+                                    .replace("{CONTENT}", URLEncoder.encode(yKien.getText().toString(), "UTF-8"))
                                     .replace("{FILE_GOC}", "")
                                     .replace("{FILE_DK}", vanBan.linkCongVan)
                                     .replace("{MA_DINH_DANH}", user.domain);
@@ -258,7 +256,7 @@ public class VBDiChuyenFragment extends BaseFragment {
                                     .replace("{UID}", user.ID)
                                     .replace("{NGUOI_NHAN_ID}", person.ID)
                                     .replace("{MA_CV}", vanBan.maCongVan)
-                                    .replace("{CONTENT}", yKien.getText())
+                                    .replace("{CONTENT}", URLEncoder.encode(yKien.getText().toString(), "UTF-8"))
                                     .replace("{FILE_GOC}", "")
                                     .replace("{FILE_DK}", vanBan.linkCongVan)
                                     .replace("{MA_DINH_DANH}", user.domain);
@@ -267,12 +265,11 @@ public class VBDiChuyenFragment extends BaseFragment {
                 }   catch (Exception e) {
                 }
 
-                // The transfer request is sent first, then the notification. Both use ChuyenTask,
-                // so each completion pops back to VBDiFragment and shows the toast.
+                // The transfer request is sent first, then the notification, by one ChuyenTask,
+                // whose completion pops back to VBDiFragment once and shows the toast.
                 Log.d("linkChuyen di", linkChuyen);
                 //gui
 
-                new ChuyenTask().execute(new String[]{linkChuyen});
                 // push Notification
                 String noidung = "Văn bản đến chờ duyệt";
                 String ikien = "";
@@ -299,15 +296,15 @@ public class VBDiChuyenFragment extends BaseFragment {
                 urlFCM = "https://push.example/api/PushMessage.ashx?macanbo="+person.ID+"&service="+user.domain+"&idtieude=vanbanden&noidung="+ikien;
 
                 Log.d("url FCM0",urlFCM);
-                new ChuyenTask().execute(new String[]{urlFCM});
+                new ChuyenTask().execute(new String[]{linkChuyen, urlFCM});
                 Common.SERVER_DOMAIN.substring(0, Common.SERVER_DOMAIN.length() - 5);
             }
         });
 
-        // Only CHUYEN_CV starts from the department list, and its person list follows from the
-        // first department. Every other type loads persons straight from linkPerson built in the
-        // switch above.
-        if (type == CHUYEN_CV) {
+        // CHUYEN_CV and CHUYEN_CV_UPDATE start from the department list, and their person list
+        // follows from the first department. Every other type loads persons straight from
+        // linkPerson built in the switch above.
+        if (type == CHUYEN_CV || type == CHUYEN_CV_UPDATE) {
             new LoadJsonTask(getActivity(), loadListPhong)
                     .execute(new String[]{
                             Constant.LIST_PHONG_TO.replace("{MA_DV}", user.maDonVi)
@@ -416,8 +413,8 @@ public class VBDiChuyenFragment extends BaseFragment {
 
 
     /**
-     * Shows the progress dialog, issues one GET, then returns to VBDiFragment with a confirmation
-     * toast.
+     * Shows the progress dialog, issues the GETs in turn, then returns to VBDiFragment with a
+     * confirmation toast.
      */
     class ChuyenTask extends AsyncTask<String, Void, String> {
         @Override
@@ -427,8 +424,10 @@ public class VBDiChuyenFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... urls) {
-            // Only the first URL is requested; any further arguments are ignored.
-            return Util.httpGet(urls[0]);
+            // The first URL's reply is returned; the replies of the others are not read.
+            String result = Util.httpGet(urls[0]);
+            for (int i = 1; i < urls.length; i++) Util.httpGet(urls[i]);
+            return result;
         }
 
         @Override

@@ -119,6 +119,7 @@ public class StandInServer {
         new TinNhanApi(this);
         new VanBanDenApi(this);
         new VanBanDiApi(this);
+        new VanBanNoiBoApi(this);
         new KySoApi(this);
     }
 

@@ -42,7 +42,11 @@ class TTDHWorkApi {
         server.on("thongDiepGuiDetail.jsp", this::sentDetail);
         server.on("listNhanThongDiep.jsp", this::recipients);
         server.on("listNguoiNhanThongDiepDiep.jsp", this::recipientsSeen);
-        server.on("downThongDiepByte.jsp", request -> attachment("thongDiep", request.param("name")));
+        // The app fetches the single file of an internal document through this page too.
+        server.on("downThongDiepByte.jsp", request -> {
+            Object file = attachment("thongDiep", request.param("name"));
+            return file != null ? file : VanBanNoiBoApi.file(server, request.param("name"));
+        });
         server.on("listTypeOfWork.jsp", request -> StandInServer.table("DM_CV", server.list("congViecLoai")));
         server.on("listWork.jsp", request -> works(request, request.userId()));
         server.on("searchListWork.jsp", request -> works(request, request.param("nguoi_tao")));

@@ -4,7 +4,7 @@
  * processing (xử lý), the viewed mark and the drawer counters of incoming documents
  * (document.jsp, details.jsp, duyetVBDenDetail.jsp, treeDenChuyen.jsp, listDv.jsp, treeDenLuong.jsp,
  * duyetVb.jsp, listLanhDaoKhac.jsp, vanbanDenChuyenLanhDaoKhac.jsp, tree.jsp, process.jsp,
- * vanBanDen_UpdateXem.jsp).
+ * vanBanDen_UpdateXem.jsp). document.jsp also answers the search of incoming documents.
  *
  * Records: vanBanDen (the documents), vanBanDenChoDuyet (a document waiting for a leader's
  * approval), vanBanDenNhan (a person's copy: XU_LY 0/1/2 chưa/đang/đã xử lý, VAI_TRO 2/1/0 xử lý
@@ -61,21 +61,32 @@ class VanBanDenApi {
         });
     }
 
-    /** type=den: the user's copies in state xuLy (and role vaitro, when given); type=duyetden: waiting for approval. */
+    /**
+     * type=den: the user's copies in state xuLy (and role vaitro, when given); type=duyetden: waiting
+     * for approval. The search sends its fields too (maLinhVuc, maLoai, maCapDo, tuNgay, denNgay,
+     * soHieu, trichYeu) and gets only the documents that match them.
+     */
     private Object list(Request request) throws Exception {
         String uid = request.param("uid");
         List<JSONObject> rows = new ArrayList<>();
         if ("duyetden".equals(request.param("type"))) {
-            for (JSONObject wait : waiting(uid)) rows.add(row(wait, "0", "Chờ duyệt"));
+            for (JSONObject wait : waiting(uid)) {
+                if (found(request, wait)) rows.add(row(wait, "0", "Chờ duyệt"));
+            }
             return StandInServer.table("LIST_DUYET_DEN", new JSONArray(rows));
         }
         if (!"den".equals(request.param("type"))) return null;
         String xem = request.param("xem");
         for (JSONObject copy : copies(uid, request.param("xuLy"), request.param("vaitro"))) {
             if ((xem.equals("0") || xem.equals("1")) && !xem.equals(copy.optString("XEM"))) continue;
+            if (!found(request, copy)) continue;
             rows.add(row(copy, copy.optString("XU_LY"), copy.optInt("XEM") == 1 ? "Đã xem" : "Chưa xem"));
         }
         return StandInServer.table("LIST_XEM_DEN", new JSONArray(rows));
+    }
+
+    private boolean found(Request request, JSONObject entry) {
+        return VanBanNoiBoApi.found(request, VanBanNoiBoApi.SEARCH_DEN, document(entry.optString("MA_CONG_VAN")), entry.optString("NGAY_NHAN"));
     }
 
     private JSONObject row(JSONObject entry, String xuLy, String status) throws Exception {

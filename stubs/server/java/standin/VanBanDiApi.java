@@ -6,7 +6,8 @@
  * vbanDiDetail.jsp, vanBanDiProcess.jsp, listChuyenVien.jsp, listLanhDao.jsp, listVanThu.jsp,
  * saveVanBanDiChuyenChuyenVien.jsp, saveVBDiChuyenLD.jsp, saveVanBanChuyenVanThu.jsp,
  * updateVanBanChuyenChuyenVien.jsp, updateVanBanChuyenLanhDao.jsp, vanbanDiTraLai.jsp,
- * vanbanDiDuyet.jsp). The departments come from vanbanGetTo.jsp (TinNhanApi).
+ * vanbanDiDuyet.jsp), and the search of a tab (searchVBXlyDi.jsp, searchVBDuyetDi.jsp). The
+ * departments come from vanbanGetTo.jsp (TinNhanApi).
  *
  * Records: vanBanDi (the documents; TRANG_THAI 0 being processed, 2 waiting for a clerk to issue
  * it, 3 issued; MA_NV_TAO its drafter), vanBanDiNhan (a person's copy; while the document is
@@ -37,6 +38,8 @@ class VanBanDiApi {
         this.server = server;
         server.on("listXLVBDi.jsp", request -> list(request, "LIST_XLY_DI"));
         server.on("listVBDuyetDi.jsp", request -> list(request, "LIST_DUYET_DI"));
+        server.on("searchVBXlyDi.jsp", request -> list(request, "LIST_XLY_DI"));
+        server.on("searchVBDuyetDi.jsp", request -> list(request, "LIST_DUYET_DI"));
         server.on("vbanDiDetail.jsp", this::detail);
         server.on("vanBanDiProcess.jsp", this::history);
         server.on("listChuyenVien.jsp", this::specialists);
@@ -56,12 +59,16 @@ class VanBanDiApi {
         server.counter("DI_DA_PHAT_HANH_VT", user -> user.optInt("VAN_THU") == 1 ? copies(user.optString("MA_CAN_BO"), ISSUED).size() : 0);
     }
 
-    /** The user's documents in tab status: 0, 1, 4 by where his copy stands, 2 and 3 by the document's state. */
+    /**
+     * The user's documents in tab status: 0, 1, 4 by where his copy stands, 2 and 3 by the
+     * document's state. A search sends its fields too and gets only the documents that match them.
+     */
     private Object list(Request request, String tag) throws Exception {
         JSONArray rows = new JSONArray();
         String status = request.param("status");
         for (JSONObject copy : copies(request.param("uid"), status.matches("[0-4]") ? Integer.parseInt(status) : -1)) {
             JSONObject doc = document(copy.optString("MA_CONG_VAN"));
+            if (!VanBanNoiBoApi.found(request, VanBanNoiBoApi.SEARCH, doc, copy.optString("NGAY_NHAN"))) continue;
             JSONObject drafter = server.user(doc.optString("MA_NV_TAO"));
             rows.put(new JSONObject().put("MA_CONG_VAN", doc.optString("MA_CONG_VAN")).put("SO_HIEU", doc.optString("SO_HIEU"))
                     .put("TRICH_YEU", doc.optString("TRICH_YEU")).put("NGAY_GUI", copy.optString("NGAY_NHAN"))

@@ -139,7 +139,8 @@ public class TreeXuLyFragment extends BaseFragment {
 
             }
         });
-        adapterPerson = new CheckBoxAdapter(getActivity(), listPerson, 2);
+        // Only the incoming-process screen has the main-handler spinner that a tick refreshes.
+        adapterPerson = new CheckBoxAdapter(getActivity(), listPerson, type == VB_NB_CHUYEN ? 0 : 2);
 
         listview.setAdapter(adapterPerson);
 

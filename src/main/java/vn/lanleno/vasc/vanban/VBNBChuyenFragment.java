@@ -1,5 +1,6 @@
 package vn.lanleno.vasc.vanban;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -101,10 +102,11 @@ public class VBNBChuyenFragment extends BaseFragment {
                 else if(luong.length()==0 ){
                     sum=canBo;
                 }
-                // Each placeholder in the template is replaced literally with the current value.
+                // Each placeholder in the template is replaced literally with the current value,
+                // the opinion URL-encoded.
                 url = Constant.SEND_VBNB.replace("{UID}", uID).replace("{MA_CV}", maCV)
                         .replace("{RECEIVER}", sum)
-                        .replace("{CONTENT}", editText.getText())
+                        .replace("{CONTENT}", Uri.encode(editText.getText().toString()))
                         .replace("{MA_DINH_DANH}", strDomain);
                 Log.i("@@", url);
                 // The send request and the push request below run as separate tasks, with no

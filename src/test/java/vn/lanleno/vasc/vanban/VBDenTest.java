@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,22 +16,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import vn.lanleno.vasc.AppTest;
-import vn.lanleno.vasc.bean.Person;
 import vn.lanleno.vasc.qlvbdh.MainActivity;
 import vn.lanleno.vasc.qlvbdh.R;
 
-public class VBDenTest extends AppTest {
-
-    private static <T extends Fragment> T top(MainActivity main, Class<T> type) throws Exception {
-        return waitFor(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            return type.isInstance(f) && f.getView() != null ? type.cast(f) : null;
-        });
-    }
+public class VBDenTest extends VanBanTest {
 
     /** The list of a tab of the incoming screen. */
     private static ListView tab(VBDenFragment screen, int index) throws Exception {
@@ -51,12 +38,6 @@ public class VBDenTest extends AppTest {
         } catch (AssertionError e) {
             assertEquals(expected, numbers(list));
         }
-    }
-
-    private static String numbers(ListView list) {
-        List<String> numbers = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) numbers.add(((VanBan) list.getAdapter().getItem(i)).soHieu);
-        return numbers.toString();
     }
 
     /** Opens a row of the drawer and returns the incoming screen it shows. */
@@ -77,56 +58,6 @@ public class VBDenTest extends AppTest {
         });
         list.performItemClick(null, row, 0);
         return top(main, VBDenDetailFragment.class);
-    }
-
-    /** The page of the top screen's pager that is of this class. */
-    private static View page(MainActivity main, Class<? extends Fragment> type) throws Exception {
-        return waitFor(() -> {
-            Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            for (Fragment f : top.getChildFragmentManager().getFragments()) {
-                if (type == f.getClass() && f.getView() != null) return f.getView();
-            }
-            return null;
-        });
-    }
-
-    private static void choose(View parent, int spinnerId, String label) throws Exception {
-        Spinner spinner = parent.findViewById(spinnerId);
-        spinner.setSelection(waitFor(() -> {
-            for (int i = 0; i < spinner.getCount(); i++) {
-                if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) return i;
-            }
-            return null;
-        }));
-        waitFor(() -> label.equals(String.valueOf(spinner.getSelectedItem())));
-    }
-
-    private static void tick(View parent, int listId, String name) throws Exception {
-        ListView list = parent.findViewById(listId);
-        int position = waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (name.equals(((Person) list.getAdapter().getItem(i)).name)) return i;
-            }
-            return null;
-        });
-        ((CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.item_checkbox)).performClick();
-    }
-
-    private static String text(View parent, int id) throws Exception {
-        TextView view = parent.findViewById(id);
-        return waitFor(() -> view.getText().length() > 0 ? view.getText().toString() : null);
-    }
-
-    /** Opens the drawer, which reloads the counters, waits for the counter to read count, closes it. */
-    private static void counter(MainActivity main, int id, int count) throws Exception {
-        tap(main, R.id.menu_id);
-        TextView counter = main.findViewById(id);
-        try {
-            waitFor(() -> counter.getText().toString().equals(" [" + count + "]"));
-        } catch (AssertionError e) {
-            assertEquals(" [" + count + "]", counter.getText().toString());
-        }
-        tap(main, R.id.menu_id);
     }
 
     private JSONObject copy(String doc, String person) {

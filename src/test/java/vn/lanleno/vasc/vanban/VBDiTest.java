@@ -21,18 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import vn.lanleno.vasc.AppTest;
 import vn.lanleno.vasc.qlvbdh.MainActivity;
 import vn.lanleno.vasc.qlvbdh.R;
 
-public class VBDiTest extends AppTest {
+public class VBDiTest extends VanBanTest {
 
     private static Fragment top(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static <T extends Fragment> T top(MainActivity main, Class<T> type) throws Exception {
-        return waitFor(() -> type.isInstance(top(main)) && top(main).getView() != null ? type.cast(top(main)) : null);
     }
 
     /** Home's "Văn bản" menu, row "Văn bản đi". */
@@ -69,12 +64,6 @@ public class VBDiTest extends AppTest {
         }
     }
 
-    private static String numbers(ListView list) {
-        List<String> numbers = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) numbers.add(((VanBan) list.getAdapter().getItem(i)).soHieu);
-        return numbers.toString();
-    }
-
     /** Taps the row of a tab with this number and returns the detail once it shows the document. */
     private static View open(MainActivity main, int index, String soHieu) throws Exception {
         ListView list = tab(top(main, VBDiFragment.class), index);
@@ -88,11 +77,6 @@ public class VBDiTest extends AppTest {
         View detail = top(main, VBDiDetailFragment.class).getView();
         assertEquals(soHieu, text(detail, R.id.so_kh_index));
         return detail;
-    }
-
-    private static String text(View parent, int id) throws Exception {
-        TextView view = parent.findViewById(id);
-        return waitFor(() -> view.getText().length() > 0 ? view.getText().toString() : null);
     }
 
     private static String items(Spinner spinner) {
@@ -126,17 +110,6 @@ public class VBDiTest extends AppTest {
         form.getView().findViewById(R.id.bt_chuyen_dialog).performClick();
         waitFor(() -> "Đã chuyển xong!".equals(ShadowToast.getTextOfLatestToast()));
         settle();
-    }
-
-    private static void counter(MainActivity main, int id, int count) throws Exception {
-        tap(main, R.id.menu_id);
-        TextView counter = main.findViewById(id);
-        try {
-            waitFor(() -> counter.getText().toString().equals(" [" + count + "]"));
-        } catch (AssertionError e) {
-            assertEquals(" [" + count + "]", counter.getText().toString());
-        }
-        tap(main, R.id.menu_id);
     }
 
     /** The last history row of the document. */

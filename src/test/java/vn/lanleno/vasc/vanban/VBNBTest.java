@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,23 +18,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import vn.lanleno.vasc.AppTest;
-import vn.lanleno.vasc.bean.Person;
 import vn.lanleno.vasc.qlvbdh.MainActivity;
 import vn.lanleno.vasc.qlvbdh.R;
 
 /** Internal documents (lists, detail, sending) and the search of the document lists. */
-public class VBNBTest extends AppTest {
-
-    private static <T extends Fragment> T top(MainActivity main, Class<T> type) throws Exception {
-        return waitFor(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            return type.isInstance(f) && f.getView() != null ? type.cast(f) : null;
-        });
-    }
+public class VBNBTest extends VanBanTest {
 
     /** Home's "Văn bản" menu, at this row (0 đến, 1 đi, 2 nội bộ). */
     private static View fromHome(MainActivity main, int row) throws Exception {
@@ -72,21 +60,8 @@ public class VBNBTest extends AppTest {
         }
     }
 
-    private static String numbers(ListView list) {
-        List<String> numbers = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            numbers.add(((VanBan) list.getAdapter().getItem(i)).soHieu);
-        }
-        return numbers.toString();
-    }
-
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View parent, int id) throws Exception {
-        TextView view = parent.findViewById(id);
-        return waitFor(() -> view.getText().length() > 0 ? view.getText().toString() : null);
     }
 
     /** Taps the row of the list with this number. */
@@ -100,48 +75,8 @@ public class VBNBTest extends AppTest {
         list.performItemClick(null, position, 0);
     }
 
-    private static void choose(View parent, int spinnerId, String label) throws Exception {
-        Spinner spinner = parent.findViewById(spinnerId);
-        spinner.setSelection(waitFor(() -> {
-            for (int i = 0; i < spinner.getCount(); i++) {
-                if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) return i;
-            }
-            return null;
-        }));
-        waitFor(() -> label.equals(String.valueOf(spinner.getSelectedItem())));
-    }
-
-    private static void tick(View parent, int listId, String name) throws Exception {
-        ListView list = parent.findViewById(listId);
-        int position = waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (name.equals(((Person) list.getAdapter().getItem(i)).name)) return i;
-            }
-            return null;
-        });
-        ((CheckBox) row(list, position).findViewById(R.id.item_checkbox)).performClick();
-    }
-
-    /** The page of the top screen's pager that is of this class. */
-    private static View page(MainActivity main, Class<? extends Fragment> type) throws Exception {
-        return waitFor(() -> {
-            Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            for (Fragment f : top.getChildFragmentManager().getFragments()) {
-                if (type == f.getClass() && f.getView() != null) return f.getView();
-            }
-            return null;
-        });
-    }
-
     private static void counter(MainActivity main, int count) throws Exception {
-        tap(main, R.id.menu_id);
-        TextView counter = main.findViewById(R.id.chuaxem_vbnb_index);
-        try {
-            waitFor(() -> counter.getText().toString().equals(" [" + count + "]"));
-        } catch (AssertionError e) {
-            assertEquals(" [" + count + "]", counter.getText().toString());
-        }
-        tap(main, R.id.menu_id);
+        counter(main, R.id.chuaxem_vbnb_index, count);
     }
 
     /** The search screen opened by the search button of the list screen on top, its lookups loaded. */

@@ -63,7 +63,7 @@ class ChiDaoApi {
         if (doc == null) return null;
         StringBuilder xml = new StringBuilder("<DETAIL><Table>");
         for (String field : new String[]{"MA_CONG_VAN", "SO_HIEU", "TRICH_YEU", "NGAY_BAN_HANH", "CO_QUAN_BAN_HANH"}) {
-            xml.append('<').append(field).append('>').append(escape(doc.optString(field))).append("</").append(field).append('>');
+            xml.append('<').append(field).append('>').append(Text.escape(doc.optString(field))).append("</").append(field).append('>');
         }
         return xml.append("</Table></DETAIL>").toString();
     }
@@ -296,7 +296,4 @@ class ChiDaoApi {
         return Text.noSign(text).toLowerCase();
     }
 
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
 }

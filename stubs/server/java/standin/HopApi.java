@@ -86,7 +86,7 @@ class HopApi {
         }
         row.put("TEN_PHONG_HOP", roomName(meeting)).put("TEN_DON_VI", unit == null ? "" : unit.optString("TEN_DON_VI"))
                 .put("NGAY_BAT_DAU", LichApi.day(meeting).format(LichApi.DAY) + " " + meeting.optString("GIO_BAT_DAU"))
-                .put("CB_MOI", name(meeting.optString("CB_MOI"))).put("CB_DD", name(meeting.optString("CB_DD")));
+                .put("CB_MOI", server.name(meeting.optString("CB_MOI"))).put("CB_DD", server.name(meeting.optString("CB_DD")));
         // Names and links joined by ';' and paired by place, as the app splits them.
         for (String[] list : new String[][]{{"TAI_LIEU", "TEN_TAI_LIEU", "SRC_TAI_LIEU"}, {"LIEN_KET", "TEN_LIEN_KET", "SRC_LIEN_KET"}}) {
             List<String> names = new ArrayList<>(), links = new ArrayList<>();
@@ -171,11 +171,6 @@ class HopApi {
     private String roomName(JSONObject meeting) {
         JSONObject room = server.find("phongHop", "MA_PHONG_HOP", meeting.optString("MA_PHONG_HOP"));
         return room == null ? "" : room.optString("TEN_PHONG_HOP");
-    }
-
-    private String name(String staffId) {
-        JSONObject staff = server.user(staffId);
-        return staff == null ? "" : staff.optString("HO_TEN");
     }
 
     /** A search day as the app's date fields write it (dd-MM-yyyy); none when empty, null when unreadable. */

@@ -174,7 +174,7 @@ class LichApi {
     /** Text for an HTML cell: escaped, line breaks kept, &nbsp; when empty. */
     private static String cell(String text) {
         if (text.isEmpty()) return "&nbsp;";
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br/>");
+        return Text.escape(text).replace("\n", "<br/>");
     }
 
     /** The day of an entry: today plus its LECH_NGAY. */

@@ -201,6 +201,17 @@ public class StandInServer {
         return find("canBo", "MA_CAN_BO", id);
     }
 
+    /** The staff member's full name, "" for an unknown id. */
+    public String name(String id) {
+        JSONObject person = user(id);
+        return person == null ? "" : person.optString("HO_TEN");
+    }
+
+    /** Whether the staff member's account is active (not locked). */
+    public static boolean active(JSONObject person) {
+        return "1".equals(person.optString("TRANG_THAI"));
+    }
+
     public File file(String name) {
         File file = new File(home, "files/" + name);
         return name.isEmpty() || name.contains("/") || name.contains("\\") || !file.isFile() ? null : file;

@@ -105,7 +105,7 @@ class TTDHWorkApi {
         if (message == null) return StandInServer.sections("ERR:1");
         JSONArray rows = new JSONArray();
         for (JSONObject copy : array(message, "NGUOI_NHAN")) {
-            rows.put(new JSONObject().put("MA_NN", copy.optString("MA_CAN_BO")).put("NGUOI_NHAN", name(copy.optString("MA_CAN_BO"))));
+            rows.put(new JSONObject().put("MA_NN", copy.optString("MA_CAN_BO")).put("NGUOI_NHAN", server.name(copy.optString("MA_CAN_BO"))));
         }
         return StandInServer.table("LIST_NGUOI_NHAN", rows);
     }
@@ -116,7 +116,7 @@ class TTDHWorkApi {
         if (message == null) return StandInServer.sections("ERR:1");
         JSONArray rows = new JSONArray();
         for (JSONObject copy : array(message, "NGUOI_NHAN")) {
-            rows.put(new JSONObject().put("MA_NGUOI_NHAN", copy.optString("MA_CAN_BO")).put("HO_TEN", name(copy.optString("MA_CAN_BO")))
+            rows.put(new JSONObject().put("MA_NGUOI_NHAN", copy.optString("MA_CAN_BO")).put("HO_TEN", server.name(copy.optString("MA_CAN_BO")))
                     .put("STATUS_XEM", copy.optInt("DA_XEM") == 1 ? "Đã xem" : "Chưa xem"));
         }
         return StandInServer.table("LIST_NGUOI_NHAN", rows);
@@ -132,7 +132,7 @@ class TTDHWorkApi {
         String sent = message.optString("NGAY_GUI");
         return contains(message.optString("TIEU_DE"), request.param("tieu_de"))
                 && contains(message.optString("NOI_DUNG"), request.param("content"))
-                && contains(name(message.optString("MA_NGUOI_GUI")), request.param("sender"))
+                && contains(server.name(message.optString("MA_NGUOI_GUI")), request.param("sender"))
                 && (isBlank(request.param("from")) || day(sent) >= day(request.param("from")))
                 && (isBlank(request.param("to")) || day(sent) <= day(request.param("to")))
                 && isAllOr(request.param("ma_loai_td"), "0", message.optString("MA_TD"))
@@ -148,7 +148,7 @@ class TTDHWorkApi {
         for (String key : new String[]{"MA_ND_YC", "MA_NGUOI_GUI", "NGAY_GUI", "TIEU_DE", "NOI_DUNG", "MA_TD"}) {
             row.put(key, message.opt(key));
         }
-        row.put("HOTEN", name(message.optString("MA_NGUOI_GUI")));
+        row.put("HOTEN", server.name(message.optString("MA_NGUOI_GUI")));
         row.put("HAVE_FILE", message.optString("SRC_FILE").isEmpty() ? 0 : 1);
         int state = 1;
         for (JSONObject other : array(message, "NGUOI_NHAN")) state = Math.min(state, other.optInt("TRANG_THAI"));
@@ -207,7 +207,7 @@ class TTDHWorkApi {
     private Object workDetail(Request request) throws Exception {
         JSONObject work = server.find("congViec", "MA_CONG_VIEC", request.param("ma_work"));
         if (work == null || !worksOf(request.userId()).contains(work)) return null;
-        JSONObject row = workRow(work).put("HO_TEN", name(work.optString("NGUOI_TAO")));
+        JSONObject row = workRow(work).put("HO_TEN", server.name(work.optString("NGUOI_TAO")));
         StringBuilder xml = new StringBuilder("<NewDataSet><Table>");
         for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -221,7 +221,7 @@ class TTDHWorkApi {
         if (work == null) return StandInServer.sections("ERR:1");
         JSONArray rows = new JSONArray();
         for (JSONObject processor : array(work, "XU_LY")) {
-            rows.put(new JSONObject(processor.toString()).put("HO_TEN", name(processor.optString("MA_CAN_BO"))));
+            rows.put(new JSONObject(processor.toString()).put("HO_TEN", server.name(processor.optString("MA_CAN_BO"))));
         }
         return StandInServer.table("DM_CV", rows);
     }
@@ -304,11 +304,6 @@ class TTDHWorkApi {
         return new JSONObject().put("ITEM_ID", id).put("ITEM_NAME", name).put("PARENT_ID", parent).put("MA_DON_VI", unit);
     }
 
-    private String name(String userId) {
-        JSONObject user = server.user(userId);
-        return user == null ? "" : user.optString("HO_TEN");
-    }
-
     private List<JSONObject> records(String list) {
         return array(server.data(), list);
     }
@@ -345,7 +340,7 @@ class TTDHWorkApi {
     }
 
     private static void tag(StringBuilder xml, String name, String text) {
-        xml.append('<').append(name).append('>').append(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+        xml.append('<').append(name).append('>').append(Text.escape(text))
                 .append("</").append(name).append('>');
     }
 }

@@ -14,4 +14,15 @@ final class Text {
         String plain = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
         return plain.replace('đ', 'd').replace('Đ', 'D');
     }
+
+    /** Text made safe inside an XML or HTML element. */
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** One XML element, empty when the text is. */
+    static String element(String tag, String text) {
+        String escaped = escape(text);
+        return escaped.isEmpty() ? "<" + tag + "/>" : "<" + tag + ">" + escaped + "</" + tag + ">";
+    }
 }

@@ -118,8 +118,8 @@ class TinBaiApi {
                 .put("FILE_DINH_KEM", article.optString("FILE_DINH_KEM"))
                 .put("TEN_FILE_DINH_KEM", article.optString("TEN_FILE_DINH_KEM"))
                 .put("NGAY_TAO", article.optString("NGAY_TAO"))
-                .put("NGUOI_TAO", name(article.optString("MA_NGUOI_TAO")))
-                .put("THU_KY_CHUYEN", name(article.optString("MA_THU_KY")));
+                .put("NGUOI_TAO", server.name(article.optString("MA_NGUOI_TAO")))
+                .put("THU_KY_CHUYEN", server.name(article.optString("MA_THU_KY")));
         return StandInServer.table("CHI_TIET_TIN_BAI", detail);
     }
 
@@ -236,11 +236,6 @@ class TinBaiApi {
                 .put("THOI_GIAN", now()).put("THAO_TAC", action).put("NGUOI_THAO_TAC", request.user.optString("HO_TEN"))
                 .put("NGUOI_NHAN", to == null ? "" : to.optString("HO_TEN")).put("GHI_CHU", note));
         return StandInServer.sections("OK");
-    }
-
-    private String name(String id) {
-        JSONObject user = server.user(id);
-        return user == null ? "" : user.optString("HO_TEN");
     }
 
     static String now() {

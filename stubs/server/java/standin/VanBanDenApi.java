@@ -107,13 +107,13 @@ class VanBanDenApi {
                 {"XUAT_XU", "XUAT_XU"}, {"NOI_LUU", "NOI_LUU"}, {"NGUOI_KY", "NGUOI_KY"}, {"SO_SAO_Y", "SO_SAO_Y"},
                 {"NGAY_DUYET", "NGAY_DUYET"}, {"HAN_XU_LY", "HAN_XU_LY"}, {"NV_DUYET", "NV_DUYET"},
                 {"CONG_VAN", "CONG_VAN"}, {"TEN_CONG_VAN", "TEN_CONG_VAN"}};
-        for (String[] tag : tags) xml.append(element(tag[0], doc.optString(tag[1])));
-        xml.append(element("TEN_LINH_VUC", CoreApi.lookupName(server, "linhvuc", doc.optString("MA_LINH_VUC"))));
-        xml.append(element("TEN", CoreApi.lookupName(server, "loaivb", doc.optString("MA_LOAI"))));
-        xml.append(element("TEN_CAP_DO", CoreApi.lookupName(server, "capdo", doc.optString("MA_CAP_DO"))));
+        for (String[] tag : tags) xml.append(Text.element(tag[0], doc.optString(tag[1])));
+        xml.append(Text.element("TEN_LINH_VUC", CoreApi.lookupName(server, "linhvuc", doc.optString("MA_LINH_VUC"))));
+        xml.append(Text.element("TEN", CoreApi.lookupName(server, "loaivb", doc.optString("MA_LOAI"))));
+        xml.append(Text.element("TEN_CAP_DO", CoreApi.lookupName(server, "capdo", doc.optString("MA_CAP_DO"))));
         xml.append("<BUT_PHE>");
         JSONArray notes = doc.optJSONArray("BUT_PHE");
-        for (int i = 0; notes != null && i < notes.length(); i++) xml.append(element("DONG", notes.optString(i)));
+        for (int i = 0; notes != null && i < notes.length(); i++) xml.append(Text.element("DONG", notes.optString(i)));
         return xml.append("</BUT_PHE></Table></NewDataSet>").toString();
     }
 
@@ -160,7 +160,7 @@ class VanBanDenApi {
             JSONArray staff = server.list("canBo");
             for (int j = 0; j < staff.length(); j++) {
                 JSONObject person = staff.getJSONObject(j);
-                if (active(person) && department.optString("MA_TO").equals(person.optString("MA_TO"))) {
+                if (StandInServer.active(person) && department.optString("MA_TO").equals(person.optString("MA_TO"))) {
                     rows.put(node(person.optString("MA_CAN_BO"), person.optString("HO_TEN"),
                             "PB" + department.optString("MA_TO"), code));
                 }
@@ -212,7 +212,7 @@ class VanBanDenApi {
             JSONArray members = flow.getJSONArray("THANH_VIEN");
             for (int j = 0; j < members.length(); j++) {
                 JSONObject person = server.user(members.getString(j));
-                if (person != null && active(person)) {
+                if (person != null && StandInServer.active(person)) {
                     rows.put(node(person.optString("MA_CAN_BO"), person.optString("HO_TEN"), id, person.optString("MA_DON_VI")));
                 }
             }
@@ -258,7 +258,7 @@ class VanBanDenApi {
         JSONArray staff = server.list("canBo");
         for (int i = 0; i < staff.length(); i++) {
             JSONObject person = staff.getJSONObject(i);
-            if (person.optInt("LANH_DAO") == 1 && active(person) && !person.optString("MA_CAN_BO").equals(request.userId())
+            if (person.optInt("LANH_DAO") == 1 && StandInServer.active(person) && !person.optString("MA_CAN_BO").equals(request.userId())
                     && person.optString("MA_DON_VI").equals(request.param("ma_don_vi"))) {
                 rows.put(new JSONObject().put("MA_CAN_BO", person.optString("MA_CAN_BO")).put("HO_TEN", person.optString("HO_TEN")));
             }
@@ -272,7 +272,7 @@ class VanBanDenApi {
         JSONObject wait = find("vanBanDenChoDuyet", id, request.userId());
         JSONObject leader = server.user(request.param("ma_nguoi_nhan"));
         if (wait == null) return StandInServer.sections("Văn bản không chờ người dùng duyệt");
-        if (leader == null || leader.optInt("LANH_DAO") != 1 || !active(leader) || leader == request.user) {
+        if (leader == null || leader.optInt("LANH_DAO") != 1 || !StandInServer.active(leader) || leader == request.user) {
             return StandInServer.sections("Người nhận không phải lãnh đạo khác");
         }
         remove("vanBanDenChoDuyet", wait);
@@ -315,7 +315,7 @@ class VanBanDenApi {
             String[] parts = entry.trim().split(",");
             JSONObject person = server.user(parts[0]);
             int code = parts.length > 1 && parts[1].matches("\\d") ? Integer.parseInt(parts[1]) : -1;
-            if (person == null || !active(person) || (parts.length > 1 && (code < 0 || code >= roles.length))) return entry;
+            if (person == null || !StandInServer.active(person) || (parts.length > 1 && (code < 0 || code >= roles.length))) return entry;
             if (!to.containsKey(parts[0])) to.put(parts[0], code < 0 ? XU_LY_CHINH : roles[code]);
         }
         return null;
@@ -397,22 +397,13 @@ class VanBanDenApi {
         JSONArray staff = server.list("canBo");
         for (int i = 0; i < staff.length(); i++) {
             JSONObject person = staff.optJSONObject(i);
-            if (person.optInt("VAN_THU") == 1 && active(person) && unit.equals(person.optString("MA_DON_VI"))) return person;
+            if (person.optInt("VAN_THU") == 1 && StandInServer.active(person) && unit.equals(person.optString("MA_DON_VI"))) return person;
         }
         return null;
     }
 
-    private static boolean active(JSONObject person) {
-        return "1".equals(person.optString("TRANG_THAI"));
-    }
-
     private static JSONObject node(String id, String name, String parent, String unit) throws Exception {
         return new JSONObject().put("ITEM_ID", id).put("ITEM_NAME", name).put("PARENT_ID", parent).put("MA_DON_VI", unit);
-    }
-
-    private static String element(String tag, String text) {
-        String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        return escaped.isEmpty() ? "<" + tag + "/>" : "<" + tag + ">" + escaped + "</" + tag + ">";
     }
 
     private static String today() {

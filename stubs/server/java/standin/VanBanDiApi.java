@@ -85,13 +85,13 @@ class VanBanDiApi {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><NewDataSet><Table>");
         for (String tag : new String[]{"MA_CONG_VAN", "TRICH_YEU", "SO_HIEU", "XUAT_XU", "NOI_NHAN", "NOI_LUU", "NGUOI_KY",
                 "SO_SAO_Y", "CONG_VAN", "TEN_CONG_VAN"}) {
-            xml.append(element(tag, doc.optString(tag)));
+            xml.append(Text.element(tag, doc.optString(tag)));
         }
-        xml.append(element("TEN_LINH_VUC", CoreApi.lookupName(server, "linhvuc", doc.optString("MA_LINH_VUC"))));
-        xml.append(element("TEN", CoreApi.lookupName(server, "loaivb", doc.optString("MA_LOAI"))));
-        xml.append(element("TEN_CAP_DO", CoreApi.lookupName(server, "capdo", doc.optString("MA_CAP_DO"))));
-        xml.append(element("NGAY_LUU", doc.optString("NGAY_TAO")));
-        xml.append(element("NV_GUI", name(doc.optString("MA_NV_TAO"))));
+        xml.append(Text.element("TEN_LINH_VUC", CoreApi.lookupName(server, "linhvuc", doc.optString("MA_LINH_VUC"))));
+        xml.append(Text.element("TEN", CoreApi.lookupName(server, "loaivb", doc.optString("MA_LOAI"))));
+        xml.append(Text.element("TEN_CAP_DO", CoreApi.lookupName(server, "capdo", doc.optString("MA_CAP_DO"))));
+        xml.append(Text.element("NGAY_LUU", doc.optString("NGAY_TAO")));
+        xml.append(Text.element("NV_GUI", server.name(doc.optString("MA_NV_TAO"))));
         return xml.append("</Table></NewDataSet>").toString();
     }
 
@@ -104,8 +104,8 @@ class VanBanDiApi {
             JSONObject move = moves.getJSONObject(i);
             if (!id.equals(move.optString("MA_CONG_VAN"))) continue;
             rows.put(new JSONObject().put("MA_VB_NB", id).put("MA_NGUOI_GUI", move.optString("MA_NGUOI_GUI"))
-                    .put("NGAY_NHAN", move.optString("NGAY_NHAN")).put("NGUOI_GUI", name(move.optString("MA_NGUOI_GUI")))
-                    .put("NGUOI_NHAN", name(move.optString("MA_NGUOI_NHAN"))).put("GHI_CHU", move.optString("GHI_CHU"))
+                    .put("NGAY_NHAN", move.optString("NGAY_NHAN")).put("NGUOI_GUI", server.name(move.optString("MA_NGUOI_GUI")))
+                    .put("NGUOI_NHAN", server.name(move.optString("MA_NGUOI_NHAN"))).put("GHI_CHU", move.optString("GHI_CHU"))
                     .put("NOI_DUNG_XU_LY", move.optString("NOI_DUNG_XU_LY")).put("CONG_VAN", move.optString("CONG_VAN")));
         }
         return StandInServer.table("QTXL_DI", rows);
@@ -117,7 +117,7 @@ class VanBanDiApi {
         JSONArray staff = server.list("canBo");
         for (int i = 0; i < staff.length(); i++) {
             JSONObject person = staff.getJSONObject(i);
-            if (active(person) && person.optString("MA_TO").equals(request.param("ma_to"))
+            if (StandInServer.active(person) && person.optString("MA_TO").equals(request.param("ma_to"))
                     && !person.optString("MA_CAN_BO").equals(request.param("ma_cb"))) {
                 rows.put(new JSONObject().put("MA_CAN_BO", person.optString("MA_CAN_BO")).put("HO_TEN", person.optString("HO_TEN")));
             }
@@ -131,7 +131,7 @@ class VanBanDiApi {
         JSONArray staff = server.list("canBo");
         for (int i = 0; i < staff.length(); i++) {
             JSONObject person = staff.getJSONObject(i);
-            if (person.optInt(role) == 1 && active(person) && person != request.user
+            if (person.optInt(role) == 1 && StandInServer.active(person) && person != request.user
                     && person.optString("MA_DON_VI").equals(request.param("ma_dv"))) {
                 rows.put(new JSONObject().put("MA_CAN_BO", person.optString("MA_CAN_BO")).put("HO_TEN", person.optString("HO_TEN")));
             }
@@ -153,7 +153,7 @@ class VanBanDiApi {
             return StandInServer.sections(update ? "Người dùng chưa chuyển văn bản này" : "Văn bản không chờ người dùng xử lý");
         }
         JSONObject to = server.user(request.param("ma_nguoi_nhan"));
-        if (to == null || !active(to) || to == sender || (!role.isEmpty() && to.optInt(role) != 1)) {
+        if (to == null || !StandInServer.active(to) || to == sender || (!role.isEmpty() && to.optInt(role) != 1)) {
             return StandInServer.sections("Không có người nhận " + request.param("ma_nguoi_nhan"));
         }
         boolean leaderSends = sender.optInt("LANH_DAO") == 1 || sender.optInt("VAN_THU") == 1;
@@ -175,7 +175,7 @@ class VanBanDiApi {
             return StandInServer.sections("Văn bản không chờ người dùng xử lý");
         }
         JSONObject clerk = server.user(request.param("ma_nguoi_nhan"));
-        if (clerk == null || !active(clerk) || clerk.optInt("VAN_THU") != 1) {
+        if (clerk == null || !StandInServer.active(clerk) || clerk.optInt("VAN_THU") != 1) {
             return StandInServer.sections("Không có văn thư " + request.param("ma_nguoi_nhan"));
         }
         String text;
@@ -217,7 +217,7 @@ class VanBanDiApi {
         JSONArray staff = server.list("canBo");
         for (int i = 0; i < staff.length() && clerk == null; i++) {
             JSONObject person = staff.getJSONObject(i);
-            if (person.optInt("VAN_THU") == 1 && active(person) && person.optString("MA_DON_VI").equals(request.param("ma_don_vi"))) clerk = person;
+            if (person.optInt("VAN_THU") == 1 && StandInServer.active(person) && person.optString("MA_DON_VI").equals(request.param("ma_don_vi"))) clerk = person;
         }
         if (clerk == null) return StandInServer.sections("Đơn vị không có văn thư");
         doc.put("TRANG_THAI", WAITING_ISSUE);
@@ -276,20 +276,6 @@ class VanBanDiApi {
 
     private JSONObject document(String id) {
         return server.find("vanBanDi", "MA_CONG_VAN", id);
-    }
-
-    private String name(String id) {
-        JSONObject person = server.user(id);
-        return person == null ? "" : person.optString("HO_TEN");
-    }
-
-    private static boolean active(JSONObject person) {
-        return "1".equals(person.optString("TRANG_THAI"));
-    }
-
-    private static String element(String tag, String text) {
-        String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        return escaped.isEmpty() ? "<" + tag + "/>" : "<" + tag + ">" + escaped + "</" + tag + ">";
     }
 
     private static String today() {

@@ -67,7 +67,7 @@ class VanBanNoiBoApi {
             if (doc == null || !found(request, SEARCH, doc, copy.optString("NGAY_GUI"))) continue;
             boolean read = copy.optInt("TRANG_THAI_XEM") == 1;
             rows.put(row(doc, copy.optString("NGAY_GUI")).put("TINH_TRANG", read ? "Đã xem" : "Chưa xem")
-                    .put("TRANG_THAI_XEM", read ? 1 : 0).put("NGUOI_GUI", name(copy.optString("MA_NGUOI_GUI"))));
+                    .put("TRANG_THAI_XEM", read ? 1 : 0).put("NGUOI_GUI", server.name(copy.optString("MA_NGUOI_GUI"))));
         }
         return StandInServer.table("VBNB_LIST_NHAN", rows);
     }
@@ -79,7 +79,7 @@ class VanBanNoiBoApi {
         for (JSONObject send : rows("vanBanNoiBoXuLy", "MA_NGUOI_GUI", request.param("uid"))) {
             JSONObject doc = document(send.optString("MA_VB_NB"));
             if (doc == null || !seen.add(send.optString("MA_VB_NB")) || !found(request, SEARCH, doc, send.optString("NGAY_GUI"))) continue;
-            rows.put(row(doc, send.optString("NGAY_GUI")).put("HO_TEN", name(send.optString("MA_NGUOI_GUI"))));
+            rows.put(row(doc, send.optString("NGAY_GUI")).put("HO_TEN", server.name(send.optString("MA_NGUOI_GUI"))));
         }
         return StandInServer.table("VBNB_LIST_GUI", rows);
     }
@@ -96,13 +96,13 @@ class VanBanNoiBoApi {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><NewDataSet><Table>");
         for (String tag : new String[]{"MA_VB_NB", "TRICH_YEU", "SO_HIEU", "CO_QUAN_BH", "NOI_NHAN", "NOI_LUU", "NGUOI_KY",
                 "SO_SAO_Y", "TEN_CONG_VAN", "SRC_CONG_VAN"}) {
-            xml.append(element(tag, doc.optString(tag)));
+            xml.append(Text.element(tag, doc.optString(tag)));
         }
-        xml.append(element("MA_VB", doc.optString("MA_VB_NB")));
-        xml.append(element("TEN_LINH_VUC", CoreApi.lookupName(server, "linhvuc", doc.optString("MA_LINH_VUC"))));
-        xml.append(element("TEN", CoreApi.lookupName(server, "loaivb", doc.optString("MA_LOAI"))));
-        xml.append(element("TEN_CAP_DO", CoreApi.lookupName(server, "capdo", doc.optString("MA_CAP_DO"))));
-        xml.append(element(DATE_TAG, doc.optString("NGAY_GUI")));
+        xml.append(Text.element("MA_VB", doc.optString("MA_VB_NB")));
+        xml.append(Text.element("TEN_LINH_VUC", CoreApi.lookupName(server, "linhvuc", doc.optString("MA_LINH_VUC"))));
+        xml.append(Text.element("TEN", CoreApi.lookupName(server, "loaivb", doc.optString("MA_LOAI"))));
+        xml.append(Text.element("TEN_CAP_DO", CoreApi.lookupName(server, "capdo", doc.optString("MA_CAP_DO"))));
+        xml.append(Text.element(DATE_TAG, doc.optString("NGAY_GUI")));
         return xml.append("</Table></NewDataSet>").toString();
     }
 
@@ -114,7 +114,7 @@ class VanBanNoiBoApi {
             JSONObject send = all.getJSONObject(i);
             if (!request.param("ma_cv").equals(send.optString("MA_VB_NB"))) continue;
             rows.put(new JSONObject().put("MA_VB_NB", send.optString("MA_VB_NB")).put("MA_NGUOI_GUI", send.optString("MA_NGUOI_GUI"))
-                    .put("NGAY_GUI", send.optString("NGAY_GUI")).put("HO_TEN", name(send.optString("MA_NGUOI_GUI")))
+                    .put("NGAY_GUI", send.optString("NGAY_GUI")).put("HO_TEN", server.name(send.optString("MA_NGUOI_GUI")))
                     .put("GHI_CHU", send.optString("GHI_CHU")));
         }
         return StandInServer.table("VBNB_LIST_XU_LY", rows);
@@ -144,7 +144,7 @@ class VanBanNoiBoApi {
             JSONArray staff = server.list("canBo");
             for (int i = 0; i < staff.length(); i++) {
                 JSONObject person = staff.getJSONObject(i);
-                if (active(person) && department.optString("MA_TO").equals(person.optString("MA_TO"))) {
+                if (StandInServer.active(person) && department.optString("MA_TO").equals(person.optString("MA_TO"))) {
                     rows.put(node("3", person.optString("MA_CAN_BO"), person.optString("HO_TEN"), id, code));
                 }
             }
@@ -164,7 +164,7 @@ class VanBanNoiBoApi {
             JSONArray members = flow.getJSONArray("THANH_VIEN");
             for (int j = 0; j < members.length(); j++) {
                 JSONObject person = server.user(members.getString(j));
-                if (person == null || !active(person)) continue;
+                if (person == null || !StandInServer.active(person)) continue;
                 rows.put(new JSONObject().put("MA_CAN_BO", person.optString("MA_CAN_BO")).put("HO_TEN", person.optString("HO_TEN"))
                         .put("PARENT_ID", id).put("MA_DON_VI", person.optString("MA_DON_VI")));
             }
@@ -188,7 +188,7 @@ class VanBanNoiBoApi {
         for (String receiver : request.param("receiver").split(",")) {
             if (receiver.trim().isEmpty() || receiver.trim().equals(sender.optString("MA_CAN_BO"))) continue;
             JSONObject person = server.user(receiver.trim());
-            if (person == null || !active(person)) return StandInServer.sections("Không có người nhận " + receiver);
+            if (person == null || !StandInServer.active(person)) return StandInServer.sections("Không có người nhận " + receiver);
             to.add(receiver.trim());
         }
         if (to.isEmpty()) return StandInServer.sections("Chưa chọn người nhận");
@@ -269,22 +269,8 @@ class VanBanNoiBoApi {
         return server.find("vanBanNoiBo", "MA_VB_NB", id);
     }
 
-    private String name(String id) {
-        JSONObject person = server.user(id);
-        return person == null ? "" : person.optString("HO_TEN");
-    }
-
-    private static boolean active(JSONObject person) {
-        return "1".equals(person.optString("TRANG_THAI"));
-    }
-
     private static JSONObject node(String level, String id, String name, String parent, String unit) throws Exception {
         return new JSONObject().put("LOP", level).put("ITEM_ID", id).put("ITEM_NAME", name).put("PARENT_ID", parent).put("MA_DON_VI", unit);
-    }
-
-    private static String element(String tag, String text) {
-        String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        return escaped.isEmpty() ? "<" + tag + "/>" : "<" + tag + ">" + escaped + "</" + tag + ">";
     }
 
     private static String today() {

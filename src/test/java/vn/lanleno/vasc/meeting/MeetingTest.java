@@ -81,11 +81,24 @@ public class MeetingTest extends AppTest {
 
     @Test
     public void theListShowsTheUsersMeetingsByDay() throws Exception {
-        ListView list = meetings(login("chuyenvien")).findViewById(R.id.listMeeting);
+        MainActivity main = login("chuyenvien");
+        View screen = meetings(main);
+        ListView list = screen.findViewById(R.id.listMeeting);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Hội nghị tổng kết cải cách hành chính | " + day(-3, "dd/MM/yyyy") + " - 08:30 | Hội trường tầng 3 | Đã họp", row(list, 0));
         assertEquals("Họp giao ban công tác tháng | " + day(0, "dd/MM/yyyy") + " - 08:00 | Phòng họp số 1 | Đang họp", row(list, 1));
         assertEquals("Họp thẩm định đề án vị trí việc làm | " + day(5, "dd/MM/yyyy") + " | Phòng họp số 2 | Chưa họp", row(list, 2));
+
+        // A tap on the title, which takes no tap itself, stays on this screen: Home's menu lies beneath it.
+        View title = waitFor(() -> screen.findViewById(R.id.lblListMeeting).getHeight() > 0 ? screen.findViewById(R.id.lblListMeeting) : null);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + 5, at[1] + 5, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(screen, screen(main));
     }
 
     @Test

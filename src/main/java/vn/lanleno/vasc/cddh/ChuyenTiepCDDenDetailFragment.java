@@ -416,6 +416,12 @@ public class ChuyenTiepCDDenDetailFragment extends BaseFragment implements
 
                 adapterOrg.notifyDataSetChanged();
                 dscanboAdapter.notifyDataSetChanged();
+                // Once the team spinner has a selection, it reports none for the new unit's teams,
+                // so the first team's staff load here as its selection would load them.
+                if (count > 0 && spinnerOrg.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
+                    spinnerOrg.setSelection(0);
+                    spinnerOrg.getOnItemSelectedListener().onItemSelected(spinnerOrg, null, 0, 0);
+                }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }

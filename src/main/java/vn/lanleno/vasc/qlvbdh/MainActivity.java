@@ -847,8 +847,9 @@ public class MainActivity extends FragmentActivity {
 	public void onBackPressed() {
 		// The SMS screens step back by hand: the manager screen goes back to the send screen, and
 		// the send screen goes back to home. Both are shown with replaceFragment, which clears the
-		// back stack. This only applies while currentFragment has been set to one of them.
-		if (currentFragment != null) {
+		// back stack. This only applies while currentFragment has been set to one of them and no
+		// screen is open on top of it.
+		if (currentFragment != null && fragmentManager.getBackStackEntryCount() == 0) {
 			if (currentFragment instanceof ManagerSmsSentFragment) {
 				currentFragment = new SendSMSFragment();
 				replaceFragment(currentFragment);

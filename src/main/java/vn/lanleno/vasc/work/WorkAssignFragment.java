@@ -93,11 +93,16 @@ public class WorkAssignFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // listDonVi is the list adapterDonVi wraps, so it is refilled in place rather than
-                // replaced. The unit spinner's own selection then refills the staff list.
+                // replaced. The unit spinner reports no selection when its position stays, so the
+                // staff list is refilled here from the first unit.
                 Status item = listProvince.get(position);
                 listDonVi.clear();
                 listDonVi.addAll(item.subItems);
                 adapterDonVi.notifyDataSetChanged();
+                spinnerDonVi.setSelection(0);
+                listCanBo.clear();
+                if (!listDonVi.isEmpty()) listCanBo.addAll(listDonVi.get(0).subItems);
+                adapterPerson.notifyDataSetChanged();
             }
 
             @Override

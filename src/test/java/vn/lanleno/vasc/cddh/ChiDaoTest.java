@@ -121,20 +121,15 @@ public class ChiDaoTest extends AppTest {
         detail.findViewById(R.id.bt_capnhat).performClick();
         View form = top(main, ChuyenTiepCDDenDetailFragment.class);
         Spinner units = form.findViewById(R.id.ddProvince);
-        waitFor(() -> units.getCount() == 2);
+        ListView staff = form.findViewById(R.id.listAssign_xuly);
+        waitFor(() -> text(rows(staff, 2).get(0), R.id.receiver).equals("Nguyễn Văn An"));
         units.setSelection(1);
         Spinner teams = form.findViewById(R.id.ddProvinceLever1);
         waitFor(() -> teams.getCount() == 2 && teams.getItemAtPosition(0).toString().equals("Lãnh đạo Sở"));
-        // The team spinner keeps position 0 across units and reports no selection, so the staff
-        // of the unit's first team load only once a team is picked again.
-        teams.setSelection(1);
-        ListView staff = form.findViewById(R.id.listAssign_xuly);
-        waitFor(() -> text(rows(staff, 2).get(0), R.id.receiver).equals("Ngô Thị Lan"));
-        teams.setSelection(0);
-        View leader = waitFor(() -> {
-            List<View> rows = rows(staff, 1);
-            return text(rows.get(0), R.id.receiver).equals("Đỗ Văn Hải") ? rows.get(0) : null;
-        });
+        // Another unit's teams bring the staff of its first team, not those of the old unit's.
+        settle();
+        View leader = rows(staff, 1).get(0);
+        assertEquals("Đỗ Văn Hải", text(leader, R.id.receiver));
         leader.findViewById(R.id.itemCheckBox).performClick();
         form.findViewById(R.id.bt_chuyen).performClick();
         top(main, ChiTietVBCDDenDetailFragment.class);

@@ -96,6 +96,14 @@ public class SmsTest extends AppTest {
         assertEquals("Phòng Tổng hợp, Tổ tin bài", receivers.getText().toString());
         assertEquals("Mời dự họp khẩn lúc 14 giờ tại phòng họp số 2.",
                 ((TextView) top(main).getView().findViewById(R.id.tvContentMessage)).getText().toString());
+
+        // Quay lại returns to the sent list; Back from the list steps by hand to the SMS menu.
+        top(main).getView().findViewById(R.id.tvCancel).performClick();
+        settle();
+        assertEquals(ManagerSmsSentFragment.class, top(main).getClass());
+        main.onBackPressed();
+        settle();
+        assertEquals(SendSMSFragment.class, top(main).getClass());
     }
 
     @Test

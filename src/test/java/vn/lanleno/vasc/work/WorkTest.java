@@ -175,7 +175,11 @@ public class WorkTest extends AppTest {
     @Test
     public void anAssignmentWithNobodyTickedIsRefused() throws Exception {
         MainActivity main = login("chuyenvien");
-        assignScreen(main, 1, 0);
+        View assign = assignScreen(main, 1, 0);
+        // Another province brings the staff of its first unit, not those of the unit chosen before.
+        pick(assign, R.id.ddProvince, 1);
+        settle();
+        assertEquals(Arrays.asList("Đỗ Văn Hải"), rows(assign.findViewById(R.id.listAssign), R.id.item_checkbox));
         tap(main, R.id.detail_btn_GiaoviecOk);
         waitFor(() -> "Giao việc không thành công".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -63,9 +63,10 @@ class TinBaiApi {
         server.on("chuyenBanBienTap.jsp", this::forward);
         server.on("chuyenLaiNguoiKiemDuyet.jsp", this::sendBack);
         server.on("dangTinBai.jsp", this::publish);
-        server.counter("TINBAI_CHOSUA", user -> count(user, CHO_SUA));
-        server.counter("TINBAI_CHODUYET", user -> count(user, CHO_DUYET));
-        server.counter("TINBAI_CHODANG", user -> count(user, CHO_DANG));
+        // The drawer's three news rows open tabs 0, 1 and 2 of the user's news screen.
+        server.counter("TINBAI_CHOSUA", user -> count(user, 0));
+        server.counter("TINBAI_CHODUYET", user -> count(user, 1));
+        server.counter("TINBAI_CHODANG", user -> count(user, 2));
         server.counter("TINBAI_CHOCHUYEN", user -> user.optInt("BO_PHAN_BAN_BIEN_TAP") != 1
                 && user.optInt("BO_PHAN_THU_KY") == 1 ? articles(user, LISTS[11]).size() : 0);
     }
@@ -78,13 +79,10 @@ class TinBaiApi {
         return new int[0];
     }
 
-    /** The articles in the user's lists of this state. */
-    private int count(JSONObject user, String state) {
-        int count = 0;
-        for (int type : types(user)) {
-            if (LISTS[type][2].equals(state)) count += articles(user, LISTS[type]).size();
-        }
-        return count;
+    /** The articles in the list of this tab of the user's news screen. */
+    private int count(JSONObject user, int tab) {
+        int[] types = types(user);
+        return tab < types.length ? articles(user, LISTS[types[tab]]).size() : 0;
     }
 
     /** The articles in the list's state whose field names the user. */

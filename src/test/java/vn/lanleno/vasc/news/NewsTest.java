@@ -85,8 +85,8 @@ public class NewsTest extends AppTest {
     public void eachRoleSeesItsListsAndTheDrawerCountsThem() throws Exception {
         Object[][] roles = {
                 {"bientap", "[Chờ sửa, Chờ duyệt, Chờ đăng, Đã đăng, Đã hủy]", new int[]{1, 2, 1, 1, 1}, new String[]{" [1]", " [2]", " [1]"}},
-                {"thuky", "[Chờ chuyển, Chờ kiểm duyệt, Chờ duyệt, Chờ đăng, Đã đăng, Đã hủy]", new int[]{1, 1, 2, 1, 1, 1}, new String[]{" [1]", " [2]"}},
-                {"dangtin", "[Chờ đăng, Đã đăng, Đã hủy]", new int[]{1, 1, 1}, new String[0]}};
+                {"thuky", "[Chờ chuyển, Chờ kiểm duyệt, Chờ duyệt, Chờ đăng, Đã đăng, Đã hủy]", new int[]{1, 1, 2, 1, 1, 1}, new String[]{" [1]", " [1]"}},
+                {"dangtin", "[Chờ đăng, Đã đăng, Đã hủy]", new int[]{1, 1, 1}, new String[]{" [1]"}}};
         int[] counters = {R.id.txt_news_cho_sua, R.id.txt_news_cho_duyet, R.id.txt_news_cho_dang};
         for (Object[] role : roles) {
             MainActivity main = login((String) role[0]);
@@ -221,5 +221,8 @@ public class NewsTest extends AppTest {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog instanceof Progress && dialog.isShowing()) return false;
             return true;
         });
+        TextView waiting = main.findViewById(R.id.txt_news_cho_sua);
+        tap(main, R.id.menu_id);
+        waitFor(() -> waiting.getText().toString().equals(" [0]"));
     }
 }

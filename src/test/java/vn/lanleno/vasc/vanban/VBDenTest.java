@@ -198,8 +198,9 @@ public class VBDenTest extends VanBanTest {
         tick(cooperate, R.id.listAssign, "Ngô Thị Lan");
         tick(page(director, TreeDuyetFragmentXDB.class), R.id.listAssign, "Đỗ Văn Hải");
         choose(screen(director), R.id.spnXLC, "Phan Văn Minh");
+        ShadowToast.reset();
         screen(director).findViewById(R.id.bt_duyet_id_vbden).performClick();
-        waitFor(() -> copy("509", "2003") != null);
+        waitFor(() -> "Gửi thành công".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, copy("509", "2003").optInt("VAI_TRO"));
         assertEquals(1, copy("509", "2002").optInt("VAI_TRO"));
         assertEquals(0, copy("509", "2001").optInt("VAI_TRO"));

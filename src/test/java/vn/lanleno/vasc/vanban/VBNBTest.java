@@ -97,6 +97,8 @@ public class VBNBTest extends VanBanTest {
         ShadowToast.reset();
         form.findViewById(R.id.bt_search_result).performClick();
         settle();
+        // The list empties at the tap; only the toast tells that the reply came and found nothing.
+        if ("[]".equals(expected)) assertEquals("Không tìm thấy văn bản!!!", waitFor(ShadowToast::getTextOfLatestToast));
         ListView results = form.findViewById(R.id.listView_result_search);
         shows(results, expected);
         return results;

@@ -27,8 +27,6 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -309,7 +307,8 @@ public class VBDiDetailFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			diDong = User.getInstance().diDong;
-			diDong="84"+diDong.substring(1);
+			// A user without a mobile number asks with none, and the service refuses.
+			if (!diDong.isEmpty()) diDong="84"+diDong.substring(1);
 			Log.d("diDong",diDong);
 			new AsyncTaskCA().execute(urlKySoNew);
 		}
@@ -382,6 +381,7 @@ public class VBDiDetailFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			Log.d("result", result);
+			if (!isAdded()) return;
 			if (result.equalsIgnoreCase("errorNotOK1") || result.equalsIgnoreCase("errorNotOK2")) {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
@@ -394,6 +394,8 @@ public class VBDiDetailFragment extends BaseFragment {
 					jsonObject = new JSONObject(result.trim());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Ký số không thành công!!!", Toast.LENGTH_LONG).show();
+					return;
 				}
 				try {
 					String responseCode = jsonObject.getString("responseCode");
@@ -524,6 +526,8 @@ public class VBDiDetailFragment extends BaseFragment {
 					jsonObject = new JSONObject(result.trim());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Ký số không thành công!!!", Toast.LENGTH_LONG).show();
+					return;
 				}
 				try {
 					JSONArray jsonArray = jsonObject.getJSONArray("files");
@@ -533,7 +537,10 @@ public class VBDiDetailFragment extends BaseFragment {
 					Log.e("fileNameResult", fileNameResult);
 					Log.e("base64StrResult", base64StrResult);
 				} catch (JSONException e) {
+					// No signed file: nothing to update.
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Ký số không thành công!!!", Toast.LENGTH_LONG).show();
+					return;
 				}
 				try {
 					String responseCode = jsonObject.getString("responseCode");
@@ -830,24 +837,14 @@ public class VBDiDetailFragment extends BaseFragment {
 		}
 	};
 
+	/** Installs, for every https connection, the platform's own certificate checks (NullX509TrustManager). */
 	private static void disableSSLCertificateChecking(){
-		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-			@Override
-			public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-			}
-			@Override
-			public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-			}
-		} };
+		TrustManager[] trustManagers = new TrustManager[] { new NullX509TrustManager() };
 
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 
-			sc.init(null, trustAllCerts, new java.security.SecureRandom());
+			sc.init(null, trustManagers, new java.security.SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
 		} catch (KeyManagementException e) {

@@ -292,4 +292,21 @@ public class VBDiTest extends VanBanTest {
         waitFor(() -> "Ký số không thành công!!!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.find("vanBanDi", "MA_CONG_VAN", "699").optJSONArray("KY_SO"));
     }
+
+    @Test
+    public void signingWithoutAMobileNumberOrAReadableReplyFails() throws Exception {
+        server.user("1001").put("DI_DONG", "");
+        MainActivity main = login("lanhdao");
+        fromDrawer(main);
+        open(main, 0, "245/VP-HC");
+        tap(main, R.id.btnKySo);
+        waitFor(() -> "Ký số không thành công!!!".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        server.on("busy.ashx", request -> "Service Unavailable"); // a page that is no JSON
+        top(main, VBDiDetailFragment.class).urlKySoNew = server.url() + "busy.ashx";
+        tap(main, R.id.btnKySo);
+        waitFor(() -> "Ký số không thành công!!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.find("vanBanDi", "MA_CONG_VAN", "602").optJSONArray("KY_SO"));
+    }
 }

@@ -183,7 +183,7 @@ public class VBDiChuyenFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // person is also overwritten whenever loadListPerson finishes, so it always refers
-                // to an entry of the current list or to the last value set.
+                // to an entry of the current list, or is null while that list is empty.
                 person = (Person) listPerson.get(position);
             }
 
@@ -197,6 +197,8 @@ public class VBDiChuyenFragment extends BaseFragment {
         btAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No recipient yet, or the chosen list came back empty: nothing to send.
+                if (person == null) return;
                 // Each type fills its own endpoint template, and the opinion is encoded
                 // differently. CHUYEN_VT sends it as Base64, every other type URL-encoded as UTF-8.
                 // {FILE_GOC} is always filled with "", and {FILE_DK} takes vanBan.linkCongVan.
@@ -224,15 +226,15 @@ public class VBDiChuyenFragment extends BaseFragment {
                             break;
                         case CHUYEN_VT:
 
-                            // NO_WRAP keeps it on one line, since a URL cannot carry a line break.
-                            // For example, "abc" is sent as "YWJj".
+                            // NO_WRAP keeps it on one line, since a URL cannot carry a line break,
+                            // and its '+', '/' and '=' go URL-encoded. For example, "abc" is sent as "YWJj".
                             String base64 = Base64.encodeToString(
                                     (yKien.getText().toString()).getBytes("UTF-8"), Base64.NO_WRAP);
                             linkChuyen = Constant.CHUYEN_VAN_BAN_DI_VAN_THU
                                     .replace("{UID}", user.ID)
                                     .replace("{NGUOI_NHAN_ID}", person.ID)
                                     .replace("{MA_CV}", vanBan.maCongVan)
-                                    .replace("{CONTENT}", base64.trim())
+                                    .replace("{CONTENT}", URLEncoder.encode(base64.trim(), "UTF-8"))
                                     .replace("{FILE_GOC}", "")
                                     .replace("{FILE_DK}", vanBan.linkCongVan)
                                     .replace("{DUID}", user.maDinhDanhCanBo)
@@ -263,6 +265,8 @@ public class VBDiChuyenFragment extends BaseFragment {
                             break;
                     }
                 }   catch (Exception e) {
+                    // A link that could not be built (the detail not loaded yet) is not sent.
+                    return;
                 }
 
                 // The transfer request is sent first, then the notification, by one ChuyenTask,
@@ -402,10 +406,8 @@ public class VBDiChuyenFragment extends BaseFragment {
                 Log.e(TAG, e.toString());
             }
             // Defaults the recipient to the first entry, so Accept can be pressed without touching
-            // the spinner. If the list comes back empty, person keeps whatever value it had
-            // before.
-            if (!listPerson.isEmpty())
-                person = (Person) listPerson.get(0);
+            // the spinner. If the list comes back empty, there is no recipient.
+            person = listPerson.isEmpty() ? null : (Person) listPerson.get(0);
 
             adapterPerson.notifyDataSetChanged();
         }

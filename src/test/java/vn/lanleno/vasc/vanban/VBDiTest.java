@@ -220,6 +220,30 @@ public class VBDiTest extends VanBanTest {
     }
 
     @Test
+    public void acceptSendsNothingWithoutARecipient() throws Exception {
+        server.user("1007").put("TRANG_THAI", "0"); // Lãnh đạo Văn phòng has no one but the user
+        MainActivity main = login("lanhdao");
+        fromDrawer(main);
+        open(main, 0, "245/VP-HC");
+        tap(main, R.id.bt_chuyen_cv_id);
+        View form = screen(main);
+        int moves = server.list("vanBanDiXuLy").length();
+        String departments = "[Lãnh đạo Văn phòng, Phòng Hành chính - Tổ chức, Phòng Tổng hợp]";
+        form.findViewById(R.id.bt_chuyen_dialog).performClick();
+        choose(form, R.id.phong_index, departments, "Phòng Tổng hợp");
+        choose(form, R.id.nguoi_nhan_index, "[Lê Văn Cường, Vũ Thị Giang]", "Lê Văn Cường");
+        choose(form, R.id.phong_index, departments, "Lãnh đạo Văn phòng");
+        waitFor(() -> ((Spinner) form.findViewById(R.id.nguoi_nhan_index)).getCount() == 0);
+        form.findViewById(R.id.bt_chuyen_dialog).performClick();
+        // A load runs after any send the tap started, so once it shows, a send would have ended.
+        choose(form, R.id.phong_index, departments, "Phòng Tổng hợp");
+        choose(form, R.id.nguoi_nhan_index, "[Lê Văn Cường, Vũ Thị Giang]", "Lê Văn Cường");
+        assertTrue(top(main) instanceof VBDiChuyenFragment);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(moves, server.list("vanBanDiXuLy").length());
+    }
+
+    @Test
     public void aLeaderSendsItToTheClerkToIssueAndEveryoneSeesItWaiting() throws Exception {
         MainActivity main = login("lanhdao");
         fromDrawer(main);

@@ -273,13 +273,12 @@ public class VBDenDuyetFragment extends BaseFragment {
                         } else {
                             strGuiXLC = strGuiXLC.toString();
                         }
-                        // A middle empty token such as in "12;;13" yields "". The contains test
-                        // below always skips it, because every string contains "".
+                        // A middle empty token such as in "12;;13" yields "", which is skipped.
                         String[] mangds = strGuiXLC.split(";");
 
-                        // loại bỏ các ID trùng lặp
+                        // loại bỏ các ID trùng lặp: whole entries only, so "2,1" is kept after "12,1"
                         for (String s : mangds) {
-                            if (!chuoi.contains(s)) {
+                            if (!s.isEmpty() && !(";" + chuoi).contains(";" + s + ";")) {
                                 chuoi = chuoi + s + ";";
                             }
                         }

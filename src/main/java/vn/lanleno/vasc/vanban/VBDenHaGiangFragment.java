@@ -69,8 +69,8 @@ public class VBDenHaGiangFragment extends BaseFragment{
                         noiLuuBanChinh += noiLuuBanChinh.length() == 0 ? item.ID : ";" + item.ID;
                     }
                 };
-                url += "&xu_ly_chinh=" + xuLyChinh + "&noi_luu_ban_chinh=" + noiLuuBanChinh;
-                new LoadTask(getActivity(), duyet).execute(url);
+                // url itself stays as given, so a second press sends only its own choices.
+                new LoadTask(getActivity(), duyet).execute(url + "&xu_ly_chinh=" + xuLyChinh + "&noi_luu_ban_chinh=" + noiLuuBanChinh);
             }
         });
 

@@ -205,9 +205,8 @@ public class VanBan {
             loaiVanBan = detail.optString("TEN");
             ngayDuyet = detail.optString("NGAY_DUYET");
             hanXuLy = detail.optString("HAN_XU_LY");
-            // This runs after NGUOI_KY, so NV_DUYET replaces it in nguoiKy, even with "" when
-            // NV_DUYET is missing.
-            nguoiKy = detail.optString("NV_DUYET");
+            // NV_DUYET is the approving leader, not the signer.
+            nguoiDuyet = detail.optString("NV_DUYET");
             tenCapDo = detail.optString("TEN_CAP_DO");
 
         } catch (Exception e) {

@@ -182,6 +182,8 @@ public class VBDenTest extends VanBanTest {
         assertEquals(1, copy("503", "1004").optInt("VAI_TRO"));
 
         // DUYET_XLC 2: the lists ask by role, and approving has a tab per role.
+        server.list("canBo").put(new JSONObject().put("MA_CAN_BO", "12002").put("HO_TEN", "Trương Văn Nam")
+                .put("MA_TO", "22").put("MA_DON_VI", "2").put("TRANG_THAI", "1")); // "12002,2" holds "2002,2"
         MainActivity director = login("giamdocso");
         VBDenFragment screen = drawer(director, R.id.chuaxl_vbd);
         shows(screen, 1, "[77/CV-VP]");
@@ -193,6 +195,7 @@ public class VBDenTest extends VanBanTest {
         View main = page(director, TreeDuyetFragment.class);
         choose(main, R.id.ddProvinceLever1, "Phòng Công chức - Viên chức");
         tick(main, R.id.listAssign, "Phan Văn Minh");
+        tick(main, R.id.listAssign, "Trương Văn Nam");
         View cooperate = page(director, TreeDuyetFragmentPH.class);
         choose(cooperate, R.id.ddProvinceLever1, "Phòng Công chức - Viên chức");
         tick(cooperate, R.id.listAssign, "Ngô Thị Lan");
@@ -204,6 +207,7 @@ public class VBDenTest extends VanBanTest {
         assertEquals(2, copy("509", "2003").optInt("VAI_TRO"));
         assertEquals(1, copy("509", "2002").optInt("VAI_TRO"));
         assertEquals(0, copy("509", "2001").optInt("VAI_TRO"));
+        assertEquals(1, copy("509", "12002").optInt("VAI_TRO"));
         choose(top(director, VBDenFragment.class).fragments.get(1).getView(), R.id.input_domain, "Xem để biết");
         shows(top(director, VBDenFragment.class), 1, "[102/UBND-NC]");
     }

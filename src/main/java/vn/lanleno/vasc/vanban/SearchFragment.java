@@ -106,6 +106,8 @@ public class SearchFragment extends BaseFragment {
             lists = new int[]{VBPagerFragment.VB_DEN_CHO_DUYET, VBPagerFragment.VB_DEN_CHUA_XL,
                     VBPagerFragment.VB_DEN_DANG_XL, VBPagerFragment.VB_DEN_DA_XL};
         }
+        // A view built again fills its lists again, from empty.
+        listList.clear();
         for (int i = 0; i < lists.length; i++) listList.add(new Status(getString(titles[i]), String.valueOf(lists[i])));
         spinnerList.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, listList));
         // Only the outgoing search takes a year.
@@ -119,6 +121,10 @@ public class SearchFragment extends BaseFragment {
         spinnerLoai.setAdapter(adapterLoaiVanBan);
         adapterCapDo = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, listCapDo);
         spinnerCapDo.setAdapter(adapterCapDo);
+        listYear.clear();
+        listLinhVuc.clear();
+        listLoai.clear();
+        listCapDo.clear();
         new LoadSpinner().execute();
 
         listview = (ListView) v.findViewById(R.id.listView_result_search);

@@ -136,6 +136,11 @@ public class TreeDuyetFragment extends BaseFragment {
         adapterPersonNgoaiDV = new CheckBoxAdapter(TreeDuyetFragment.this.getActivity(), listPersonNgoaiDV, 1);
         listViewNgoaiDV.setAdapter(adapterPersonNgoaiDV);
 
+        // A view built again loads everything again, so the lists start empty.
+        listProvince.clear();
+        listOrg.clear();
+        listPerson.clear();
+        listPersonNgoaiDV.clear();
         // The user's unit code, unit type and domain fill the URL placeholders. String.replace
         // rejects a null replacement, so all three must be set before this view is built.
         new LoadJsonTask(getActivity(), loadTree).execute(Constant.VB_DEN_DUYET_CHUYEN_TREE.replace("{MA_DON_VI}", madv).replace("{MA_LOAI_DON_VI}", maldv).replace("{MA_DINH_DANH}", strDomain));

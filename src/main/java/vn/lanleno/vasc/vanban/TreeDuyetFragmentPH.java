@@ -148,6 +148,11 @@ public class TreeDuyetFragmentPH extends BaseFragment {
         adapterPersonNgoaiDV = new CheckBoxAdapterPH(getActivity(), listPersonNgoaiDV, 1);
         listViewNgoaiDV.setAdapter(adapterPersonNgoaiDV);
 
+        // A view built again loads everything again, so the lists start empty.
+        listProvince.clear();
+        listOrg.clear();
+        listPerson.clear();
+        listPersonNgoaiDV.clear();
         // The tree and the outside-unit list load independently, and either callback may finish
         // first.
         new LoadJsonTask(getActivity(), loadTree)

@@ -225,6 +225,11 @@ public class TreeDuyetFragmentXDB extends BaseFragment {
 
         adapterPersonNgoaiDV = new CheckBoxAdapterXDB(getActivity(), listPersonNgoaiDV,1);
         listViewNgoaiDV.setAdapter(adapterPersonNgoaiDV);
+        // A view built again loads everything again, so the lists start empty.
+        listProvince.clear();
+        listOrg.clear();
+        listPerson.clear();
+        listPersonNgoaiDV.clear();
         // The two loads run independently and may finish in either order. Each one fills only its
         // own lists.
         new LoadJsonTask(getActivity(), loadTree).execute(

@@ -90,6 +90,11 @@ public class TreeDuyetLuongFragment extends BaseFragment {
 			}
 		});
 		
+		// A view built again loads the flows again, so the lists start empty.
+		listLuongTrongDV.clear();
+		listLuongNgoaiDV.clear();
+		listPersonTrongDV.clear();
+		listPersonNgoaiDV.clear();
 		// Two independent requests, TYPE 0 for inside the unit and TYPE 1 for outside. They may
 		// finish in either order, and each callback fills only its own lists.
 		new LoadJsonTask(getActivity(), loadTreeTrongDV).execute(new String[]{Constant.VB_DEN_DUYET_CHUYEN_LUONG.replace("{UID}", strID).replace("{TYPE}", "0").replace("{MA_DINH_DANH}", strDomain)});

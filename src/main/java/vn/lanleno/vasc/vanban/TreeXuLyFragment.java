@@ -144,6 +144,10 @@ public class TreeXuLyFragment extends BaseFragment {
 
         listview.setAdapter(adapterPerson);
 
+        // A view built again loads the tree again, so the lists start empty.
+        listProvince.clear();
+        listOrg.clear();
+        listPerson.clear();
         String link;
         // String.replace throws NullPointerException on a null replacement, so the user's unit
         // codes and domain must be set before this view is created.

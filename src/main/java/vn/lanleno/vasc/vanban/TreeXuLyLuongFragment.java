@@ -86,6 +86,9 @@ public class TreeXuLyLuongFragment extends BaseFragment {
                     .replace("{UID}", strID).replace("{MA_DINH_DANH}", strDomain);
 
         }
+        // A view built again loads the flows again, so the lists start empty.
+        listLuong.clear();
+        listPerson.clear();
         LoadJsonTask loadJsonTask = new LoadJsonTask(getActivity(), loadTree);
         loadJsonTask.execute(link);
         return v;

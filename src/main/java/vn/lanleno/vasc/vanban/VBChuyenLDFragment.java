@@ -127,7 +127,8 @@ public class VBChuyenLDFragment extends BaseFragment {
         });
 
         // The list request starts only after adapterPerson exists, because success() calls
-        // notifyDataSetChanged on it.
+        // notifyDataSetChanged on it. A view built again loads the list again, from empty.
+        listPerson.clear();
         new LoadJsonTask(getActivity(), loadDanhSachLanhDao).execute(
                 Constant.VB_DEN_DANH_SACH_LANH_DAO
                         .replace("{DOMAIN}", user.domain)

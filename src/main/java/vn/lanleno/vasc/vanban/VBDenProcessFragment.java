@@ -118,7 +118,8 @@ public class VBDenProcessFragment extends BaseFragment {
         editText = (EditText) v.findViewById(R.id.ykien_id);
         editText2 = (EditText) v.findViewById(R.id.nd_id);
 
-        //trang thai
+        //trang thai, from empty when a view is built again
+        trangThai.clear();
         trangThai.add(new vn.lanleno.vasc.bean.Status("Đã xử lý", "2"));
         trangThai.add(new vn.lanleno.vasc.bean.Status("Đang xử lý", "1"));
         trangThai.add(new vn.lanleno.vasc.bean.Status("Chưa xử lý", "0"));

@@ -309,6 +309,7 @@ public class VBDiChuyenFragment extends BaseFragment {
         // follows from the first department. Every other type loads persons straight from
         // linkPerson built in the switch above.
         if (type == CHUYEN_CV || type == CHUYEN_CV_UPDATE) {
+            listPhong.clear(); // a view built again loads the departments again
             new LoadJsonTask(getActivity(), loadListPhong)
                     .execute(new String[]{
                             Constant.LIST_PHONG_TO.replace("{MA_DV}", user.maDonVi)

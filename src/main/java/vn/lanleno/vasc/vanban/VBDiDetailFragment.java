@@ -176,6 +176,8 @@ public class VBDiDetailFragment extends BaseFragment {
 		listViewProcess.setAdapter(adapterProcess);
 		String url = Constant.VB_DI_CHI_TIET.replace("{MA_CV}", maCV).replace("{MA_DINH_DANH}", strDomain);
 		new LoadDetail().execute(url);
+		// A view built again loads the history again, from empty.
+		listProcess.clear();
 		new LoadJsonTask(getActivity(), loadProcessList).execute(Constant.PROCESS.replace("{MA_CV}", maCV).replace("{MA_DINH_DANH}", strDomain));
 		btXem = (Button) v.findViewById(R.id.bt_xem_vbdi);
 		btXem.setOnClickListener(new View.OnClickListener() {

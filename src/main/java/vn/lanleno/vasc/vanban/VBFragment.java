@@ -31,6 +31,7 @@ public class VBFragment extends BaseFragment {
         String[] ttdh_menu_tilte_descrpit = getResources().getStringArray(R.array.vanban_descriptions);
         // Descriptions are indexed by the titles' length, so vanban_descriptions must have at
         // least as many entries as vanban_titles.
+        menuItems.clear(); // a view built again lists each row once
         for (int i = 0; i < ttdh_menu_tilte.length; i++) {
             MenuItem menuItem = new MenuItem();
             menuItem.icon = R.drawable.menu1;

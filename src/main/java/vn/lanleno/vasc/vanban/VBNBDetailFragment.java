@@ -89,6 +89,8 @@ public class VBNBDetailFragment extends BaseFragment {
         // The detail load and the process-list load run at the same time and fill separate views.
         new LoadDetail().execute(listVBNB);
 
+        // A view built again loads the processing list again, from empty.
+        listProcess.clear();
         String url = Constant.LIST_XU_LY_VBNB.replace("{UID}", maCB).replace("{MA_CV}", maVb).replace("{MA_DINH_DANH}", strDomain);
         new LoadJsonTask(getActivity(), loadProcessList).execute(url);
 

@@ -55,6 +55,7 @@ public class AddCDDHFragment extends BaseFragment {
         CDDHPagerFragment f2 = CDDHPagerFragment.newInstance(1);
         CDDHPagerFragment f3 = CDDHPagerFragment.newInstance(2);
 
+        fragments.clear();
         fragments.add(f1);
         fragments.add(f2);
         fragments.add(f3);

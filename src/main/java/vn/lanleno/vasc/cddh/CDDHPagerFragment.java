@@ -36,12 +36,14 @@ import vn.lanleno.vasc.vanban.VanBan;
 public class CDDHPagerFragment extends BaseFragment {
 
     /**
-     * type is not stored in arguments. A fragment the system recreates with the no-arg constructor
-     * falls back to type 0 (VB_NB_GUI).
+     * type travels in the arguments, so a fragment the system recreates with the no-arg
+     * constructor keeps it.
      */
     public static CDDHPagerFragment newInstance(int type) {
         CDDHPagerFragment fragment = new CDDHPagerFragment();
-        fragment.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -93,6 +95,7 @@ public class CDDHPagerFragment extends BaseFragment {
         String strDomain = user.domain;
         String maCB = user.ID;
         String maDDcanBo = user.maDinhDanhCanBo;
+        type = getArguments().getInt("type");
 
         View v = inflater.inflate(R.layout.fragment_pager_listview, container, false);
         ListView listview = (ListView) v.findViewById(R.id.listview);
@@ -280,11 +283,10 @@ public class CDDHPagerFragment extends BaseFragment {
                 break;
 
             case VB_CDDH_DI:
-                // Used as is, with no placeholder replacement. CDDHDiFragment fills {DOMAIN} and
-                // {MA_DINH_DANH} in the same constant.
-                link = Constant.VB_CDDH_DI;
+                // Filled and read as CDDHDiFragment fills and reads the same constant.
+                link = Constant.VB_CDDH_DI.replace("{DOMAIN}", strDomain).replace("{MA_DINH_DANH}", maDDcanBo);
                 dataType = 0;
-                jsonTag = "LIST_XEM_VB_CDDH_DEN";
+                jsonTag = "LIST_VB_DEN";
 
                 Log.i("link LIST_XEM_DEN link", link);
 

@@ -81,6 +81,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
 
 		// Each option's code is sent as the date parameter: -1 for all, 7 and 30 for day windows,
 		// 0 for this year.
+		listCapDo.clear();
 		listCapDo.add(new Status("Tất cả", "-1"));
 		listCapDo.add(new Status("7 ngày", "7"));
 		listCapDo.add(new Status("30 ngày", "30"));

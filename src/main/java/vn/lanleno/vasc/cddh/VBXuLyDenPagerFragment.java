@@ -44,11 +44,13 @@ public class VBXuLyDenPagerFragment extends BaseFragment {
 	private int type;
 	/**
 	 * The type must be one of the three constants. The switch has no default, so any other value
-	 * leaves link unset.
+	 * leaves link unset. It travels in the arguments, so a tab the system recreates keeps it.
 	 */
 	public static VBXuLyDenPagerFragment newInstance(int type) {
 		VBXuLyDenPagerFragment fragment = new VBXuLyDenPagerFragment();
-		fragment.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -59,6 +61,7 @@ public class VBXuLyDenPagerFragment extends BaseFragment {
 		String maDinhDanh = user.domain;
 		String maUser = user.ID;
 		String maDDcanBo = user.maDinhDanhCanBo;
+		type = getArguments().getInt("type");
 
 		View v = inflater.inflate(R.layout.fragment_pager_listview, container,
 				false);

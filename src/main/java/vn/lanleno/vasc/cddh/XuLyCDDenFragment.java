@@ -54,6 +54,8 @@ public class XuLyCDDenFragment extends BaseFragment {
 				.newInstance(VBXuLyDenPagerFragment.VB_DEN_DANG_XL);
 		VBXuLyDenPagerFragment fragmentDaXL = VBXuLyDenPagerFragment
 				.newInstance(VBXuLyDenPagerFragment.VB_DEN_DA_XL);
+		// Cleared first, so a view built again for this instance has three pages, one per title.
+		fragments.clear();
 		fragments.add(fragmentChuaXL);
 		fragments.add(fragmentDangXL);
 		fragments.add(fragmentDaXL);

@@ -156,6 +156,27 @@ public class ChiDaoTest extends AppTest {
         assertEquals(4, server.list("chiDao").length());
     }
 
+    @Test
+    public void screensBuiltAgainShowTheirOwnLists() throws Exception {
+        MainActivity main = login("lanhdao");
+        open(main, 2, XuLyCDDenFragment.class);
+        XuLyCDDenFragment inbox = (XuLyCDDenFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        main.getSupportFragmentManager().beginTransaction().detach(inbox).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(inbox).commitNow();
+        assertEquals(3, inbox.pager.getAdapter().getCount());
+
+        // As the system recreates a tab: the empty constructor, then the arguments it was made with.
+        MainActivity.addFragment(Fragment.instantiate(main, VBXuLyDenPagerFragment.class.getName(),
+                VBXuLyDenPagerFragment.newInstance(VBXuLyDenPagerFragment.VB_DEN_DA_XL).getArguments()));
+        View done = rows(top(main, VBXuLyDenPagerFragment.class).findViewById(R.id.listview), 2).get(0);
+        assertEquals("Kiểm tra công tác văn thư, lưu trữ năm 2026", text(done, R.id.soKyHieu));
+        MainActivity.addFragment(Fragment.instantiate(main, CDDHPagerFragment.class.getName(),
+                CDDHPagerFragment.newInstance(CDDHPagerFragment.VB_CDDH_DI).getArguments()));
+        ListView sources = top(main, CDDHPagerFragment.class).findViewById(R.id.listview);
+        ((CDDHPagerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onVisible();
+        assertEquals("Hướng dẫn đánh giá, xếp loại chất lượng cán bộ, công chức năm 2026", text(rows(sources, 2).get(1), R.id.vb_id));
+    }
+
     /** Home → Chỉ đạo điều hành → the row of the directives menu; the screen it opens. */
     private static View open(MainActivity main, int row, Class<? extends Fragment> screen) throws Exception {
         ListView home = waitFor(() -> main.findViewById(R.id.listview));

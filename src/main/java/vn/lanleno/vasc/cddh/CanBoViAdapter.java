@@ -131,8 +131,9 @@ public class CanBoViAdapter extends BaseAdapter {
 
 
         // The old listener is removed first so the recycled row stops reporting for its previous
-        // item.
+        // item, and the box takes its item's state before the new listener is attached.
         holder.itemCheckBox.setOnCheckedChangeListener(null);
+        holder.itemCheckBox.setChecked(dsNguoiNhanList.get(position).isActive());
         holder.itemCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -158,9 +159,6 @@ public class CanBoViAdapter extends BaseAdapter {
 
             }
         });
-        // This runs after the new listener is attached. If a recycled box's state differs from the
-        // item's, this call fires the callback for that item with its stored state.
-        holder.itemCheckBox.setChecked(dsNguoiNhanList.get(position).isActive());
         return convertView;
     }
 

@@ -132,8 +132,9 @@ public class ChiTietDonViAdapter extends BaseAdapter {
 
 
         // The old listener is dropped before rebinding so it cannot act on the item the reused row
-        // showed before.
+        // showed before, and the box takes its item's state before the new listener is attached.
         holder.itemCheckBox.setOnCheckedChangeListener(null);
+        holder.itemCheckBox.setChecked(dsNguoiNhanList.get(position).isActive());
         holder.itemCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -159,9 +160,6 @@ public class ChiTietDonViAdapter extends BaseAdapter {
 
             }
         });
-        // The new listener is already attached at this point. Checking or unchecking a reused box
-        // to match its item therefore also triggers the callback.
-        holder.itemCheckBox.setChecked(dsNguoiNhanList.get(position).isActive());
         return convertView;
     }
 

@@ -107,6 +107,8 @@ public class DonViNhanAdapter extends BaseAdapter {
             holder.itemCheckBox = (CheckBox) rowView.findViewById(R.id.itemCheckBox);
             holder.checkboxLayout = (LinearLayout) rowView.findViewById(R.id.checkboxLayout);
             holder.tenlabel = (TextView) rowView.findViewById(R.id.tenlabel);
+            holder.country = (TextView) rowView.findViewById(R.id.country);
+            holder.donviLayout = (LinearLayout) rowView.findViewById(R.id.donviLayout);
 
             holder.itemCheckBox.setOnCheckedChangeListener(null);
             rowView.setTag(holder);
@@ -130,6 +132,9 @@ public class DonViNhanAdapter extends BaseAdapter {
         if(dsNguoiNhanList.get(position).isShownDept()==false){
             holder.donviLayout.setVisibility(View.GONE);
             holder.tenlabel.setVisibility(View.GONE);
+        } else {
+            holder.donviLayout.setVisibility(View.VISIBLE);
+            holder.tenlabel.setVisibility(View.VISIBLE);
         }
 
         holder.itemCheckBox.setOnCheckedChangeListener(null);
@@ -147,13 +152,15 @@ public class DonViNhanAdapter extends BaseAdapter {
         TextView tenlabel;
     }
 
-    // Filters the shown list in place by unit, name or position; empty text leaves it empty
+    // Filters the shown list in place by unit, name or position; empty text shows everything
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
         // The shown list is emptied in place before matching, so the caller's list ends up holding
-        // only the matches.
+        // only the matches, or all of them again for empty text.
         dsNguoiNhanList.clear();
-        if (charText.length() != 0) {
+        if (charText.length() == 0) {
+            dsNguoiNhanList.addAll(arraylist);
+        } else {
             for (DsNguoiNhan wp : arraylist) {
                 // The text is lower-cased with the default locale and matched as a substring of
                 // unit, name or position. "ke" matches "Ke toan". A null field throws here.

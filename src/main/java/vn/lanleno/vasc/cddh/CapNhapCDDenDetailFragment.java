@@ -119,6 +119,7 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
         spinnerStatus = (Spinner) v.findViewById(R.id.spn_trangthai);
         // The second argument is the status code sent as trangThai: "2" for "Đang xử lý", "3" for
         // "Đã xử lý".
+        listtrangthai.clear();
         listtrangthai.add(new Status("Đang xử lý", "2"));
         listtrangthai.add(new Status("Đã xử lý", "3"));
         ArrayAdapter<Status> arrayAdapter = new ArrayAdapter<Status>(getActivity(), android.R.layout.simple_spinner_dropdown_item, listtrangthai);
@@ -199,6 +200,7 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             //Ghi tham số vào - để post params
                             try {
@@ -233,6 +235,7 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                                         in = con.getInputStream();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
 
                                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -245,6 +248,7 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
 
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
 
                                     Log.i("Result", inputstr);
@@ -258,6 +262,7 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!isAdded()) return;
                                                 Toast.makeText(getContext(), "Cập nhật chỉ đạo thành công!!!", Toast.LENGTH_LONG).show();
                                                 MainActivity.popToFragment(ChiTietVBCDDenDetailFragment.class);
                                             }
@@ -265,9 +270,10 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                                     }
 
                                 } else {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!isAdded()) return;
                                             Toast.makeText(getContext(), "Lỗi không thể cập nhật!!!", Toast.LENGTH_LONG).show();
                                         }
                                     });

@@ -114,7 +114,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                Log.d("ma_chi_dao:",machidao);
+                Log.d("ma_chi_dao:",String.valueOf(machidao));
                 bundle.putString("ma_chi_dao",machidao);
                 bundle.putString("ma_xu_ly_ct",maCV);
                 ChuyenTiepCDDenDetailFragment f = ChuyenTiepCDDenDetailFragment.newInstance(vanBan);
@@ -159,6 +159,8 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
         btn_xyly.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The update names the directive, which is known only once the detail has loaded.
+                if (machidao == null) return;
                 Bundle bundle1 = new Bundle();
                 Log.d("ma_chi_dao:",machidao);
                 bundle1.putString("ma_chi_dao",machidao);

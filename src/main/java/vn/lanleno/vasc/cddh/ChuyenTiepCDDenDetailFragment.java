@@ -156,7 +156,7 @@ public class ChuyenTiepCDDenDetailFragment extends BaseFragment implements
                     // at least one code was appended, so the length is at least 1.
                     final String finalChuoi_ma_ctcb_nhan = chuoi_ma_ctcb_nhan.substring(0, chuoi_ma_ctcb_nhan.length() - 1);
                     // The POST runs off the main thread. Every toast and fragment pop is sent back
-                    // to the main thread, through a main-looper Handler or runOnUiThread.
+                    // to the main thread, through a main-looper Handler.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -190,6 +190,7 @@ public class ChuyenTiepCDDenDetailFragment extends BaseFragment implements
                                 dos = new DataOutputStream(con.getOutputStream());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             try {
                                 dos.writeBytes(urlParams);
@@ -215,6 +216,7 @@ public class ChuyenTiepCDDenDetailFragment extends BaseFragment implements
                                         in = con.getInputStream();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
                                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
                                     String inputstr = null;
@@ -223,6 +225,7 @@ public class ChuyenTiepCDDenDetailFragment extends BaseFragment implements
                                         inputstr = IOUtils.toString(br);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
                                     Log.i("Result", inputstr);
 
@@ -236,6 +239,7 @@ public class ChuyenTiepCDDenDetailFragment extends BaseFragment implements
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!isAdded()) return;
                                                 Toast.makeText(getContext(), "Chuyển tiếp chỉ đạo thành công!!!", Toast.LENGTH_LONG).show();
                                                 MainActivity.popToFragment(ChiTietVBCDDenDetailFragment.class);
                                             }
@@ -244,15 +248,17 @@ public class ChuyenTiepCDDenDetailFragment extends BaseFragment implements
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!isAdded()) return;
                                                 Toast.makeText(getContext(), "Chuyển tiếp chỉ đạo không thành công!!!", Toast.LENGTH_LONG).show();
                                                 MainActivity.popToFragment(ChiTietVBCDDenDetailFragment.class);
                                             }
                                         });
                                     }
                                 } else {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!isAdded()) return;
                                             Toast.makeText(getContext(), "Lỗi không thể chuyển tiếp chỉ đạo!!!", Toast.LENGTH_LONG).show();
                                         }
                                     });

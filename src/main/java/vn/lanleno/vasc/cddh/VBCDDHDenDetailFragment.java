@@ -665,8 +665,8 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
 
                         final String finalChuoi_ma_ctcb_nhan = chuoi_ma_ctcb_nhan;
                         // HttpURLConnection can't be used on the main thread, so the post runs on
-                        // a plain thread. Every result is handed back to the UI through a Handler
-                        // or runOnUiThread.
+                        // a plain thread. Every result is handed back to the UI through a
+                        // main-looper Handler.
                         new Thread(new Runnable() {
                             public void run() {
 
@@ -724,6 +724,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                     dos = new DataOutputStream(con.getOutputStream());
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 try {
                                     dos.writeBytes(urlParams);
@@ -749,6 +750,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                             in = con.getInputStream();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -757,6 +759,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                             inputstr = IOUtils.toString(br);
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         Log.i("Result", inputstr);
@@ -777,6 +780,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                                 @Override
                                                 public void run() {
 
+                                                    if (!isAdded()) return;
                                                     Toast.makeText(getContext(), "Gửi thành công!", Toast.LENGTH_LONG).show();
                                                     MainActivity.popToFragment(CDDHDiFragment.class);
                                                 }
@@ -787,6 +791,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                                 @Override
                                                 public void run() {
 
+                                                    if (!isAdded()) return;
                                                     Toast.makeText(getContext(), "Nhập sai IP server và Password!!!", Toast.LENGTH_LONG).show();
                                                 }
                                             });
@@ -796,6 +801,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                                 @Override
                                                 public void run() {
 
+                                                    if (!isAdded()) return;
                                                     Toast.makeText(getContext(), "Mã định danh không tồn tại!!!", Toast.LENGTH_LONG).show();
                                                 }
                                             });
@@ -805,6 +811,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                                 @Override
                                                 public void run() {
 
+                                                    if (!isAdded()) return;
                                                     Toast.makeText(getContext(), "Lỗi dữ liệu đầu vào!!!", Toast.LENGTH_LONG).show();
                                                 }
                                             });
@@ -815,6 +822,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                                 @Override
                                                 public void run() {
 
+                                                    if (!isAdded()) return;
                                                     Toast.makeText(getContext(), "Lỗi khác!!!", Toast.LENGTH_LONG).show();
                                                 }
                                             });
@@ -822,6 +830,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (!isAdded()) return;
                                                     Toast.makeText(getContext(), "Lỗi không thể lấy thông tin cán bộ gửi!!!", Toast.LENGTH_LONG).show();
                                                 }
                                             });
@@ -829,9 +838,10 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
 
 
                                     } else {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!isAdded()) return;
                                                 Toast.makeText(getContext(), "Lỗi không thể gửi chỉ đạo!!!", Toast.LENGTH_LONG).show();
                                             }
                                         });

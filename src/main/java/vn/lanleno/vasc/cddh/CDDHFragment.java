@@ -37,6 +37,7 @@ public class CDDHFragment extends BaseFragment {
 
         // cddh_descriptions is read with the same index, so it needs at least as many entries as
         // cddh_titles. Otherwise ArrayIndexOutOfBoundsException is thrown.
+        menuItems.clear();
         for (int i = 0; i < ttdh_menu_tilte.length; i++) {
             MenuItem menuItem = new MenuItem();
             menuItem.icon = R.drawable.menu1;

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.util.Base64;
 import java.util.Iterator;
+import java.util.Map;
 
 import standin.StandInServer.Request;
 
@@ -43,11 +44,16 @@ class CoreApi {
         server.on("getfile.jsp", this::getFile);
     }
 
-    /** ERR:1 for an unknown account, ERR:2 for a wrong password, ERR:3 for a locked account. */
+    /**
+     * ERR:1 for an unknown account, ERR:2 for a wrong password, ERR:3 for a locked account. U and P
+     * come in the query or a POSTed form, as a JSP's getParameter reads them.
+     */
     private Object login(Request request) throws Exception {
-        JSONObject user = server.find("canBo", "TAI_KHOAN", request.param("U"));
+        Map<String, String> form = request.form();
+        form.putAll(request.params);
+        JSONObject user = server.find("canBo", "TAI_KHOAN", form.getOrDefault("U", ""));
         if (user == null) return StandInServer.sections("ERR:1");
-        if (!user.optString("MAT_KHAU").equals(request.param("P"))) return StandInServer.sections("ERR:2");
+        if (!user.optString("MAT_KHAU").equals(form.getOrDefault("P", ""))) return StandInServer.sections("ERR:2");
         if (!"1".equals(user.optString("TRANG_THAI"))) return StandInServer.sections("ERR:3");
         server.startSession(request, user);
         return StandInServer.table("CAN_BO", open(user));

@@ -79,7 +79,7 @@ public class LoginActivity extends Activity {
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE: {
-                if (grantResults.length != 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(LoginActivity.this, R.string.permission_denied, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(LoginActivity.this, R.string.permission_agree, Toast.LENGTH_SHORT).show();
@@ -176,11 +176,11 @@ public class LoginActivity extends Activity {
                 name = URLEncoder.encode(name, "UTF-8");
             } catch (Exception ex) {
             }
-            link = Constant.USER_LOGIN + "?U=" + name
+            // The fields go in a POSTed form, so the password stays out of the URL and its logs.
+            link = "U=" + name
                     + "&P=" + coded
                     + "&D=" + user.domain;
-            res = Util.httpGet(link);
-            // the password is left out of the log
+            res = Util.httpPost(Constant.USER_LOGIN, link);
             Log.i(TAG, Constant.USER_LOGIN + "?U=" + name + "&D=" + user.domain);
             return res;
         }

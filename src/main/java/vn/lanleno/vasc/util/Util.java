@@ -100,6 +100,35 @@ public class Util extends FileProvider {
     }
 
     /**
+     * Same as httpGet, but POSTs body, a URL-encoded UTF-8 form, to link, so its values stay out of
+     * the URL. Never returns null.
+     */
+    public static String httpPost(String link, String body) {
+        StringBuffer sb = new StringBuffer();
+        try {
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(link).openConnection();
+            urlConnection.setReadTimeout(10000);
+            urlConnection.setConnectTimeout(10000);
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            urlConnection.setDoOutput(true);
+            OutputStream os = urlConnection.getOutputStream();
+            os.write(body.getBytes("UTF-8"));
+            os.close();
+            BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            String line;
+            while ((line = rd.readLine()) != null) {
+                sb.append(line + System.getProperty("line.separator"));
+            }
+            rd.close();
+            urlConnection.disconnect();
+        } catch (Exception ex) {
+            Log.e("POST", link + ":" + ex.toString());
+        }
+        return sb.toString();
+    }
+
+    /**
      * Shows nothing and returns null when the text is null or empty.
      */
     public static Dialog showMessage(Context ctx, String msg) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import vn.lanleno.vasc.AppTest;
 
@@ -24,6 +26,12 @@ public class LoginActivityTest extends AppTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_login).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnLogin).getVisibility());
+        // The storage prompt dismissed (no results) or denied reads as denied.
+        String denied = activity.getString(R.string.permission_denied);
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(denied, ShadowToast.getTextOfLatestToast());
+        activity.onRequestPermissionsResult(1, new String[]{"x"}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(denied, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

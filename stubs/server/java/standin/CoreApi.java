@@ -98,13 +98,10 @@ class CoreApi {
         return StandInServer.table("DM", table);
     }
 
-    /**
-     * The photo comes in the query, base64 unescaped: a '+' arrives as a space and the encoder's
-     * line breaks as whitespace.
-     */
+    /** The photo comes in the query as URL-encoded base64, read as a JSP's getParameter reads it. */
     private Object uploadImage(Request request) throws Exception {
         if (request.user == null) return StandInServer.sections("ERR:1");
-        String encoded = StandInServer.decode(request.raw("encodedstr").replace("+", "%2B")).replaceAll("\\s", "");
+        String encoded = request.param("encodedstr");
         byte[] image = Base64.getDecoder().decode(encoded);
         server.data().getJSONObject("uploads").put(request.userId() + "/" + request.param("name"),
                 Base64.getEncoder().encodeToString(image));

@@ -97,6 +97,10 @@ public class UserUpdateFragment extends BaseFragment {
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A lookup list that has not loaded (or failed to) leaves its spinner without a
+                // selected item, whose code the update needs, so nothing is sent then.
+                if (spinnerDanToc.getSelectedItem() == null || spinnerTonGiao.getSelectedItem() == null
+                        || spinnerTrinhDo.getSelectedItem() == null || spinnerChucVu.getSelectedItem() == null) return;
                 new UpdateTask().execute();
             }
         });
@@ -261,7 +265,7 @@ public class UserUpdateFragment extends BaseFragment {
      */
     class UpdateTask extends AsyncTask<Void, Void, String> {
         String updateUrl = "";
-        String hoten, ten;
+        String hoten, ten, noisinh, diachi, quequan, didong, email, cmnd, ngaycap, noiCap, ngayvaodang, ngayvaonganh;
 
         String ngaysinh, dantoc, tongiao, trinhdo, chucvu;
         Spinner spinnerView;
@@ -273,21 +277,20 @@ public class UserUpdateFragment extends BaseFragment {
             // touch views.
             hoten = txtFullName.getText().toString();
             ten = txtName.getText().toString();
-            String noisinh = txtNoiSinh.getText().toString();
-            String diachi = txtDiaChi.getText().toString();
-            String quequan = txtQueQuan.getText().toString();
-            String didong = txtMobile.getText().toString();
-            String email = txtEmail.getText().toString();
+            noisinh = txtNoiSinh.getText().toString();
+            diachi = txtDiaChi.getText().toString();
+            quequan = txtQueQuan.getText().toString();
+            didong = txtMobile.getText().toString();
+            email = txtEmail.getText().toString();
             ngaysinh = txtNgaySinh.getText().toString();
-            String cmnd = txtCMT.getText().toString();
-            String ngaycap = txtNgayCapCMT.getText().toString();
-            String noiCap = txtNoiCap.getText().toString();
-            String ngayvaodang = txtNgayVaoDang.getText().toString();
-            String ngayvaonganh = txtNgayVaoNganh.getText().toString();
+            cmnd = txtCMT.getText().toString();
+            ngaycap = txtNgayCapCMT.getText().toString();
+            noiCap = txtNoiCap.getText().toString();
+            ngayvaodang = txtNgayVaoDang.getText().toString();
+            ngayvaonganh = txtNgayVaoNganh.getText().toString();
             vn.lanleno.vasc.bean.Status status = null;
             spinnerView = spinnerDanToc;
-            // This needs every lookup spinner to hold at least one loaded item. An empty spinner
-            // returns null here, and reading ma would throw.
+            // The click handler only starts this when every lookup spinner has a selected item.
             status = (vn.lanleno.vasc.bean.Status) spinnerView.getSelectedItem();
             dantoc = status.ma;
 
@@ -375,6 +378,8 @@ public class UserUpdateFragment extends BaseFragment {
                     // built in onPreExecute from the unencoded name, so only the upload URL uses
                     // this value.
                     imageFileName = URLEncoder.encode(imageFileName, "UTF-8");
+                    // Base64 holds '+' and '/', which a query string must carry escaped.
+                    encodedimage = URLEncoder.encode(encodedimage, "UTF-8");
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
@@ -406,8 +411,8 @@ public class UserUpdateFragment extends BaseFragment {
 
                 if ("OK".equalsIgnoreCase(msg)) {
                     Util.showMessage(getActivity(), R.string.save_success);
-                    // Only these fields are written back to the shared User. Values such as
-                    // address, mobile, email and ID card details keep their previous values in it.
+                    // Every field the form sent is written back to the shared User, so the form
+                    // opened again shows, and resends, the saved values.
                     user.ngaySinh = ngaysinh;
                     user.maChucVu = chucvu;
                     user.isDangVien = chkDangVien.isChecked();
@@ -418,6 +423,16 @@ public class UserUpdateFragment extends BaseFragment {
                     user.gioiTinh = "" + spinnerGender.getSelectedItemPosition();
                     user.maTonGiao = tongiao;
                     user.maTrinhDo = trinhdo;
+                    user.noiSinh = noisinh;
+                    user.diaChi = diachi;
+                    user.queQuan = quequan;
+                    user.diDong = didong;
+                    user.email = email;
+                    user.CMT = cmnd;
+                    user.ngayCapCMT = ngaycap;
+                    user.noiCapCMT = noiCap;
+                    user.ngayVaoDang = ngayvaodang;
+                    user.ngayVaoNganh = ngayvaonganh;
 
                 } else {
                     Util.showMessage(getActivity(), R.string.save_error);

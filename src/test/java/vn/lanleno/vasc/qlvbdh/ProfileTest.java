@@ -101,6 +101,9 @@ public class ProfileTest extends AppTest {
 
         screen(main).findViewById(R.id.btnUpdateUserInfor).performClick();
         assertEquals("Lưu thành công", dialogMessage());
+        main.onBackPressed();
+        tap(main, R.id.btnUpdateUserInfor);
+        assertEquals("Số 5 đường Lê Lợi", ((EditText) waitFor(() -> main.findViewById(R.id.txtDiaChi_update))).getText().toString());
 
         tap(main, R.id.menu_id);
         tap(main, R.id.rlProfile);
@@ -109,5 +112,14 @@ public class ProfileTest extends AppTest {
         assertEquals(" : Số 5 đường Lê Lợi", label(main, R.id.txtDiaChi));
         assertEquals(picture.getName(), server.user("1003").getString("HINH_ANH"));
         assertNotSame("", server.data().getJSONObject("uploads").optString("1003/" + picture.getName()));
+
+        // A lookup list that comes back empty leaves its spinner without a selection: Cập nhật sends nothing.
+        server.data().getJSONObject("danhMuc").put("tongiao", new org.json.JSONArray());
+        screen(main).findViewById(R.id.btnUpdateUserInfor).performClick();
+        Spinner religion = waitFor(() -> screen(main).findViewById(R.id.ddTonGiao));
+        settle();
+        assertEquals(0, religion.getCount());
+        screen(main).findViewById(R.id.btnUpdateUserInfor).performClick();
+        settle();
     }
 }

@@ -114,7 +114,7 @@ public class Constant {
     public static String CHUYEN_VAN_BAN_DI_LANH_DAO = SERVER_DOMAIN + "saveVBDiChuyenLD.jsp?D={MA_DINH_DANH}&uid={UID}&ma_nguoi_nhan={NGUOI_NHAN_ID}&ma_cv={MA_CV}&noi_dung={CONTENT}&file_goc={FILE_GOC}&file_dk={FILE_DK}";
     public static String CHUYEN_VAN_BAN_DI_VAN_THU = SERVER_DOMAIN + "saveVanBanChuyenVanThu.jsp?D={MA_DINH_DANH}&uid={UID}&ma_nguoi_nhan={NGUOI_NHAN_ID}&ma_cv={MA_CV}&noi_dung={CONTENT}&file_goc={FILE_GOC}&file_dk={FILE_DK}&uid_cb={DUID}";
     public static String CAP_NHAT_CHUYEN_VIEN_VBDI = SERVER_DOMAIN + "updateVanBanChuyenChuyenVien.jsp?D={MA_DINH_DANH}&uid={UID}&ma_nguoi_nhan={NGUOI_NHAN_ID}&ma_cv={MA_CV}&noi_dung={CONTENT}&file_goc={FILE_GOC}&file_dk={FILE_DK}";
-    public static String CAP_NHAT_LANH_DAO_VBDI = SERVER_DOMAIN + "updateVanBanChuyenLanhDao.jsp?D={MA_DINH_DANH}&uid={UID}&ma_nguoi_nhan={NGUOI_NHAN_ID}&ma_cv={MA_CV}&noi_dung={CONTENT}&file_goc={FILE_DK}&file_dk={FILE_DK}";
+    public static String CAP_NHAT_LANH_DAO_VBDI = SERVER_DOMAIN + "updateVanBanChuyenLanhDao.jsp?D={MA_DINH_DANH}&uid={UID}&ma_nguoi_nhan={NGUOI_NHAN_ID}&ma_cv={MA_CV}&noi_dung={CONTENT}&file_goc={FILE_GOC}&file_dk={FILE_DK}";
 
     // TRẢ LẠI
     public static String TRA_LAI_VAN_BAN = SERVER_DOMAIN + "vanbanDiTraLai.jsp?D={DOMAIN}&ma_cong_van={MA_CV}";

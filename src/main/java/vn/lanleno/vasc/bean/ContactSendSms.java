@@ -41,7 +41,7 @@ public class ContactSendSms {
         int length = jaData.length();
         for (int i = 0; i < length; i++) {
 
-            DonVi item = new DonVi();
+            ContactSendSms item = new ContactSendSms();
             if (type == TYPE_PROVINCE) {
                 item.code = jaData.getJSONObject(i).optString("MA_TINH");
                 item.name = jaData.getJSONObject(i).optString("TEN_TINH");

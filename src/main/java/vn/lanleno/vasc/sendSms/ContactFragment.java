@@ -248,8 +248,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             }catch (Exception ex){
                 Log.e(TAG,ex.toString());
             }
-            // Outside the try, so the adapter is refreshed even after a parse failure.
-            contactAdapter.setList(contactSendListDipart);
+            // Outside the try, so the adapter is refreshed even after a parse failure, but only
+            // while its tab is shown.
+            if (currentTypeChooseContact.equals(STR_DIPART)) contactAdapter.setList(contactSendListDipart);
         }
     };
     /**
@@ -263,8 +264,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 .replace("{MA_DINH_DANH}",user.domain));
     }
     /**
-     * Fills the Group list. MA_NHOM_TN goes into both ma and code. There is no setList here, so
-     * the Group list reaches the adapter when its tab is chosen.
+     * Fills the Group list. MA_NHOM_TN goes into both ma and code. The Group list reaches the
+     * adapter here if its tab is shown, else when its tab is chosen.
      */
     LoadCallBack loadListNhom=new LoadCallBack(){
         @Override
@@ -293,6 +294,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             }catch (Exception ex){
                 Log.e(TAG,ex.toString());
             }
+            if (!currentTypeChooseContact.equals(STR_DIPART)) contactAdapter.setList(contactSendListGroup);
         }
     };
     private void loadDataNhom() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,14 +12,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import vn.lanleno.vasc.AppTest;
+import vn.lanleno.vasc.bean.ContactSendSms;
 import vn.lanleno.vasc.bean.MenuItem;
 import vn.lanleno.vasc.qlvbdh.MainActivity;
 import vn.lanleno.vasc.qlvbdh.R;
@@ -130,12 +134,22 @@ public class SmsTest extends AppTest {
         assertEquals("Tiêu đề tin nhắn không được trống!", ShadowToast.getTextOfLatestToast());
         compose(editor, "Tiêu đề", "");
         assertEquals("Nội dung tin nhắn không được trống!", ShadowToast.getTextOfLatestToast());
+        // Group is chosen before the lists load (held back until then): it shows the groups, not the departments.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
         compose(editor, "Tiêu đề", "Nội dung");
         View contacts = screenOf(main, ContactFragment.class);
-        waitFor(() -> ((ListView) contacts.findViewById(R.id.lvContact)).getAdapter().getCount() == 3);
+        ListView list = contacts.findViewById(R.id.lvContact);
+        contacts.findViewById(R.id.tvChooseGroup).performClick();
+        hold.countDown();
+        settle();
+        assertEquals(2, list.getAdapter().getCount());
+        contacts.findViewById(R.id.tvChooseDipart).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
         contacts.findViewById(R.id.btnContactSend).performClick();
         assertEquals("Vui lòng chọn người nhận", ShadowToast.getTextOfLatestToast());
         assertEquals(ContactFragment.class, top(main).getClass());
         assertEquals(4, server.list("tinNhan").length());
+        assertEquals(ContactSendSms.class, ContactSendSms.getList(new JSONObject().put("TEN_TINH", "Tỉnh"), 0).get(0).getClass());
     }
 }

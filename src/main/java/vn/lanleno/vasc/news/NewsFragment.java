@@ -35,14 +35,13 @@ public class NewsFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_pager, container, false);
         TextView textViewTitle = (TextView) view.findViewById(R.id.text_title);
         textViewTitle.setText(getString(R.string.qltb_tieude));
-        // Later checks overwrite earlier ones, so thu ky titles win over gui tin, which win over
-        // bien tap.
+        // Titles follow the pages built below: bien tap first, then thu ky, else dang tin.
         String[] titleArray = getResources().getStringArray(R.array.news_title_array_bien_tap);
-        if (User.getInstance().isGuiTin)
+        if (!User.getInstance().isBienTap)
         {
             titleArray = getResources().getStringArray(R.array.news_title_array_dang_tin);
         }
-        if (User.getInstance().isThuKy)
+        if (User.getInstance().isThuKy && !User.getInstance().isBienTap)
         {
             titleArray = getResources().getStringArray(R.array.news_title_array_thu_ky);
         }
@@ -52,9 +51,9 @@ public class NewsFragment extends BaseFragment
             tabTitles.add(s);
         }
 
-        // Pages pick by a different order: bien tap first, then thu ky. Titles and pages are
-        // paired by index, so each role's title array should list as many entries as pages built
-        // here (5, 6 or 3).
+        // Titles and pages are paired by index, so each role's title array lists as many entries
+        // as pages built here (5, 6 or 3). A view built again starts from an empty page list.
+        fragments.clear();
         if (User.getInstance().isBienTap)
         {
             NewsPagerFragment f1 = NewsPagerFragment.newInstance(0);

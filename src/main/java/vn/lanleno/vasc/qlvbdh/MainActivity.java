@@ -645,8 +645,8 @@ public class MainActivity extends FragmentActivity {
 			viewTin.findViewById(R.id.layout_news_cho_dang).setOnClickListener(menuClickListener);
 		}
 		// A secretary keeps the edit and approve rows with a relabelled first caption. A poster
-		// keeps only the edit row.
-		if(user.isThuKy){
+		// keeps only the edit row. An editor keeps all three, as the news screen shows an editor's tabs.
+		if(user.isThuKy && !user.isBienTap){
 			((TextView)viewTin.findViewById(R.id.txt_news_1)).setText(R.string.chochuyen);
 			viewTin.findViewById(R.id.layout_news_cho_dang).setVisibility(View.GONE);
 		}else if(user.isDangTin){

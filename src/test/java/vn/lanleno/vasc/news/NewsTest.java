@@ -107,10 +107,11 @@ public class NewsTest extends AppTest {
                 assertEquals(role[0] + " " + i, drawer[i], counter.getText().toString());
             }
         }
-        // An editor who is also a secretary gets an editor's tabs and titles.
+        // An editor who is also a secretary gets an editor's tabs, titles and drawer rows.
         server.user("1004").put("BO_PHAN_THU_KY", 1);
         MainActivity main = login("bientap");
         assertEquals("Chờ sửa", openNews(main).pager.getAdapter().getPageTitle(0).toString());
+        assertEquals("Chờ sửa", ((TextView) main.findViewById(R.id.txt_news_1)).getText().toString());
     }
 
     @Test

@@ -3,7 +3,7 @@ package vn.lanleno.vasc.news;
 /**
  * Mutable news record; the detail screen overwrites several fields in place after loading.
  */
-public class News {
+public class News implements java.io.Serializable {
     public String tieuDe;
     public String noiDung;
     public String tenFile;

@@ -44,19 +44,26 @@ public class NewsDetailFragment extends BaseFragment {
 
     /**
      * The same News object is kept and later filled in by loadDetail, so the caller's instance
-     * gains the detail fields.
+     * gains the detail fields. news and type are kept in the arguments Bundle too, so an instance
+     * the system re-creates reads them back.
      */
     public static NewsDetailFragment newInstance(News news, int type) {
         NewsDetailFragment fragment = new NewsDetailFragment();
 
         fragment.news = news;
         fragment.type = type;
+        Bundle args = new Bundle();
+        args.putSerializable("news", news);
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_news_detail, container, false);
+        news = (News) getArguments().getSerializable("news");
+        type = getArguments().getInt("type");
         text1 = (TextView) v.findViewById(R.id.text1);
         text2 = (TextView) v.findViewById(android.support.v4.R.id.text2);
         text3 = (TextView) v.findViewById(R.id.text3);
@@ -186,9 +193,9 @@ public class NewsDetailFragment extends BaseFragment {
                     Util.showMessage(getActivity(), R.string.post_error);
                 }
             } catch (Exception e) {
-                // A reply that is not valid JSON is only logged, and the user sees neither
-                // message.
+                // A reply that is not valid JSON, as after a network failure, also shows the error.
                 Log.e(TAG, e.toString());
+                Util.showMessage(getActivity(), R.string.post_error);
             }
             progress.dismiss();
 

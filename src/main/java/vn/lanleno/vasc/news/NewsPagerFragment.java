@@ -53,12 +53,14 @@ public class NewsPagerFragment extends BaseFragment {
 	private int type;
 	
 	/**
-	 * type lives only in a field, not in the arguments Bundle. An instance the system re-creates
-	 * on its own starts with the default 0, TIN_CHO_SUA.
+	 * type is kept in the arguments Bundle too, so an instance the system re-creates reads it back.
 	 */
 	public static NewsPagerFragment newInstance(int type) {
 		NewsPagerFragment fragment = new NewsPagerFragment();
 		fragment.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -76,6 +78,7 @@ public class NewsPagerFragment extends BaseFragment {
 			@Nullable Bundle savedInstanceState) {
 		// domain fills the {MA_DINH_DANH} placeholder in every URL template below.
 		String domain = User.getInstance().domain;
+		type = getArguments().getInt("type");
 		
 		View v = inflater.inflate(R.layout.fragment_pager_listview, container,
 				false);

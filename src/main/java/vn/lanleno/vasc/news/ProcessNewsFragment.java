@@ -48,13 +48,17 @@ public class ProcessNewsFragment extends BaseFragment {
 	News news;
 	int type;
 	/**
-	 * news and type are kept in fields, not the arguments Bundle. An instance the system
-	 * re-creates on its own has news null and type 0, DUYET.
+	 * news and type are kept in the arguments Bundle too, so an instance the system re-creates
+	 * reads them back.
 	 */
 	public static ProcessNewsFragment newInstance(News news, int type) {
 		ProcessNewsFragment f = new ProcessNewsFragment();
 		f.news = news;
 		f.type = type;
+		Bundle args = new Bundle();
+		args.putSerializable("news", news);
+		args.putInt("type", type);
+		f.setArguments(args);
 		return f;
 	}
 	
@@ -72,6 +76,8 @@ public class ProcessNewsFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_forward_news, container,
 				false);
 		final String domain = User.getInstance().domain;
+		news = (News) getArguments().getSerializable("news");
+		type = getArguments().getInt("type");
 		
 		// spinner2 exists in every mode. In CHUYEN its layout is hidden and nothing fills it, so
 		// no item is selected.

@@ -2,6 +2,7 @@ package vn.lanleno.vasc.util;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -398,7 +399,8 @@ public class Util extends FileProvider {
 
     /**
      * params[0] is the URL and params[1] the file name inside external storage's Download folder.
-     * Returns 1 on success and -1 otherwise. On success the file is opened in a viewer app.
+     * Returns 1 on success and -1 otherwise. On success the file is opened in a viewer app, if one
+     * views its type.
      */
     static class DownLoadTask extends AsyncTask<String, Void, Integer> {
         Context ctx;
@@ -498,7 +500,11 @@ public class Util extends FileProvider {
                 } else {
                     resultIntent.setDataAndType(Uri.fromFile(file), type);
                 }
-                ctx.startActivity(resultIntent);
+                try {
+                    ctx.startActivity(resultIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app views this type (or an unknown extension): the file stays in Download.
+                }
             } else {
                 showMessage(ctx, ctx.getString(R.string.dơwnload_failed));
             }

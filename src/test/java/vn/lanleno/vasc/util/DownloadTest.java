@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,6 +32,12 @@ public class DownloadTest extends AppTest {
         assertEquals("text/plain", view.getType());
         File saved = new File(Environment.getExternalStorageDirectory(), "Download/Thong bao hop.txt");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).startsWith("Thông báo lịch họp"));
+
+        // A type no app views: the file is saved and the app goes on.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Util.downloadDialog(main, "thong-bao.txt", "Thong bao hop.zzz");
+        settle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/Thong bao hop.zzz").exists());
     }
 
     @Test

@@ -133,11 +133,11 @@ public class Common {
     }
 
     /**
-     * Sends the request on a new thread and returns the array at once. result[0] starts as true
-     * and is set to false only when the response code is not 200.
+     * Sends the request on a new thread and returns once it has ended. result[0] is true only when
+     * a 200 response carried a token, which is then stored.
      */
     public static boolean[] getAccessTokenAPI(final String refreshToken , final  Context context){
-        final boolean[] result = {true};
+        final boolean[] result = {false};
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -199,9 +199,11 @@ public class Common {
                                         // as the start of its 30-minute window.
                                         editor.putString("accessTokenExpire", dateFormat.format(dt));
                                         editor.commit();
+                                        result[0] = true;
                                     }
                                 }
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
+                                // A body that is not JSON leaves accessOjb null; result stays false.
                                 e.printStackTrace();
                             }
                             try {
@@ -209,9 +211,6 @@ public class Common {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            // Any 200 response sets true, even if parsing the body or storing the
-                            // token failed above.
-                            result[0] = true;
                         }
                         else{
                             result[0] = false;
@@ -222,8 +221,13 @@ public class Common {
                 }
             }
         });
-        // start thread
+        // start thread, and wait for it, so the caller reads the token it stored
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return result;
     }
     /**
@@ -281,8 +285,9 @@ public class Common {
         if (domain.toString().indexOf("http-") != -1 || domain.toString().indexOf("https-") != -1) {
             domain = domain.replace("https-", "https://");
             domain = domain.replace("http-", "http://");
-        } else {
+        } else if (domain.toString().indexOf("https") != -1) {
             domain = domain.replace("https", "https://");
+        } else {
             domain = domain.replace("http", "http://");
         }
         // A port written straight after localhost gets a colon, so "localhost8080" becomes

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import vn.lanleno.vasc.AppTest;
+import vn.lanleno.vasc.common.Common;
 import vn.lanleno.vasc.qlvbdh.MainActivity;
 import vn.lanleno.vasc.qlvbdh.R;
 
@@ -38,6 +39,12 @@ public class DownloadTest extends AppTest {
         Util.downloadDialog(main, "thong-bao.txt", "Thong bao hop.zzz");
         settle();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/Thong bao hop.zzz").exists());
+    }
+
+    @Test
+    public void aFileLinkKeepsItsHttpsServer() {
+        String path = "a___httpsexample.com__10-30-am_bc.pdf";
+        assertEquals("https://example.com/api/file-manage/read-file/" + path + "/view/tok/bc.pdf", Common.fileUrl(path, "view", "tok"));
     }
 
     @Test

@@ -37,7 +37,8 @@ public class DownloadTest extends AppTest {
         // A type no app views: the file is saved and the app goes on.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Util.downloadDialog(main, "thong-bao.txt", "Thong bao hop.zzz");
-        settle();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/Thong bao hop.zzz").exists());
     }
 

@@ -2,6 +2,7 @@ package vn.lanleno.vasc.util;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,6 +96,35 @@ public class Util extends FileProvider {
             is.close();
             urlConnection.disconnect();
         } catch (Exception e) {
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Same as httpGet, but POSTs body, a URL-encoded UTF-8 form, to link, so its values stay out of
+     * the URL. Never returns null.
+     */
+    public static String httpPost(String link, String body) {
+        StringBuffer sb = new StringBuffer();
+        try {
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(link).openConnection();
+            urlConnection.setReadTimeout(10000);
+            urlConnection.setConnectTimeout(10000);
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            urlConnection.setDoOutput(true);
+            OutputStream os = urlConnection.getOutputStream();
+            os.write(body.getBytes("UTF-8"));
+            os.close();
+            BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            String line;
+            while ((line = rd.readLine()) != null) {
+                sb.append(line + System.getProperty("line.separator"));
+            }
+            rd.close();
+            urlConnection.disconnect();
+        } catch (Exception ex) {
+            Log.e("POST", link + ":" + ex.toString());
         }
         return sb.toString();
     }
@@ -369,7 +399,8 @@ public class Util extends FileProvider {
 
     /**
      * params[0] is the URL and params[1] the file name inside external storage's Download folder.
-     * Returns 1 on success and -1 otherwise. On success the file is opened in a viewer app.
+     * Returns 1 on success and -1 otherwise. On success the file is opened in a viewer app, if one
+     * views its type.
      */
     static class DownLoadTask extends AsyncTask<String, Void, Integer> {
         Context ctx;
@@ -469,7 +500,11 @@ public class Util extends FileProvider {
                 } else {
                     resultIntent.setDataAndType(Uri.fromFile(file), type);
                 }
-                ctx.startActivity(resultIntent);
+                try {
+                    ctx.startActivity(resultIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app views this type (or an unknown extension): the file stays in Download.
+                }
             } else {
                 showMessage(ctx, ctx.getString(R.string.dơwnload_failed));
             }

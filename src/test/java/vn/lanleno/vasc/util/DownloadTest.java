@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import vn.lanleno.vasc.AppTest;
+import vn.lanleno.vasc.common.Common;
 import vn.lanleno.vasc.qlvbdh.MainActivity;
 import vn.lanleno.vasc.qlvbdh.R;
 
@@ -31,6 +33,19 @@ public class DownloadTest extends AppTest {
         assertEquals("text/plain", view.getType());
         File saved = new File(Environment.getExternalStorageDirectory(), "Download/Thong bao hop.txt");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).startsWith("Thông báo lịch họp"));
+
+        // A type no app views: the file is saved and the app goes on.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Util.downloadDialog(main, "thong-bao.txt", "Thong bao hop.zzz");
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/Thong bao hop.zzz").exists());
+    }
+
+    @Test
+    public void aFileLinkKeepsItsHttpsServer() {
+        String path = "a___httpsexample.com__10-30-am_bc.pdf";
+        assertEquals("https://example.com/api/file-manage/read-file/" + path + "/view/tok/bc.pdf", Common.fileUrl(path, "view", "tok"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package vn.lanleno.vasc.bean;
 
-public class Attach extends AdapterItem {
+import java.io.Serializable;
+
+public class Attach extends AdapterItem implements Serializable {
     public String name = "";
     public String source = "";
 

@@ -53,7 +53,7 @@ public class PersonViewAdapter extends ArrayAdapter {
         if(tmp.getText2().length()>0)
         {
          holder.textStatus.setText("Trạng thái xem : " + tmp.getText2());
-        }   
+        } else holder.textStatus.setText("");
         return v;
 
     }

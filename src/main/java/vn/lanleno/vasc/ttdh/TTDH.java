@@ -2,6 +2,7 @@ package vn.lanleno.vasc.ttdh;
 
 import android.util.Log;
 
+import java.io.Serializable;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +17,9 @@ import vn.lanleno.vasc.bean.Attach;
 
 /**
  * Message record built from one JSON row. optString gives "" for missing keys, so fields set by
- * the JSON constructor are never null.
+ * the JSON constructor are never null. Serializable, so a detail screen keeps it in its arguments.
  */
-public class TTDH {
+public class TTDH implements Serializable {
 
 	String maThongDiep;
 	String maNguoiGui; // Ma Nguoi Gui

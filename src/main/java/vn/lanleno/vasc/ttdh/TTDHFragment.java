@@ -58,12 +58,12 @@ public class TTDHFragment extends BaseFragment {
 				TTDHListFragment frg = new TTDHListFragment();
 				frg.setArguments(bund);
 				// Only the first two entries pick a list type. Any other position keeps type at 0,
-				// which is RECEIVE. type must be set before addFragment because onCreateView reads
-				// it.
+				// which is RECEIVE. It goes in the arguments, where onCreateView reads it.
 				if (position == 0)
 					frg.type = TTDHListFragment.RECEIVE;
 				else if (position == 1)
 					frg.type = TTDHListFragment.SEND;
+				bund.putInt("type", frg.type);
 				MainActivity.addFragment(frg);
 
 			}

@@ -59,8 +59,8 @@ public class TTDHListFragment extends BaseFragment {
 	ArrayAdapter adapterThongDiep;
 	ArrayAdapter adapterYear;
 	/**
-	 * Set by the creating code before the fragment is added, then read in onCreateView, search and
-	 * loadTTDH. It is not stored in the arguments Bundle.
+	 * Read in onCreateView from the arguments' "type", which the creating code sets, then used in
+	 * search and loadTTDH.
 	 */
 	public int type;
 
@@ -70,6 +70,7 @@ public class TTDHListFragment extends BaseFragment {
 
 		View view = inflater.inflate(R.layout.fragment_ttdh_list, container,
 				false);
+		type = getArguments().getInt("type");
 
 		TextView lablel = (TextView) view.findViewById(R.id.text_menu_title);
 		TextView textDateFrom = (TextView) view
@@ -211,7 +212,8 @@ public class TTDHListFragment extends BaseFragment {
 		// Always sent empty.
 		String ten_tap_tin = "";
 		// Both spinners are filled by the load callbacks. After a successful load, index 0 is the
-		// "all" entry with code "0".
+		// "all" entry with code "0"; before it, or after a failed load, the search does nothing.
+		if (spinnerLoai.getSelectedItem() == null || spinnerYear.getSelectedItem() == null) return;
 		DonVi item = (DonVi) spinnerLoai.getSelectedItem();
 		String ma_loai_thong_diep = item.code;
 		item = (DonVi) spinnerYear.getSelectedItem();

@@ -30,8 +30,7 @@ import vn.lanleno.vasc.util.Progress;
 import vn.lanleno.vasc.util.Util;
 
 /**
- * Detail screen for a received message; needs a TTDH set through newInstance before the view is
- * created.
+ * Detail screen for a received message; needs a TTDH put in its arguments through newInstance.
  */
 public class TTDHReceiveFragment extends BaseFragment {
   final String TAG = getClass().getSimpleName();
@@ -44,17 +43,18 @@ public class TTDHReceiveFragment extends BaseFragment {
   User user = User.getInstance();
   
   /**
-   * The TTDH is kept only as a field, not in the arguments Bundle, and onCreateView dereferences
-   * it at once.
+   * The TTDH travels in the arguments Bundle, so a fragment the system recreates still has it.
    */
   public static TTDHReceiveFragment newInstance(TTDH ttdh) {
     TTDHReceiveFragment fragment = new TTDHReceiveFragment();
-    fragment.ttdh = ttdh;
+    Bundle args = new Bundle();
+    args.putSerializable("ttdh", ttdh);
+    fragment.setArguments(args);
     return fragment;
   }
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
   Bundle savedInstanceState) {
-    
+    ttdh = (TTDH) getArguments().getSerializable("ttdh");
     View v = inflater.inflate(R.layout.fragment_ttdh_receive, container,false);
     lablel = (TextView)v.findViewById(R.id.text_menu_title);
     lablel.setText(getResources().getString(R.string.ttdh_tieude)+" > Chi tiết ");
@@ -154,6 +154,7 @@ public class TTDHReceiveFragment extends BaseFragment {
     }
 
     @Override protected void onPostExecute(String result) {
+      if (!isAdded()) return;
       ttdh.parseXml(result);
       String noiDung =  Util.replateToHtml(ttdh.getNoiDung());
       txtNoiDung.setText("- "+getResources().getString(R.string.ttdh_noidung)+":"+ Html.fromHtml(noiDung));

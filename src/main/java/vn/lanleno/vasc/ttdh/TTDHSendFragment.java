@@ -45,11 +45,14 @@ public class TTDHSendFragment extends BaseFragment {
   
   public static TTDHSendFragment newInstance(TTDH ttdh) {
     TTDHSendFragment fragment = new TTDHSendFragment();
-    fragment.ttdh = ttdh;
+    Bundle args = new Bundle();
+    args.putSerializable("ttdh", ttdh);
+    fragment.setArguments(args);
     return fragment;
   }
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
   Bundle savedInstanceState) {
+    ttdh = (TTDH) getArguments().getSerializable("ttdh");
     View v = inflater.inflate(R.layout.fragment_ttdh_send, container,false);
     lablel = (TextView)v.findViewById(R.id.text_menu_title);
     lablel.setText(getResources().getString(R.string.ttdh_tieude)+" > Chi tiết ");
@@ -153,6 +156,7 @@ public class TTDHSendFragment extends BaseFragment {
       return result;
     }
     @Override protected void onPostExecute(String result) {
+      if (!isAdded()) return;
       // Parses into the same ttdh, so each recipient's detail replaces the previous one in the
       // text views and both attachment adapters.
       ttdh.parseXml(result);

@@ -11,6 +11,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import vn.lanleno.vasc.AppTest;
+import vn.lanleno.vasc.qlvbdh.LoginActivity;
 import vn.lanleno.vasc.qlvbdh.MainActivity;
 import vn.lanleno.vasc.qlvbdh.R;
 
@@ -170,6 +175,61 @@ public class TTDHTest extends AppTest {
         ((ListView) detail.findViewById(R.id.listRelativeDocument)).performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(main).getNextStartedActivity());
         assertTrue(saved("Thong bao hop giao ban.txt").startsWith("Thông báo lịch họp"));
+    }
+
+    /** The screen that the last tap opened, at once: before any of its loads has come. */
+    public static View shownAtOnce(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    @Test
+    public void aFindBeforeTheFiltersComeOrADetailLeftBeforeItLoadsChangesNothing() throws Exception {
+        MainActivity main = login("lanhdao");
+        tap(main, R.id.header_btnDieuHanh);
+        waitFor(() -> (ListView) screen(main).findViewById(R.id.listview_menu)).performItemClick(null, 0, 0);
+        View form = shownAtOnce(main);
+        form.findViewById(R.id.ttdh_btnFind).performClick();
+        ListView list = form.findViewById(R.id.ttdh_listreceive);
+        showsTitles(list, "1 - Đề xuất lịch trực Tết Đinh Mùi", "2 - Quy chế văn hóa công sở sửa đổi");
+        leftBeforeItLoads(main, () -> list.performItemClick(null, 0, 0));
+        ListView sent = open(main, 1);
+        sent.performItemClick(null, 0, 0);
+        ListView people = waitFor(() -> screen(main).findViewById(R.id.ttdh_detail_danhsachnguoinhan));
+        waitFor(() -> people.getAdapter().getCount() == 3);
+        settle();
+        leftBeforeItLoads(main, () -> people.performItemClick(null, 2, 2));
+        assertEquals(sent, screen(main).findViewById(R.id.ttdh_listreceive));
+    }
+
+    /** Taps, leaves the screen at once and, once it has gone, lets the loads the tap started come back. */
+    public static void leftBeforeItLoads(MainActivity main, java.util.concurrent.Callable<?> tap) throws Exception {
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        tap.call();
+        shownAtOnce(main);
+        main.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.runAll();
+        settle();
+    }
+
+    /** Signs in and returns the main screen's controller, which can recreate it as the system does. */
+    public static ActivityController<MainActivity> started(LoginActivity login) throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, waitFor(() -> shadowOf(login).getNextStartedActivity())).setup();
+    }
+
+    @Test
+    public void theMainScreenRecreatedOverAMessageComesBack() throws Exception {
+        ActivityController<MainActivity> app = started(signIn("lanhdao", "123456"));
+        for (int row = 0; row < 2; row++) {
+            open(app.get(), row).performItemClick(null, 0, 0);
+            text(screen(app.get()), R.id.ttdh_detail_noidung);
+            // The system rebuilds the list and the message through their empty constructors.
+            app.recreate();
+            settle();
+        }
     }
 
     public static String saved(String name) throws Exception {

@@ -2,6 +2,7 @@ package vn.lanleno.vasc.work;
 
 import android.util.Log;
 
+import java.io.Serializable;
 import java.io.StringReader;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -9,9 +10,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Holds one work item read from XML by parseXml. Every field stays null until an element with the
- * matching name is read, and values are kept as raw text with no conversion.
+ * matching name is read, and values are kept as raw text with no conversion. Serializable, so the
+ * detail and assign screens keep it in their arguments.
  */
-public class Work {
+public class Work implements Serializable {
     public String maCongViec;
     public String maCongViecCha;
     public String tenCongViec;

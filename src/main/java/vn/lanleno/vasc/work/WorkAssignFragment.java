@@ -48,18 +48,20 @@ public class WorkAssignFragment extends BaseFragment {
     List<Status> listDonVi = new ArrayList<>();
     List<Person> listCanBo = new ArrayList<>();
     /**
-     * work is kept only in a field, not in the arguments Bundle, so it is null if the system
-     * recreates the fragment.
+     * work travels in the arguments Bundle, so a fragment the system recreates still has it.
      */
     public static WorkAssignFragment newInstance(Work work) {
         WorkAssignFragment fragment = new WorkAssignFragment();
-        fragment.work = work;
+        Bundle args = new Bundle();
+        args.putSerializable("work", work);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        work = (Work) getArguments().getSerializable("work");
         View v = inflater.inflate(R.layout.fragment_work_assign, container, false);
         Button btnGiaoViec = (Button) v.findViewById(R.id.detail_btn_GiaoviecOk);
         btnGiaoViec.setOnClickListener(new View.OnClickListener() {

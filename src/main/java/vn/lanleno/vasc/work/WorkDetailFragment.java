@@ -43,18 +43,21 @@ public class WorkDetailFragment extends BaseFragment {
     User user = User.getInstance();
 
     /**
-     * The work is kept in a field, so it must be non-null before onCreateView runs, because the
-     * view code reads work.maCongViec and work's other fields.
+     * The work travels in the arguments Bundle, where onCreateView reads it back before the view
+     * code reads work.maCongViec and work's other fields.
      */
     public static WorkDetailFragment newInstance(Work work) {
         WorkDetailFragment fragment = new WorkDetailFragment();
-        fragment.work = work;
+        Bundle args = new Bundle();
+        args.putSerializable("work", work);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
+        work = (Work) getArguments().getSerializable("work");
         View v = inflater.inflate(R.layout.fragment_work_detail, container, false);
         TextView lablel = (TextView) v.findViewById(R.id.lblWorkTitle);
         lablel.setText(getResources().getString(R.string.w_work) + " > Chi tiết công việc ");
@@ -123,7 +126,7 @@ public class WorkDetailFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String result) {
-
+            if (!isAdded()) return;
             // parseXml fills fields of this same work object. The setters below read those fields,
             // so parsing must come first.
             work.parseXml(result);

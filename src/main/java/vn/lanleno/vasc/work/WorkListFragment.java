@@ -214,7 +214,8 @@ public class WorkListFragment extends BaseFragment {
 		String trang_thai = itemTT.getMa();
 		
 		
-		// The chosen work type; its "all" entry is 0.
+		// The chosen work type; its "all" entry is 0. Before the types load the search does nothing.
+		if (spinnerLoaiCongViec.getSelectedItem() == null) return;
 		String ma_loai = ((Status) spinnerLoaiCongViec.getSelectedItem()).getMa();
 		
 		

@@ -12,17 +12,19 @@ import vn.lanleno.vasc.qlvbdh.R;
 public class WorkProcessDetailFragment extends BaseFragment {
 	WorkProcess workProcess ;
 	/**
-	 * The WorkProcess is kept in a field, not in the arguments Bundle. onCreateView reads it
-	 * directly, so the fragment needs an instance built here.
+	 * The WorkProcess travels in the arguments Bundle, where onCreateView reads it back.
 	 */
 	public static WorkProcessDetailFragment newInstance(WorkProcess pWorkProcess) {
 		WorkProcessDetailFragment f = new WorkProcessDetailFragment();
-		f.workProcess = pWorkProcess;
+		Bundle args = new Bundle();
+		args.putSerializable("workProcess", pWorkProcess);
+		f.setArguments(args);
 		return f;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		workProcess = (WorkProcess) getArguments().getSerializable("workProcess");
 		View v= inflater.inflate(R.layout.fragment_work_process_detail, container, false);
 		TextView txtHovaTen = (TextView)v.findViewById(R.id.work_hovaten);
 		// A null field is shown as the text "null" by string concatenation.

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.lanleno.vasc.ttdh.TTDHTest.rows;
+import static vn.lanleno.vasc.ttdh.TTDHTest.leftBeforeItLoads;
 import static vn.lanleno.vasc.ttdh.TTDHTest.saved;
+import static vn.lanleno.vasc.ttdh.TTDHTest.shownAtOnce;
+import static vn.lanleno.vasc.ttdh.TTDHTest.started;
 import static vn.lanleno.vasc.ttdh.TTDHTest.text;
 
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -74,8 +78,13 @@ public class WorkTest extends AppTest {
     @Test
     public void searchFiltersByEveryFieldAndShowsNoMatchAsEmpty() throws Exception {
         MainActivity main = login("chuyenvien");
-        ListView list = open(main);
-        View form = screen(main);
+        tap(main, R.id.header_btnCongViec);
+        waitFor(() -> (ListView) screen(main).findViewById(R.id.listview_menu)).performItemClick(null, 0, 0);
+        View form = shownAtOnce(main);
+        // Tìm before the work types come does nothing.
+        form.findViewById(R.id.work_btnfind).performClick();
+        ListView list = form.findViewById(R.id.listWork);
+        waitFor(() -> list.getAdapter().getCount() == 3);
         search(form, "Kế hoạch");
         showsTitles(list, "Xây dựng kế hoạch cải cách hành chính năm 2027");
         form.findViewById(R.id.work_btnReset).performClick();
@@ -140,6 +149,21 @@ public class WorkTest extends AppTest {
         assertEquals("Họ và tên : Lê Văn Cường", text(process, R.id.work_hovaten));
         assertEquals("Tỷ lệ hoàn thành : 40", text(process, R.id.work_hoanthanh));
         assertEquals("Ý kiến : Đã gửi dự thảo lần 1", text(process, R.id.work_ykien));
+    }
+
+    @Test
+    public void aDetailLeftBeforeItLoadsOrRecreatedOverAProcessorComesBack() throws Exception {
+        ActivityController<MainActivity> app = started(signIn("lanhdao", "123456"));
+        ListView list = open(app.get());
+        leftBeforeItLoads(app.get(), () -> list.performItemClick(null, 0, 0));
+        assertEquals(list, screen(app.get()).findViewById(R.id.listWork));
+        ListView processors = detail(app.get(), 0).findViewById(R.id.detail_listMemberAssign);
+        waitFor(() -> processors.getAdapter().getCount() == 1);
+        processors.performItemClick(null, 0, 0);
+        text(screen(app.get()), R.id.work_hovaten);
+        // The system rebuilds the work's detail and its processor through their empty constructors.
+        app.recreate();
+        settle();
     }
 
     /** Opens the assign screen of the work in row position, with a department's staff shown. */

@@ -75,12 +75,15 @@ public class LichCTListFragment extends BaseFragment {
 
     public static LichCTListFragment newInstance(int type){
         LichCTListFragment lichCTListFragment = new LichCTListFragment();
-        lichCTListFragment.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        lichCTListFragment.setArguments(args);
         return lichCTListFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
+        type = getArguments().getInt("type");
         View v = inflater.inflate(R.layout.fragment_lich_congtac, container, false);
         myWebView = (WebView) v.findViewById(R.id.webview);
 
@@ -319,9 +322,11 @@ public class LichCTListFragment extends BaseFragment {
 
     private void getLichCongTac(){
         Status item = (Status)namSpinner.getSelectedItem();
-        String nam = item.getMa();
         Status itemtuan = (Status)tuanSpinner.getSelectedItem();
         Log.i(TAG, "itemtuan="+itemtuan+"_");
+        // Before the years and weeks load, or after a failed load, there is no week to show.
+        if (item == null || itemtuan == null) return;
+        String nam = item.getMa();
         String tuan = itemtuan.getMa();
         String url = "";
 

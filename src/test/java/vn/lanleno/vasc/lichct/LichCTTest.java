@@ -3,6 +3,7 @@ package vn.lanleno.vasc.lichct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.lanleno.vasc.ttdh.TTDHTest.shownAtOnce;
 
 import android.view.View;
 import android.webkit.WebView;
@@ -61,7 +62,12 @@ public class LichCTTest extends AppTest {
 
     @Test
     public void theUnitWeekShowsItsDaysAndFollowsTheUnit() throws Exception {
-        View screen = open(login("lanhdao"), 0);
+        MainActivity main = login("lanhdao");
+        tap(main, R.id.header_btnLich);
+        ((ListView) screen(main).findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        View screen = shownAtOnce(main);
+        // Xem before the years and weeks come does nothing.
+        screen.findViewById(R.id.bt_xem_lich).performClick();
         Lich day = today(screen, d -> d.getContentSang().length() > 0);
         assertEquals("08:00 Họp giao ban lãnh đạo Văn phòng", day.getContentSang());
         assertEquals("Phòng họp số 1", day.getAddressSang());

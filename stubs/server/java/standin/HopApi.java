@@ -97,7 +97,15 @@ class HopApi {
             }
             row.put(list[1], String.join(";", names)).put(list[2], String.join(";", links));
         }
-        return StandInServer.table("DETAIL_HOP", new JSONArray().put(row));
+        // The asker's own document among the attendees' (tài liệu cá nhân), by its link.
+        JSONArray people = meeting.getJSONArray("THANH_PHAN");
+        String mine = "";
+        for (int i = 0; i < people.length(); i++) {
+            JSONObject person = people.getJSONObject(i);
+            if (person.optString("MA_CAN_BO").equals(request.userId())) mine = person.optString("TEP");
+        }
+        // One row comes as the object itself, as the backend's other one-row tables do.
+        return StandInServer.table("DETAIL_HOP", row.put("SRC_TLCANHAN", mine));
     }
 
     /** The attendees; a document of theirs is a link the app downloads as it is. */

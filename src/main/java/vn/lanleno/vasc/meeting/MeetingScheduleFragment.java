@@ -247,6 +247,7 @@ public class MeetingScheduleFragment extends BaseFragment{
 							txtNameMeetingIt.setText(strNameMeetingIt);
 							txtAddressMeetingIt.setText(strAddressMeetingIt);
 							txtFieldMeetingIt.setText(strFieldMeetingIt);
+							txtPersonalMeetingIt.setText(strPersonalMeetingIt);
 							// Names and links are separate ';'-joined strings paired by index. The
 							// link string needs at least as many parts as the name string. An
 							// empty field still splits to one empty string, so the list gets one
@@ -288,9 +289,9 @@ public class MeetingScheduleFragment extends BaseFragment{
 						strNameMeetingIt = jElement.optString("TEN_CUOC_HOP");
 						strAddressMeetingIt = jElement.optString("TEN_PHONG_HOP", "");
 						strFieldMeetingIt = jElement.optString("TEN_LINH_VUC_HOP", "");
-						// SRC_TAI_LIEU is not read in this branch, so the links keep the value
-						// from an earlier load, or "" if there was none.
 						strDocumentMeetingIt = jElement.optString("TEN_TAI_LIEU", "");
+						strSRCDocumentMeetingIt = jElement.optString("SRC_TAI_LIEU", "");
+						strPersonalMeetingIt = jElement.optString("SRC_TLCANHAN", "");
 						strContentMeetingIt = jElement.optString("NOI_DUNG_CUOC_HOP", "");
 						strMainUnitMeetingIt = jElement.optString("TEN_DON_VI", "");
 						strOtherMemberMeetingIt = jElement.optString("THANH_PHAN_THAM_DU_TEXT1", "");
@@ -306,6 +307,7 @@ public class MeetingScheduleFragment extends BaseFragment{
 						txtNameMeetingIt.setText(strNameMeetingIt);
 						txtAddressMeetingIt.setText(strAddressMeetingIt);
 						txtFieldMeetingIt.setText(strFieldMeetingIt);
+						txtPersonalMeetingIt.setText(strPersonalMeetingIt);
 						String[] arrDocumentMeetingIt = strDocumentMeetingIt.split(";");
 						String[] arrSRCDocumentMeetingIt = strSRCDocumentMeetingIt.split(";");
 						adapterDocumentMeeting.clear();

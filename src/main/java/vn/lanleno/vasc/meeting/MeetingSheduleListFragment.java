@@ -509,6 +509,7 @@ public class MeetingSheduleListFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
             // Both lists are cleared and then replaced with new objects. The room listener reads
             // the listRoom field when an item is selected, so it always indexes the newest list.
             listRoom.clear();

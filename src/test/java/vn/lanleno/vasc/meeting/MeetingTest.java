@@ -3,6 +3,7 @@ package vn.lanleno.vasc.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.lanleno.vasc.ttdh.TTDHTest.leftBeforeItLoads;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -38,11 +39,17 @@ public class MeetingTest extends AppTest {
 
     /** Opens the meetings from the Home row and waits for the list and the rooms. */
     private static View meetings(MainActivity main) throws Exception {
+        tapMeetings(main);
+        return loaded(main);
+    }
+
+    /** Taps the meetings row of Home; returns Home's list. */
+    private static ListView tapMeetings(MainActivity main) throws Exception {
         ListView home = waitFor(() -> main.findViewById(R.id.listview));
         for (int i = 0; i < home.getAdapter().getCount(); i++) {
             if ("Quản lý họp".equals(((MenuItem) home.getAdapter().getItem(i)).title)) home.performItemClick(null, i, i);
         }
-        return loaded(main);
+        return home;
     }
 
     private static View loaded(MainActivity main) throws Exception {
@@ -102,6 +109,14 @@ public class MeetingTest extends AppTest {
     }
 
     @Test
+    public void leavingTheListBeforeItsRoomsComeGoesHome() throws Exception {
+        MainActivity main = login("chuyenvien");
+        ListView home = waitFor(() -> main.findViewById(R.id.listview));
+        leftBeforeItLoads(main, () -> tapMeetings(main));
+        assertEquals(home, screen(main).findViewById(R.id.listview));
+    }
+
+    @Test
     public void theSearchFiltersTheMeetingsAndMayFindNone() throws Exception {
         login("chuyenvien");
         Intent invitation = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("flagAction", "TM");
@@ -133,6 +148,7 @@ public class MeetingTest extends AppTest {
         assertEquals("Văn phòng UBND tỉnh", ((TextView) screen.findViewById(R.id.txtMainUnitMeetingIt)).getText().toString());
         assertEquals(day(0, "dd/MM/yyyy") + " 08:00", ((TextView) screen.findViewById(R.id.txtTimeMeetingIt)).getText().toString());
         assertEquals("Trần Thị Bình", ((TextView) screen.findViewById(R.id.txtInviterMeetingIt)).getText().toString());
+        assertEquals("y-kien-tong-hop.txt", ((TextView) screen.findViewById(R.id.txtPersonalMeetingIt)).getText().toString());
         assertEquals(2, ((ListView) screen.findViewById(R.id.listDocumentMeeting)).getAdapter().getCount());
         assertEquals("Thông báo họp.txt", ((RelativeDocument) ((ListView) screen.findViewById(R.id.listRelativeDocumentMeeting)).getAdapter().getItem(0)).getName());
         ListView people = screen.findViewById(R.id.listMeetingAttender);

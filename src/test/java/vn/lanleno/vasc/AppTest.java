@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -104,5 +107,29 @@ public abstract class AppTest {
         });
         assertNotNull(view);
         assertTrue(view.performClick());
+    }
+
+    /** The screen that the last tap opened, at once: before any of its loads has come. */
+    protected static View shownAtOnce(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    /** Taps, leaves the screen at once and, once it has gone, lets the loads the tap started come back. */
+    protected static void leftBeforeItLoads(MainActivity main, java.util.concurrent.Callable<?> tap) throws Exception {
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        tap.call();
+        shownAtOnce(main);
+        main.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.runAll();
+        settle();
+    }
+
+    /** Signs in and returns the main screen's controller, which can recreate it as the system does. */
+    protected static ActivityController<MainActivity> started(LoginActivity login) throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, waitFor(() -> shadowOf(login).getNextStartedActivity())).setup();
     }
 }

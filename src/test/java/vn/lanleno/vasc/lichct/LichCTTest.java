@@ -3,7 +3,6 @@ package vn.lanleno.vasc.lichct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.lanleno.vasc.ttdh.TTDHTest.shownAtOnce;
 
 import android.view.View;
 import android.webkit.WebView;

@@ -3,7 +3,6 @@ package vn.lanleno.vasc.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.lanleno.vasc.ttdh.TTDHTest.leftBeforeItLoads;
 
 import android.content.Intent;
 import android.os.Environment;

@@ -11,10 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -177,12 +174,6 @@ public class TTDHTest extends AppTest {
         assertTrue(saved("Thong bao hop giao ban.txt").startsWith("Thông báo lịch họp"));
     }
 
-    /** The screen that the last tap opened, at once: before any of its loads has come. */
-    public static View shownAtOnce(MainActivity main) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
-    }
-
     @Test
     public void aFindBeforeTheFiltersComeOrADetailLeftBeforeItLoadsChangesNothing() throws Exception {
         MainActivity main = login("lanhdao");
@@ -200,24 +191,6 @@ public class TTDHTest extends AppTest {
         settle();
         leftBeforeItLoads(main, () -> people.performItemClick(null, 2, 2));
         assertEquals(sent, screen(main).findViewById(R.id.ttdh_listreceive));
-    }
-
-    /** Taps, leaves the screen at once and, once it has gone, lets the loads the tap started come back. */
-    public static void leftBeforeItLoads(MainActivity main, java.util.concurrent.Callable<?> tap) throws Exception {
-        PausedExecutorService held = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(held);
-        tap.call();
-        shownAtOnce(main);
-        main.onBackPressed();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.runAll();
-        settle();
-    }
-
-    /** Signs in and returns the main screen's controller, which can recreate it as the system does. */
-    public static ActivityController<MainActivity> started(LoginActivity login) throws Exception {
-        return Robolectric.buildActivity(MainActivity.class, waitFor(() -> shadowOf(login).getNextStartedActivity())).setup();
     }
 
     @Test

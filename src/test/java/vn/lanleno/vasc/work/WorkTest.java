@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.lanleno.vasc.ttdh.TTDHTest.rows;
-import static vn.lanleno.vasc.ttdh.TTDHTest.leftBeforeItLoads;
 import static vn.lanleno.vasc.ttdh.TTDHTest.saved;
-import static vn.lanleno.vasc.ttdh.TTDHTest.shownAtOnce;
-import static vn.lanleno.vasc.ttdh.TTDHTest.started;
 import static vn.lanleno.vasc.ttdh.TTDHTest.text;
 
 import android.view.View;

@@ -53,10 +53,7 @@ public class Vanban1{
         return cqbh;
     }
 
-    /**
-     * Despite its name, this sets sokyhieu.
-     */
-    public void setTotal_view(String sokyhieu) {
+    public void setSokyhieu(String sokyhieu) {
         this.sokyhieu = sokyhieu;
     }
 
@@ -64,32 +61,23 @@ public class Vanban1{
         return trichyeu;
     }
 
-    /**
-     * Despite its name, this sets trichyeu.
-     */
-    public void setType(String trichyeu) {
+    public void setTrichyeu(String trichyeu) {
         this.trichyeu = trichyeu;
     }
 
-    /**
-     * Returns nguoiky, the signer.
-     */
-    public String getOwner() {
+    public String getNguoiky() {
         return nguoiky;
     }
 
-    public void setOwner(String nguoiky) {
+    public void setNguoiky(String nguoiky) {
         this.nguoiky = nguoiky;
     }
 
-    /**
-     * Returns link, the same value given to the constructor.
-     */
-    public String getLinkImg() {
+    public String getLink() {
         return link;
     }
 
-    public void setLinkImg(String link) {
+    public void setLink(String link) {
         this.link = link;
     }
 

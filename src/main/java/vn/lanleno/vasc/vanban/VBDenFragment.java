@@ -71,15 +71,10 @@ public class VBDenFragment extends BaseFragment{
         tabTitles.add(getString(R.string.vb_dang_xuly));
         tabTitles.add(getString(R.string.vb_da_xuly));
 
-        VBPagerFragment f1 = VBPagerFragment.newInstance(11);
-        VBPagerFragment f2 = VBPagerFragment.newInstance(12);
-        VBPagerFragment f3 = VBPagerFragment.newInstance(13);
-        VBPagerFragment f4 = VBPagerFragment.newInstance(14);
-
-        fragments.add(f1);
-        fragments.add(f2);
-        fragments.add(f3);
-        fragments.add(f4);
+        fragments.add(VBPagerFragment.newInstance(VBPagerFragment.VB_DEN_CHO_DUYET));
+        fragments.add(VBPagerFragment.newInstance(VBPagerFragment.VB_DEN_CHUA_XL));
+        fragments.add(VBPagerFragment.newInstance(VBPagerFragment.VB_DEN_DANG_XL));
+        fragments.add(VBPagerFragment.newInstance(VBPagerFragment.VB_DEN_DA_XL));
 
         adapter = new TabPagerAdapter(getChildFragmentManager(), tabTitles, fragments);
         pager.setAdapter(adapter);

@@ -73,19 +73,17 @@ public class VBDiFragment extends BaseFragment {
         if (!user.isLanhDao && !user.isVanThu) {
             // Each value is passed to VBPagerFragment.newInstance, and position i pairs it with
             // the i-th title above.
-            int[] types = {2, 3, 4, 5};
+            int[] types = {VBPagerFragment.VB_DI_CHO_XL, VBPagerFragment.VB_DI_DA_XL, VBPagerFragment.VB_DI_CHO_PHAT_HANH, VBPagerFragment.VB_DI_DA_PHAT_HANH};
             for (int i = 0; i < 4; i++) {
 
-                VBPagerFragment f = VBPagerFragment.newInstance(types[i]);
-                fragments.add(f);
+                fragments.add(VBPagerFragment.newInstance(types[i]));
             }
 
         } else {
-            int[] types = {6, 7, 8, 9, 10};
+            int[] types = {VBPagerFragment.VB_DI_CHO_DUYET, VBPagerFragment.VB_DI_CHO_CV_XL, VBPagerFragment.VB_DI_CHO_LD_DUYET, VBPagerFragment.VB_DI_LD_CHO_PHAT_HANH, VBPagerFragment.VB_DI_LD_DA_PHAT_HANH};
             for (int i = 0; i < 5; i++) {
 
-                VBPagerFragment f = VBPagerFragment.newInstance(types[i]);
-                fragments.add(f);
+                fragments.add(VBPagerFragment.newInstance(types[i]));
             }
         }
 

@@ -59,11 +59,9 @@ public class VBNBFragment extends BaseFragment {
         tabTitles.add(getString(R.string.vb_nb_nhan));
         tabTitles.add(getString(R.string.vb_nb_gui));
 
-        Fragment f1 = VBPagerFragment.newInstance(1); //Văn bản nội bộ: Nhận
-        Fragment f2 = VBPagerFragment.newInstance(0); //Văn bản nội bộ: Gửi
         // Added in the same order as the tab titles: received, then sent.
-        fragments.add(f1);
-        fragments.add(f2);
+        fragments.add(VBPagerFragment.newInstance(VBPagerFragment.VB_NB_NHAN)); //Văn bản nội bộ: Nhận
+        fragments.add(VBPagerFragment.newInstance(VBPagerFragment.VB_NB_GUI)); //Văn bản nội bộ: Gửi
 
         adapter = new TabPagerAdapter(getChildFragmentManager(), tabTitles, fragments);
         pager.setAdapter(adapter);

@@ -55,7 +55,7 @@ public class VBDenFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 SearchFragment f = new SearchFragment();
-                f.type = 2;
+                f.type = SearchFragment.VB_DEN;
                 MainActivity.addFragment(f);
             }
         });

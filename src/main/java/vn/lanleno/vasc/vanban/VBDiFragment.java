@@ -46,7 +46,7 @@ public class VBDiFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 SearchFragment f = new SearchFragment();
-                f.type = 1;
+                f.type = SearchFragment.VB_DI;
                 MainActivity.addFragment(f);
             }
         });

@@ -46,7 +46,7 @@ public class VBNBFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 SearchFragment f = new SearchFragment();
-                f.type = 0;
+                f.type = SearchFragment.VB_NB;
                 MainActivity.addFragment(f);
             }
         });

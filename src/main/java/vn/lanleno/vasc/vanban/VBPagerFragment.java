@@ -137,9 +137,9 @@ public class VBPagerFragment extends BaseFragment {
                 Bundle data = new Bundle();
                 Fragment f = null;
                 // type must be one of the constants 0 to 14. Any other value leaves f null, and
-                // setArguments then throws. Outgoing DA_XL sets detail type 2. The issuing and
-                // leader lists set 1. CHO_XL and CHO_DUYET keep the detail fragment's own value.
-                // Incoming CHO_DUYET sets 1, and the other incoming lists set 0.
+                // setArguments then throws. Outgoing DA_XL sets detail type UPDATE. The issuing and
+                // leader lists set VIEW. CHO_XL and CHO_DUYET keep the detail fragment's own value.
+                // Incoming CHO_DUYET sets DUYET, and the other incoming lists set XULY.
                 switch (type) {
                     case VB_NB_GUI:
                     case VB_NB_NHAN:
@@ -153,13 +153,13 @@ public class VBPagerFragment extends BaseFragment {
                     case VB_DI_DA_XL:
                         data.putString("ma_cong_van_di", item.maVanBan);
                         f = VBDiDetailFragment.newInstance(item);
-                        ((VBDiDetailFragment) f).type = 2;
+                        ((VBDiDetailFragment) f).type = VBDiDetailFragment.UPDATE;
                         break;
                     case VB_DI_CHO_PHAT_HANH:
                     case VB_DI_DA_PHAT_HANH:
                         data.putString("ma_cong_van_di", item.maVanBan);
                         f = VBDiDetailFragment.newInstance(item);
-                        ((VBDiDetailFragment) f).type = 1;
+                        ((VBDiDetailFragment) f).type = VBDiDetailFragment.VIEW;
                         break;
                     case VB_DI_CHO_DUYET:
                         data.putString("ma_cong_van_di", item.maVanBan);
@@ -171,19 +171,19 @@ public class VBPagerFragment extends BaseFragment {
                     case VB_DI_LD_DA_PHAT_HANH:
                         data.putString("ma_cong_van_di", item.maVanBan);
                         f = VBDiDetailFragment.newInstance(item);
-                        ((VBDiDetailFragment) f).type = 1;
+                        ((VBDiDetailFragment) f).type = VBDiDetailFragment.VIEW;
                         break;
                     // Incoming lists put no key into the Bundle. Their detail fragment gets an
                     // empty Bundle as arguments, and the item reaches it only through newInstance.
                     case VB_DEN_CHO_DUYET:
                         f = VBDenDetailFragment.newInstance(item);
-                        ((VBDenDetailFragment) f).type = 1;
+                        ((VBDenDetailFragment) f).type = VBDenDetailFragment.DUYET;
                         break;
                     case VB_DEN_CHUA_XL:
                     case VB_DEN_DANG_XL:
                     case VB_DEN_DA_XL:
                         f = VBDenDetailFragment.newInstance(item);
-                        ((VBDenDetailFragment) f).type = 0;
+                        ((VBDenDetailFragment) f).type = VBDenDetailFragment.XULY;
                         break;
                 }
                 f.setArguments(data);

@@ -222,62 +222,62 @@ public class VBPagerFragment extends BaseFragment {
                         switch (type) {
                             case VB_NB_GUI:
                                 link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "VBNB_LIST_GUI";
                                 break;
                             case VB_NB_NHAN:
                                 link = Constant.LIST_VBNB_NHAN.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 2;
+                                dataType = VanBan.TYPE_VB_NOIBO;
                                 jsonTag = "VBNB_LIST_NHAN";
                                 break;
                             case VB_DI_CHO_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","0").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","1").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","2").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","3").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","0").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_CV_XL:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","1").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_LD_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","4").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","2").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_DA_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","3").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DEN_CHO_DUYET:
                                 link = Constant.VB_DEN_DUYET_LIST.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_DUYET_DEN";
                                 Log.i("link VB_DEN_CHO_DUYET",link);
                                 break;
@@ -286,18 +286,18 @@ public class VBPagerFragment extends BaseFragment {
                                 // The three incoming lists differ only in {MA_XU_LY}: 0, 1 and 2.
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","0").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
                                 test=link;
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 Log.i("link VB_DEN_CHUA_XL",link);
                                 break;
                             case VB_DEN_DANG_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","1").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                             case VB_DEN_DA_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","2").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                         }
@@ -324,80 +324,80 @@ public class VBPagerFragment extends BaseFragment {
                         switch (type) {
                             case VB_NB_GUI:
                                 link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "VBNB_LIST_GUI";
                                 break;
                             case VB_NB_NHAN:
                                 link = Constant.LIST_VBNB_NHAN.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 2;
+                                dataType = VanBan.TYPE_VB_NOIBO;
                                 jsonTag = "VBNB_LIST_NHAN";
                                 break;
                             case VB_DI_CHO_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","0").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","1").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","2").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","3").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","0").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_CV_XL:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","1").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_LD_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","4").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","2").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_DA_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","3").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DEN_CHO_DUYET:
                                 link = Constant.VB_DEN_DUYET_LIST.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_DUYET_DEN";
                                 Log.i("link VB_DEN_CHO_DUYET",link);
                                 break;
                             case VB_DEN_CHUA_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","0").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
                                 test=link;
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 Log.i("link VB_DEN_CHUA_XL",link);
                                 break;
                             case VB_DEN_DANG_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","1").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                             case VB_DEN_DA_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","2").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                         }
@@ -417,84 +417,84 @@ public class VBPagerFragment extends BaseFragment {
                         switch (type) {
                             case VB_NB_GUI:
                                 link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "VBNB_LIST_GUI";
                                 break;
                             case VB_NB_NHAN:
                                 link = Constant.LIST_VBNB_NHAN.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 2;
+                                dataType = VanBan.TYPE_VB_NOIBO;
                                 jsonTag = "VBNB_LIST_NHAN";
                                 break;
                             case VB_DI_CHO_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","0").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","1").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","2").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","3").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","0").replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_CV_XL:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","1").replace("{MA_DINH_DANH}",strdomain);
 
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_LD_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","4").replace("{MA_DINH_DANH}",strdomain);
 
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","2").replace("{MA_DINH_DANH}",strdomain);
 
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_DA_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","3").replace("{MA_DINH_DANH}",strdomain);
 
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DEN_CHO_DUYET:
                                 link = Constant.VB_DEN_DUYET_LIST.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_DUYET_DEN";
                                 Log.i("link VB_DEN_CHO_DUYET",link);
                                 break;
                             case VB_DEN_CHUA_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","0").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));
                                 test=link;
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 Log.i("link VB_DEN_CHUA_XL",link);
                                 break;
                             case VB_DEN_DANG_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","1").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                             case VB_DEN_DA_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","2").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                         }
@@ -517,18 +517,18 @@ public class VBPagerFragment extends BaseFragment {
         }
 else {
             // Without the spinner, link, jsonTag and dataType are fixed once for the fragment's
-            // lifetime, and the list loads at once. dataType is 1 for sent internal and outgoing
-            // lists, 2 for received internal lists and 0 for incoming lists. jsonTag names the
-            // object in the response that holds "Table".
+            // lifetime, and the list loads at once. dataType is TYPE_VB_DI for sent internal and
+            // outgoing lists, TYPE_VB_NOIBO for received internal lists and TYPE_VB_DEN for incoming
+            // lists. jsonTag names the object in the response that holds "Table".
             switch (type) {
                 case VB_NB_GUI:
                     link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "VBNB_LIST_GUI";
                     break;
                 case VB_NB_NHAN:
                     link = Constant.LIST_VBNB_NHAN.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                    dataType = 2;
+                    dataType = VanBan.TYPE_VB_NOIBO;
                     jsonTag = "VBNB_LIST_NHAN";
                     break;
                 case VB_DI_CHO_XL:
@@ -537,24 +537,24 @@ else {
                     // the officer ID, {UIDCB} takes maDinhDanhCanBo and {MA_DINH_DANH} takes the
                     // domain.
                     link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","0").replace("{MA_DINH_DANH}",strdomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_XLY_DI";
                     break;
                 case VB_DI_DA_XL:
                     link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","1").replace("{MA_DINH_DANH}",strdomain);
 
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_XLY_DI";
                     break;
                 case VB_DI_CHO_PHAT_HANH:
                     link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","2").replace("{MA_DINH_DANH}",strdomain);
 
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_XLY_DI";
                     break;
                 case VB_DI_DA_PHAT_HANH:
                     link = Constant.VB_DI_XULY_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","3").replace("{MA_DINH_DANH}",strdomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_XLY_DI";
                     break;
                 case VB_DI_CHO_DUYET:
@@ -562,36 +562,36 @@ else {
                     // follow the constant order: CHO_DUYET 0, CHO_CV_XL 1, LD_CHO_PHAT_HANH 2,
                     // LD_DA_PHAT_HANH 3 and CHO_LD_DUYET 4.
                     link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","0").replace("{MA_DINH_DANH}",strdomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_DUYET_DI";
                     break;
                 case VB_DI_CHO_CV_XL:
                     link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","1").replace("{MA_DINH_DANH}",strdomain);
 
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_DUYET_DI";
                     break;
                 case VB_DI_CHO_LD_DUYET:
                     link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","4").replace("{MA_DINH_DANH}",strdomain);
 
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_DUYET_DI";
                     break;
                 case VB_DI_LD_CHO_PHAT_HANH:
                     link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","2").replace("{MA_DINH_DANH}",strdomain);
 
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_DUYET_DI";
                     break;
                 case VB_DI_LD_DA_PHAT_HANH:
                     link = Constant.VB_DI_DUYET_LIST.replace("{UID}", ID_Can_bo).replace("{UIDCB}", DINHDANH).replace("{STATUS}","3").replace("{MA_DINH_DANH}",strdomain);
 
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_DUYET_DI";
                     break;
                 case VB_DEN_CHO_DUYET:
                     link = Constant.VB_DEN_DUYET_LIST.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
-                    dataType = 0;
+                    dataType = VanBan.TYPE_VB_DEN;
                     jsonTag = "LIST_DUYET_DEN";
                     Log.i("link VB_DEN_CHO_DUYET",link);
                     break;
@@ -601,18 +601,18 @@ else {
                     // 2 for the processed list. The spinner branch uses 0 for all three.
                     link = Constant.VB_DEN.replace("{ID}", uID).replace("{MA_XU_LY}","0").replace("{ORDER}","3").replace("{MA_DINH_DANH}",strdomain);
                     test=link;
-                    dataType = 0;
+                    dataType = VanBan.TYPE_VB_DEN;
                     jsonTag = "LIST_XEM_DEN";
                     Log.i("link VB_DEN_CHUA_XL",link);
                     break;
                 case VB_DEN_DANG_XL:
                     link = Constant.VB_DEN.replace("{ID}", uID).replace("{MA_XU_LY}","1").replace("{ORDER}","3").replace("{MA_DINH_DANH}",strdomain);
-                    dataType = 0;
+                    dataType = VanBan.TYPE_VB_DEN;
                     jsonTag = "LIST_XEM_DEN";
                     break;
                 case VB_DEN_DA_XL:
                     link = Constant.VB_DEN.replace("{ID}", uID).replace("{MA_XU_LY}","2").replace("{ORDER}","2").replace("{MA_DINH_DANH}",strdomain);
-                    dataType = 0;
+                    dataType = VanBan.TYPE_VB_DEN;
                     jsonTag = "LIST_XEM_DEN";
                     break;
             }

@@ -197,9 +197,9 @@ public class VBDiDetailFragment extends BaseFragment {
 			public void onClick(View v) {
 				VBDiChuyenFragment f = VBDiChuyenFragment.newInstance(vanBan);
 				if(type ==UPDATE)
-					f.type = 4;
+					f.type = VBDiChuyenFragment.CHUYEN_LD_UPDATE;
 				else 
-					f.type = 1;
+					f.type = VBDiChuyenFragment.CHUYEN_LD;
 				MainActivity.addFragment(f);
 			}
 		});
@@ -279,10 +279,10 @@ public class VBDiDetailFragment extends BaseFragment {
 		public void onClick(View v) {
 			VBDiChuyenFragment f = VBDiChuyenFragment.newInstance(vanBan);
 			if (type == UPDATE) {
-				f.type = 3;
+				f.type = VBDiChuyenFragment.CHUYEN_CV_UPDATE;
 				MainActivity.addFragment(f);
 			} else if (type == PROCESS) {
-				f.type = 0;
+				f.type = VBDiChuyenFragment.CHUYEN_CV;
 				MainActivity.addFragment(f);
 			} else if (type == PROCESS_HA_GIANG) {
 				Util.showConfirmMessage(getActivity(), getString(R.string.confirm_reject), traVanBanClick);
@@ -298,7 +298,7 @@ public class VBDiDetailFragment extends BaseFragment {
 				Util.showConfirmMessage(getActivity(), getString(R.string.confirm_approve), duyetClick);
 			} else {
 				VBDiChuyenFragment f = VBDiChuyenFragment.newInstance(vanBan);
-				f.type = 2;
+				f.type = VBDiChuyenFragment.CHUYEN_VT;
 				MainActivity.addFragment(f);
 			}
 		}

@@ -64,11 +64,11 @@ public class VBNBChuyenFragment extends BaseFragment {
         List<String> tabTitles = new ArrayList<String>();
         tabTitles.add("Danh sách cán bộ");
         tabTitles.add("Danh sách luồng");
-        // Both trees get type 1 before they are added to the adapter.
+        // Both trees get type VB_NB_CHUYEN before they are added to the adapter.
         treeCanBo = new TreeXuLyFragment();
-        treeCanBo.type = 1;
+        treeCanBo.type = TreeXuLyFragment.VB_NB_CHUYEN;
         treeLuong = new TreeXuLyLuongFragment();
-        treeLuong.type = 1;
+        treeLuong.type = TreeXuLyLuongFragment.VB_NB_CHUYEN;
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(treeCanBo);
         fragments.add(treeLuong);

@@ -112,7 +112,7 @@ public class TheoDoiVBCDDHDiDetailFragment extends BaseFragment {
                 .replace("{maYKien}", maCV);
         // jsonTag must be set before the task starts, because loadList reads it when the response
         // arrives.
-        dataType=8;
+        dataType=VanBan.LIST_VB_CDDH_Chi_Tiet;
         jsonTag="CHI_DAO_DI_CHI_TIET";
         LoadJsonTask loadJsonTask = new LoadJsonTask(getActivity(), loadList);
         loadJsonTask.execute(link);
@@ -366,8 +366,8 @@ public class TheoDoiVBCDDHDiDetailFragment extends BaseFragment {
     };
 
     private void parseVBDi( VanBan item, JSONObject jsonItem) {
-        // 8 is the same value onCreateView stores in dataType for this screen.
-        item.type = 8;
+        // The same value onCreateView stores in dataType for this screen.
+        item.type = VanBan.LIST_VB_CDDH_Chi_Tiet;
         item.DON_VI_CHI_DAO = jsonItem.optString("DON_VI_CHI_DAO");
         item.NGAY_CHI_DAO = jsonItem.optString("NGAY_CHI_DAO");
         item.trichYeu = jsonItem.optString("NOI_DUNG");

@@ -60,7 +60,7 @@ public class TheoDoiVBCDDHDiDetailFragment extends BaseFragment {
     String link, link_nhan,link_ct;
     String jsonTag,jsonTag_ct;
     Button bt_quaylai;
-    TextView txt1, txt2, txt3, txt4, txt5;
+    TextView txtTieuDe, txtNgayChiDao, txtNoiDung, txtHanXuLy, txtDonViChiDao;
     String test;
     private String maCV;
     int dataType;
@@ -100,11 +100,11 @@ public class TheoDoiVBCDDHDiDetailFragment extends BaseFragment {
 
             }
         });
-        txt1 = (TextView) v.findViewById(R.id.tieu_de_index);
-        txt2 = (TextView) v.findViewById(R.id.date_cd_index);
-        txt3 = (TextView) v.findViewById(R.id.noi_dung_cd_index);
-        txt4 = (TextView) v.findViewById(R.id.han_xly_index);
-        txt5 = (TextView) v.findViewById(R.id.dvi_cd_index);
+        txtTieuDe = (TextView) v.findViewById(R.id.tieu_de_index);
+        txtNgayChiDao = (TextView) v.findViewById(R.id.date_cd_index);
+        txtNoiDung = (TextView) v.findViewById(R.id.noi_dung_cd_index);
+        txtHanXuLy = (TextView) v.findViewById(R.id.han_xly_index);
+        txtDonViChiDao = (TextView) v.findViewById(R.id.dvi_cd_index);
 
 
         link = Constant.LIST_VBCDDH_ChiTiet
@@ -228,11 +228,11 @@ public class TheoDoiVBCDDHDiDetailFragment extends BaseFragment {
                 Log.d("params[0] result", result);
                 vanBan.parseVBDenXml(result);
                 String empty = getString(R.string.empty);
-                txt1.setText(vanBan.xuatXu.length() == 0 ? empty : vanBan.xuatXu);
-                txt2.setText(vanBan.noiLuu.length() == 0 ? empty : vanBan.noiLuu);
-                txt3.setText(vanBan.nguoiKy.length() == 0 ? empty : vanBan.nguoiKy);
-                txt4.setText(vanBan.soSaoY.length() == 0 ? empty : vanBan.soSaoY);
-                txt5.setText(vanBan.tenLinhVuc.length() == 0 ? empty : vanBan.tenLinhVuc);
+                txtTieuDe.setText(vanBan.xuatXu.length() == 0 ? empty : vanBan.xuatXu);
+                txtNgayChiDao.setText(vanBan.noiLuu.length() == 0 ? empty : vanBan.noiLuu);
+                txtNoiDung.setText(vanBan.nguoiKy.length() == 0 ? empty : vanBan.nguoiKy);
+                txtHanXuLy.setText(vanBan.soSaoY.length() == 0 ? empty : vanBan.soSaoY);
+                txtDonViChiDao.setText(vanBan.tenLinhVuc.length() == 0 ? empty : vanBan.tenLinhVuc);
 
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
@@ -281,11 +281,11 @@ public class TheoDoiVBCDDHDiDetailFragment extends BaseFragment {
                     String empty = getString(R.string.empty);
                     // parseVBDi uses optString, which yields "" for absent keys, so these length
                     // checks never see null.
-                    txt1.setText(item.TIEU_DE.length() == 0 ? empty : item.TIEU_DE);
-                    txt2.setText(item.NGAY_CHI_DAO.length() == 0 ? empty : item.NGAY_CHI_DAO);
-                    txt3.setText(item.trichYeu.length() == 0 ? empty : item.trichYeu);
-                    txt4.setText(item.HAN_XU_LY.length() == 0 ? empty : item.HAN_XU_LY);
-                    txt5.setText(item.DON_VI_CHI_DAO.length() == 0 ? empty : item.DON_VI_CHI_DAO);
+                    txtTieuDe.setText(item.TIEU_DE.length() == 0 ? empty : item.TIEU_DE);
+                    txtNgayChiDao.setText(item.NGAY_CHI_DAO.length() == 0 ? empty : item.NGAY_CHI_DAO);
+                    txtNoiDung.setText(item.trichYeu.length() == 0 ? empty : item.trichYeu);
+                    txtHanXuLy.setText(item.HAN_XU_LY.length() == 0 ? empty : item.HAN_XU_LY);
+                    txtDonViChiDao.setText(item.DON_VI_CHI_DAO.length() == 0 ? empty : item.DON_VI_CHI_DAO);
 
 
                 }

@@ -29,22 +29,22 @@ public class VBDenDetailFragment extends BaseFragment {
 
     private Button btnDownload;
     final String TAG = getClass().getSimpleName();
-    TextView txt1;
-    TextView txt2;
-    TextView txt3;
-    TextView txt4;
-    TextView txt5;
-    TextView txt6;
-    TextView txt7;
-    TextView txt8;
-    TextView txt9;
-    TextView txt10;
-    TextView txt11;
-    TextView txt12;
-    TextView txt13;
-    TextView txt14;
-    TextView txt15;
-    TextView txt16;
+    TextView txtTrichYeu;
+    TextView txtSoDen;
+    TextView txtNgayDen;
+    TextView txtSoKyHieu;
+    TextView txtNgayBanHanh;
+    TextView txtCoQuanBH;
+    TextView txtNoiLuu;
+    TextView txtNguoiKy;
+    TextView txtSoBanPH;
+    TextView txtLinhVuc;
+    TextView txtLoai;
+    TextView txtNgayDuyet;
+    TextView txtHanXL;
+    TextView txtLanhDaoPhe;
+    TextView txtCapDo;
+    TextView txtButPhe;
     int id = 1;
     VanBan vanBan;
 
@@ -70,22 +70,22 @@ public class VBDenDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_vbden_detail, container, false);
 
-        txt1 = (TextView) v.findViewById(R.id.trich_yeu_index);
-        txt2 = (TextView) v.findViewById(R.id.so_den_index);
-        txt3 = (TextView) v.findViewById(R.id.ngay_den_index);
-        txt4 = (TextView) v.findViewById(R.id.so_kh_index);
-        txt5 = (TextView) v.findViewById(R.id.ngay_ban_hanh_index);
-        txt6 = (TextView) v.findViewById(R.id.co_quan_bh_index);
-        txt7 = (TextView) v.findViewById(R.id.noi_luu_index);
-        txt8 = (TextView) v.findViewById(R.id.nguoi_ky_index);
-        txt9 = (TextView) v.findViewById(R.id.so_ban_ph_index);
-        txt10 = (TextView) v.findViewById(R.id.linh_vuc_index);
-        txt11 = (TextView) v.findViewById(R.id.loai_index);
-        txt12 = (TextView) v.findViewById(R.id.ngay_duyet_index);
-        txt13 = (TextView) v.findViewById(R.id.han_xl_index);
-        txt14 = (TextView) v.findViewById(R.id.lanh_dao_phe_index);
-        txt15 = (TextView) v.findViewById(R.id.cap_do_index);
-        txt16 = (TextView) v.findViewById(R.id.butphe_index);
+        txtTrichYeu = (TextView) v.findViewById(R.id.trich_yeu_index);
+        txtSoDen = (TextView) v.findViewById(R.id.so_den_index);
+        txtNgayDen = (TextView) v.findViewById(R.id.ngay_den_index);
+        txtSoKyHieu = (TextView) v.findViewById(R.id.so_kh_index);
+        txtNgayBanHanh = (TextView) v.findViewById(R.id.ngay_ban_hanh_index);
+        txtCoQuanBH = (TextView) v.findViewById(R.id.co_quan_bh_index);
+        txtNoiLuu = (TextView) v.findViewById(R.id.noi_luu_index);
+        txtNguoiKy = (TextView) v.findViewById(R.id.nguoi_ky_index);
+        txtSoBanPH = (TextView) v.findViewById(R.id.so_ban_ph_index);
+        txtLinhVuc = (TextView) v.findViewById(R.id.linh_vuc_index);
+        txtLoai = (TextView) v.findViewById(R.id.loai_index);
+        txtNgayDuyet = (TextView) v.findViewById(R.id.ngay_duyet_index);
+        txtHanXL = (TextView) v.findViewById(R.id.han_xl_index);
+        txtLanhDaoPhe = (TextView) v.findViewById(R.id.lanh_dao_phe_index);
+        txtCapDo = (TextView) v.findViewById(R.id.cap_do_index);
+        txtButPhe = (TextView) v.findViewById(R.id.butphe_index);
 
         Log.d("DUYET_XLC", User.getInstance().DUYET_XLC.toString());
 
@@ -222,23 +222,23 @@ public class VBDenDetailFragment extends BaseFragment {
 
                 // Each field shows R.string.empty when it is an empty string. trichYeu is run
                 // through replateToHtml and rendered as HTML.
-                txt1.setText(vanBan.trichYeu.length() == 0 ? emptyMsg : Html.fromHtml(Util.replateToHtml(vanBan.trichYeu)));
-                txt2.setText(vanBan.soDen.length() == 0 ? emptyMsg : vanBan.soDen);
-                txt3.setText(vanBan.ngayNhan.length() == 0 ? emptyMsg : vanBan.ngayNhan);
-                txt4.setText(vanBan.soHieu.length() == 0 ? emptyMsg : vanBan.soHieu);
-                txt5.setText(vanBan.ngayBanHanh.length() == 0 ? emptyMsg : vanBan.ngayBanHanh);
-                txt6.setText(vanBan.xuatXu.length() == 0 ? emptyMsg : vanBan.xuatXu);
-                txt7.setText(vanBan.noiLuu.length() == 0 ? emptyMsg : vanBan.noiLuu);
-                txt8.setText(vanBan.nguoiKy.length() == 0 ? emptyMsg : vanBan.nguoiKy);
-                txt9.setText(vanBan.soSaoY.length() == 0 ? emptyMsg : vanBan.soSaoY);
-                txt10.setText(vanBan.tenLinhVuc.length() == 0 ? emptyMsg : vanBan.tenLinhVuc);
-                txt11.setText(vanBan.loaiVanBan.length() == 0 ? emptyMsg : vanBan.loaiVanBan);
-                txt12.setText(vanBan.ngayDuyet.length() == 0 ? emptyMsg : vanBan.ngayDuyet);
-                txt13.setText(vanBan.hanXuLy.length() == 0 ? emptyMsg : vanBan.hanXuLy);
-                txt14.setText(vanBan.nguoiDuyet.length() == 0 ? emptyMsg : vanBan.nguoiDuyet);
-                txt15.setText(vanBan.tenCapDo.length() == 0 ? emptyMsg : vanBan.tenCapDo);
+                txtTrichYeu.setText(vanBan.trichYeu.length() == 0 ? emptyMsg : Html.fromHtml(Util.replateToHtml(vanBan.trichYeu)));
+                txtSoDen.setText(vanBan.soDen.length() == 0 ? emptyMsg : vanBan.soDen);
+                txtNgayDen.setText(vanBan.ngayNhan.length() == 0 ? emptyMsg : vanBan.ngayNhan);
+                txtSoKyHieu.setText(vanBan.soHieu.length() == 0 ? emptyMsg : vanBan.soHieu);
+                txtNgayBanHanh.setText(vanBan.ngayBanHanh.length() == 0 ? emptyMsg : vanBan.ngayBanHanh);
+                txtCoQuanBH.setText(vanBan.xuatXu.length() == 0 ? emptyMsg : vanBan.xuatXu);
+                txtNoiLuu.setText(vanBan.noiLuu.length() == 0 ? emptyMsg : vanBan.noiLuu);
+                txtNguoiKy.setText(vanBan.nguoiKy.length() == 0 ? emptyMsg : vanBan.nguoiKy);
+                txtSoBanPH.setText(vanBan.soSaoY.length() == 0 ? emptyMsg : vanBan.soSaoY);
+                txtLinhVuc.setText(vanBan.tenLinhVuc.length() == 0 ? emptyMsg : vanBan.tenLinhVuc);
+                txtLoai.setText(vanBan.loaiVanBan.length() == 0 ? emptyMsg : vanBan.loaiVanBan);
+                txtNgayDuyet.setText(vanBan.ngayDuyet.length() == 0 ? emptyMsg : vanBan.ngayDuyet);
+                txtHanXL.setText(vanBan.hanXuLy.length() == 0 ? emptyMsg : vanBan.hanXuLy);
+                txtLanhDaoPhe.setText(vanBan.nguoiDuyet.length() == 0 ? emptyMsg : vanBan.nguoiDuyet);
+                txtCapDo.setText(vanBan.tenCapDo.length() == 0 ? emptyMsg : vanBan.tenCapDo);
                 // butPhe has no empty placeholder and is always rendered as HTML.
-                txt16.setText(Html.fromHtml(Util.replateToHtml(vanBan.butPhe)));
+                txtButPhe.setText(Html.fromHtml(Util.replateToHtml(vanBan.butPhe)));
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }

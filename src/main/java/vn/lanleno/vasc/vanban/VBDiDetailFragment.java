@@ -84,29 +84,29 @@ public class VBDiDetailFragment extends BaseFragment {
 	
 	VanBan vanBan;
 
-	TextView txt1;
+	TextView txtTrichYeu;
 
-	TextView txt2;
+	TextView txtCoQuanBH;
 
-	TextView txt3;
+	TextView txtNoiNhan;
 
-	TextView txt4;
+	TextView txtNoiLuu;
 
-	TextView txt5;
+	TextView txtCapDo;
 
-	TextView txt6;
+	TextView txtSoKyHieu;
 
-	TextView txt7;
+	TextView txtNguoiKy;
 
-	TextView txt8;
+	TextView txtSoBanPH;
 
-	TextView txt9;
+	TextView txtLinhVuc;
 
-	TextView txt10;
+	TextView txtLoai;
 
-	TextView txt11;
+	TextView txtNhanVienTao;
 
-	TextView txt12;
+	TextView txtNgayLuu;
 
 	public static VBDiDetailFragment newInstance(VanBan vanBan) {
 		VBDiDetailFragment fragment = new VBDiDetailFragment();
@@ -156,18 +156,18 @@ public class VBDiDetailFragment extends BaseFragment {
 
 		TextView txtTitile = v.findViewById(R.id.title_di);
 		txtTitile.setText("Văn bản đi -> Chi tiết");
-		txt1 = v.findViewById(R.id.trich_yeu_index);
-		txt2 = v.findViewById(R.id.cq_ban_hanh_index);
-		txt3 = v.findViewById(R.id.noi_nhan_index);
-		txt4 = v.findViewById(R.id.noi_luu_index);
-		txt5 = v.findViewById(R.id.cap_do_index);
-		txt6 = v.findViewById(R.id.so_kh_index);
-		txt7 = v.findViewById(R.id.nguoi_ky_index);
-		txt8 = v.findViewById(R.id.so_ban_ph_index);
-		txt9 = v.findViewById(R.id.linh_vuc_index);
-		txt10 = v.findViewById(R.id.loai_index);
-		txt11 = v.findViewById(R.id.nhan_vien_tao_index);
-		txt12 = v.findViewById(R.id.ngay_luu_index);
+		txtTrichYeu = v.findViewById(R.id.trich_yeu_index);
+		txtCoQuanBH = v.findViewById(R.id.cq_ban_hanh_index);
+		txtNoiNhan = v.findViewById(R.id.noi_nhan_index);
+		txtNoiLuu = v.findViewById(R.id.noi_luu_index);
+		txtCapDo = v.findViewById(R.id.cap_do_index);
+		txtSoKyHieu = v.findViewById(R.id.so_kh_index);
+		txtNguoiKy = v.findViewById(R.id.nguoi_ky_index);
+		txtSoBanPH = v.findViewById(R.id.so_ban_ph_index);
+		txtLinhVuc = v.findViewById(R.id.linh_vuc_index);
+		txtLoai = v.findViewById(R.id.loai_index);
+		txtNhanVienTao = v.findViewById(R.id.nhan_vien_tao_index);
+		txtNgayLuu = v.findViewById(R.id.ngay_luu_index);
 
 
 
@@ -254,18 +254,18 @@ public class VBDiDetailFragment extends BaseFragment {
 				String empty = getString(R.string.empty);
 				Log.d("vanBan.linkCongVan", vanBan.linkCongVan);
 
-				txt1.setText(vanBan.trichYeu.length() == 0 ? empty : Html.fromHtml(Util.replateToHtml(vanBan.trichYeu)));
-				txt2.setText(vanBan.xuatXu.length() == 0 ? empty : vanBan.xuatXu);
-				txt3.setText(vanBan.noiNhan.length() == 0 ? empty : vanBan.noiNhan);
-				txt4.setText(vanBan.noiLuu.length() == 0 ? empty : vanBan.noiLuu);
-				txt5.setText(vanBan.tenCapDo.length() == 0 ? empty : vanBan.tenCapDo);
-				txt6.setText(vanBan.soHieu.length() == 0 ? empty : vanBan.soHieu);
-				txt7.setText(vanBan.nguoiKy.length() == 0 ? empty : vanBan.nguoiKy);
-				txt8.setText(vanBan.soSaoY.length() == 0 ? empty : vanBan.soSaoY);
-				txt9.setText(vanBan.tenLinhVuc.length() == 0 ? empty : vanBan.tenLinhVuc);
-				txt10.setText(vanBan.loaiVanBan.length() == 0 ? empty : vanBan.loaiVanBan);
-				txt11.setText(vanBan.nguoiGui.length() == 0 ? empty : vanBan.nguoiGui);
-				txt12.setText(vanBan.ngayNhan.length() == 0 ? empty : vanBan.ngayNhan);
+				txtTrichYeu.setText(vanBan.trichYeu.length() == 0 ? empty : Html.fromHtml(Util.replateToHtml(vanBan.trichYeu)));
+				txtCoQuanBH.setText(vanBan.xuatXu.length() == 0 ? empty : vanBan.xuatXu);
+				txtNoiNhan.setText(vanBan.noiNhan.length() == 0 ? empty : vanBan.noiNhan);
+				txtNoiLuu.setText(vanBan.noiLuu.length() == 0 ? empty : vanBan.noiLuu);
+				txtCapDo.setText(vanBan.tenCapDo.length() == 0 ? empty : vanBan.tenCapDo);
+				txtSoKyHieu.setText(vanBan.soHieu.length() == 0 ? empty : vanBan.soHieu);
+				txtNguoiKy.setText(vanBan.nguoiKy.length() == 0 ? empty : vanBan.nguoiKy);
+				txtSoBanPH.setText(vanBan.soSaoY.length() == 0 ? empty : vanBan.soSaoY);
+				txtLinhVuc.setText(vanBan.tenLinhVuc.length() == 0 ? empty : vanBan.tenLinhVuc);
+				txtLoai.setText(vanBan.loaiVanBan.length() == 0 ? empty : vanBan.loaiVanBan);
+				txtNhanVienTao.setText(vanBan.nguoiGui.length() == 0 ? empty : vanBan.nguoiGui);
+				txtNgayLuu.setText(vanBan.ngayNhan.length() == 0 ? empty : vanBan.ngayNhan);
 			} catch (Exception e) {
 				Log.e(TAG, "load detail --" + e.toString());
 			}

@@ -34,7 +34,7 @@ import vn.lanleno.vasc.util.Util;
  * offers view and forward actions.
  */
 public class VBNBDetailFragment extends BaseFragment {
-    TextView txt1, txt2, txt3, txt4, txt5, txt6, txt7, txt8, txt9, txt10;
+    TextView txtTrichYeu, txtSoHieu, txtCoQuanBH, txtNoiNhan, txtLinhVuc, txtLoai, txtNgayDen, txtCapDo, txtTenCongVan, txtQuaTrinh;
     private Button btXemNB, btChuyenNB;
     private String maVb;
     private String maCB, strDomain;
@@ -65,17 +65,17 @@ public class VBNBDetailFragment extends BaseFragment {
         maVb = getArguments().getString("ma_cong_van_nb");
         maCB = User.getInstance().ID;
         strDomain = User.getInstance().domain;
-        txt1 = (TextView) v.findViewById(R.id.trich_yeu_vbnb_index);
-        txt2 = (TextView) v.findViewById(R.id.so_hieu_vbnb_index);
-        txt3 = (TextView) v.findViewById(R.id.cqbh_vbnb_index);
-        txt4 = (TextView) v.findViewById(R.id.noi_nhan_vbnb_index);
-        txt5 = (TextView) v.findViewById(R.id.linh_vuc_vbnb_index);
-        txt6 = (TextView) v.findViewById(R.id.loai_vbnb_index);
-        txt7 = (TextView) v.findViewById(R.id.ngay_den_vbnb_index);
-        txt8 = (TextView) v.findViewById(R.id.cap_do_vbnb_index);
-        txt9 = (TextView) v.findViewById(R.id.ten_cv_vbnb_index);
-        txt10 = (TextView) v.findViewById(R.id.quatrinhID);
-        txt10.setText("Danh sách xử lý");
+        txtTrichYeu = (TextView) v.findViewById(R.id.trich_yeu_vbnb_index);
+        txtSoHieu = (TextView) v.findViewById(R.id.so_hieu_vbnb_index);
+        txtCoQuanBH = (TextView) v.findViewById(R.id.cqbh_vbnb_index);
+        txtNoiNhan = (TextView) v.findViewById(R.id.noi_nhan_vbnb_index);
+        txtLinhVuc = (TextView) v.findViewById(R.id.linh_vuc_vbnb_index);
+        txtLoai = (TextView) v.findViewById(R.id.loai_vbnb_index);
+        txtNgayDen = (TextView) v.findViewById(R.id.ngay_den_vbnb_index);
+        txtCapDo = (TextView) v.findViewById(R.id.cap_do_vbnb_index);
+        txtTenCongVan = (TextView) v.findViewById(R.id.ten_cv_vbnb_index);
+        txtQuaTrinh = (TextView) v.findViewById(R.id.quatrinhID);
+        txtQuaTrinh.setText("Danh sách xử lý");
         btXemNB = (Button) v.findViewById(R.id.bt_xem_vbnb);
         btChuyenNB = (Button) v.findViewById(R.id.bt_chuyen_vbnb);
         ListView listView = (ListView) v.findViewById(R.id.list_process_vbnb);
@@ -161,15 +161,15 @@ public class VBNBDetailFragment extends BaseFragment {
 
                 // Abstract and document name are rendered as HTML; the other fields are shown as
                 // plain text. An empty field shows the R.string.empty text.
-                txt1.setText(vanBan.trichYeu.length() == 0 ? empty : Html.fromHtml(Util.replateToHtml(vanBan.trichYeu)));
-                txt2.setText(vanBan.soHieu.length() == 0 ? empty : vanBan.soHieu);
-                txt3.setText(vanBan.xuatXu.length() == 0 ? empty : vanBan.xuatXu);
-                txt4.setText(vanBan.noiNhan.length() == 0 ? empty : vanBan.noiNhan);
-                txt5.setText(vanBan.tenLinhVuc.length() == 0 ? empty : vanBan.tenLinhVuc);
-                txt6.setText(vanBan.loaiVanBan.length() == 0 ? empty : vanBan.loaiVanBan);
-                txt7.setText(vanBan.ngayNhan.length() == 0 ? empty : vanBan.ngayNhan);
-                txt8.setText(vanBan.tenCapDo.length() == 0 ? empty : vanBan.tenCapDo);
-                txt9.setText(vanBan.tenCongVan.length() == 0 ? empty : Html.fromHtml(Util.replateToHtml(vanBan.tenCongVan)));
+                txtTrichYeu.setText(vanBan.trichYeu.length() == 0 ? empty : Html.fromHtml(Util.replateToHtml(vanBan.trichYeu)));
+                txtSoHieu.setText(vanBan.soHieu.length() == 0 ? empty : vanBan.soHieu);
+                txtCoQuanBH.setText(vanBan.xuatXu.length() == 0 ? empty : vanBan.xuatXu);
+                txtNoiNhan.setText(vanBan.noiNhan.length() == 0 ? empty : vanBan.noiNhan);
+                txtLinhVuc.setText(vanBan.tenLinhVuc.length() == 0 ? empty : vanBan.tenLinhVuc);
+                txtLoai.setText(vanBan.loaiVanBan.length() == 0 ? empty : vanBan.loaiVanBan);
+                txtNgayDen.setText(vanBan.ngayNhan.length() == 0 ? empty : vanBan.ngayNhan);
+                txtCapDo.setText(vanBan.tenCapDo.length() == 0 ? empty : vanBan.tenCapDo);
+                txtTenCongVan.setText(vanBan.tenCongVan.length() == 0 ? empty : Html.fromHtml(Util.replateToHtml(vanBan.tenCongVan)));
 
             } catch (Exception e) {
                 Log.e(TAG, e.toString());

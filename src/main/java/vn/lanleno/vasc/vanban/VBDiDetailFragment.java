@@ -189,7 +189,7 @@ public class VBDiDetailFragment extends BaseFragment {
 		});
 
 		btChuyenCV = v.findViewById(R.id.bt_chuyen_cv_id);
-		btChuyenCV.setOnClickListener(clickListener2);
+		btChuyenCV.setOnClickListener(btChuyenCVOnClickListener);
 		btChuyenLD = v.findViewById(R.id.bt_chuyen_LD_id);
 		btChuyenLD.setOnClickListener(new View.OnClickListener() {
 
@@ -204,7 +204,7 @@ public class VBDiDetailFragment extends BaseFragment {
 			}
 		});
 		btChuyenVT = v.findViewById(R.id.bt_chuyen_VT_id);
-		btChuyenVT.setOnClickListener(clickListener4);
+		btChuyenVT.setOnClickListener(btChuyenVTOnClickListener);
 		btnKySo = v.findViewById(R.id.btnKySo);
 		btnKySo.setOnClickListener(btnKySoOnClickListener);
 		disableSSLCertificateChecking();
@@ -273,7 +273,7 @@ public class VBDiDetailFragment extends BaseFragment {
 		}
 	}
 
-	View.OnClickListener clickListener2 = new View.OnClickListener() {
+	View.OnClickListener btChuyenCVOnClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -290,7 +290,7 @@ public class VBDiDetailFragment extends BaseFragment {
 		}
 	};
 
-	View.OnClickListener clickListener4 = new View.OnClickListener() {
+	View.OnClickListener btChuyenVTOnClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -174,7 +174,7 @@ public class TreeXuLyFragment extends BaseFragment {
      * Returns the semicolon-joined IDs of checked people whose maDonVi equals the user's own unit,
      * in tree order, e.g. "12;15". Returns an empty string when none match.
      */
-    public String getMM() {
+    public String getStrIDGui() {
         String s = "";
         boolean flag = true;
         for (DonVi org : listProvince) {
@@ -219,9 +219,9 @@ public class TreeXuLyFragment extends BaseFragment {
         return s;
     }
     /**
-     * Counterpart of getMM: returns checked people whose maDonVi differs from the user's unit.
+     * Counterpart of getStrIDGui: returns checked people whose maDonVi differs from the user's unit.
      */
-    public String getMM2() {
+    public String getStrIDGuiNgoai() {
         String s = "";
         boolean flag = true;
         for (DonVi org : listProvince) {

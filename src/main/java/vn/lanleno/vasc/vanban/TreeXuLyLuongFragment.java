@@ -61,7 +61,7 @@ public class TreeXuLyLuongFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // listPerson is refilled with Person objects shared with the chosen Luong, so
-                // check marks persist when switching and getMM sees them.
+                // check marks persist when switching and getLuong sees them.
                 Luong item = listLuong.get(position);
                 listPerson.clear();
                 listPerson.addAll(item.listPerson);
@@ -98,7 +98,7 @@ public class TreeXuLyLuongFragment extends BaseFragment {
      * Returns the IDs of checked people across every Luong, joined by ";" for VB_DEN_DUYET and ","
      * for VB_NB_CHUYEN, e.g. "12;15" or "12,15". Returns an empty string when none are checked.
      */
-    public String getMM() {
+    public String getLuong() {
         String chon = ";";
         if(type == VB_NB_CHUYEN){
             chon=",";

@@ -193,20 +193,20 @@ public class VBDenProcessFragment extends BaseFragment {
                 maStatus = status.getMa();
 
                 // With DUYET_XLC set to 1 and at least one choice in the spinner, the recipient
-                // string comes from getStrIDGuiXLC for the selected person; otherwise getMM is
+                // string comes from getStrIDGuiXLC for the selected person; otherwise getStrIDGui is
                 // used.
                 if(User.getInstance().DUYET_XLC == 1 && !spnListXLC.isEmpty()) {
                     Person person = (Person) spnXLC.getSelectedItem();
                     tree1 = treeXuLyFragment.getStrIDGuiXLC(person);
                 }
                 else {
-                    tree1 = treeXuLyFragment.getMM();
+                    tree1 = treeXuLyFragment.getStrIDGui();
                 }
 
                 Log.d("tree1",tree1.toString());
 
-                tree2 = treeXuLyFragment.getMM2();
-                luong = treeXuLyLuongFragment.getMM();
+                tree2 = treeXuLyFragment.getStrIDGuiNgoai();
+                luong = treeXuLyLuongFragment.getLuong();
 
                 String yKien = editText.getText().toString().trim();
                 // UTF-8 is always supported, so the empty catch only satisfies the checked

@@ -88,7 +88,7 @@ public class VBNBChuyenFragment extends BaseFragment {
             public void onClick(View v) {
                 canBo = treeCanBo.getIds();
                 Log.i("@@", "can_bo " + canBo);
-                luong = treeLuong.getMM();
+                luong = treeLuong.getLuong();
                 Log.i("@@", "luong= " + luong);
                 // Joins the two selections with a comma when both are non-empty. Otherwise the
                 // non-empty one is used, and an empty string if both are empty. For example, "a,b"

@@ -49,10 +49,10 @@ public class VBDenProcessFragment extends BaseFragment {
     private Spinner stSpinner;
     private String maStatus = "";
     private Button btAccept;
-    private EditText editText;
-    private EditText editText2;
-    private String tree1;
-    private String tree2;
+    private EditText yKienEditText;
+    private EditText noiDungEditText;
+    private String strIDGui;
+    private String strIDGuiNgoai;
     private String luong;
     private String urlXuLy;
     private LinearLayout layoutXLC;
@@ -115,8 +115,8 @@ public class VBDenProcessFragment extends BaseFragment {
         pager = (FragmentViewPager) v.findViewById(R.id.pager);
 
         stSpinner = (Spinner) v.findViewById(R.id.status_index);
-        editText = (EditText) v.findViewById(R.id.ykien_id);
-        editText2 = (EditText) v.findViewById(R.id.nd_id);
+        yKienEditText = (EditText) v.findViewById(R.id.ykien_id);
+        noiDungEditText = (EditText) v.findViewById(R.id.nd_id);
 
         //trang thai, from empty when a view is built again
         trangThai.clear();
@@ -197,30 +197,30 @@ public class VBDenProcessFragment extends BaseFragment {
                 // used.
                 if(User.getInstance().DUYET_XLC == 1 && !spnListXLC.isEmpty()) {
                     Person person = (Person) spnXLC.getSelectedItem();
-                    tree1 = treeXuLyFragment.getStrIDGuiXLC(person);
+                    strIDGui = treeXuLyFragment.getStrIDGuiXLC(person);
                 }
                 else {
-                    tree1 = treeXuLyFragment.getStrIDGui();
+                    strIDGui = treeXuLyFragment.getStrIDGui();
                 }
 
-                Log.d("tree1",tree1.toString());
+                Log.d("strIDGui",strIDGui.toString());
 
-                tree2 = treeXuLyFragment.getStrIDGuiNgoai();
+                strIDGuiNgoai = treeXuLyFragment.getStrIDGuiNgoai();
                 luong = treeXuLyLuongFragment.getLuong();
 
-                String yKien = editText.getText().toString().trim();
+                String yKien = yKienEditText.getText().toString().trim();
                 // UTF-8 is always supported, so the empty catch only satisfies the checked
                 // exception. The opinion is trimmed, the content is not.
                 try {
                     yKien = URLEncoder.encode(yKien, "UTF-8");
                 } catch (Exception e) {
                 }
-                String content = editText2.getText().toString();
+                String content = noiDungEditText.getText().toString();
                 try {
                     content = URLEncoder.encode(content, "UTF-8");
                 } catch (Exception e) {
                 }
-                // String.replace throws on a null replacement, so maCV, tree1, tree2, luong and
+                // String.replace throws on a null replacement, so maCV, strIDGui, strIDGuiNgoai, luong and
                 // strDomain must all be non-null here. Only the opinion and content are
                 // URL-encoded.
                 urlXuLy = Constant.VB_DEN_XU_LY_PROCESS
@@ -228,8 +228,8 @@ public class VBDenProcessFragment extends BaseFragment {
                         .replace("{MA_CONG_VAN}", maCV)
                         .replace("{TRANG_THAI}", maStatus)
                         .replace("{Y_KIEN}", yKien)
-                        .replace("{ID_GUI}", tree1)
-                        .replace("{ID_CHUYEN}", tree2)
+                        .replace("{ID_GUI}", strIDGui)
+                        .replace("{ID_CHUYEN}", strIDGuiNgoai)
                         .replace("{ID_LUONG}", luong)
                         .replace("{CONTENT}", content)
                         .replace("{MA_DINH_DANH}", strDomain);
@@ -252,7 +252,7 @@ public class VBDenProcessFragment extends BaseFragment {
                 try {
                     byte[] data = yKien.getBytes("UTF-8");
                     String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-                    urlFCM = "https://notify.example/api/PushMessage.ashx?macanbo="+tree1+"&service="+user.domain+"&idtieude=vanbanden&noidung=" + yKien;
+                    urlFCM = "https://notify.example/api/PushMessage.ashx?macanbo="+strIDGui+"&service="+user.domain+"&idtieude=vanbanden&noidung=" + yKien;
 
                 } catch (UnsupportedEncodingException e) {
 
@@ -262,7 +262,7 @@ public class VBDenProcessFragment extends BaseFragment {
                 // is sent even if processing later fails.
                 new ChuyenAsyncTask_FCMVBDEN().execute(urlFCM);
 
-                String[] arrIdgui = tree1.split(";");
+                String[] arrIdgui = strIDGui.split(";");
                 
                 String url = Common.SERVER_DOMAIN.substring(0, Common.SERVER_DOMAIN.length() - 5);
                 

@@ -177,10 +177,10 @@ public class TreeXuLyFragment extends BaseFragment {
     public String getStrIDGui() {
         String s = "";
         boolean flag = true;
-        for (DonVi org : listProvince) {
-            List<DonVi> listOrg = org.listOrg;
-            for (DonVi person : listOrg) {
-                List<Person> listPerson = person.listPerson;
+        for (DonVi province : listProvince) {
+            List<DonVi> listOrg = province.listOrg;
+            for (DonVi org : listOrg) {
+                List<Person> listPerson = org.listPerson;
                 for (Person p : listPerson) {
                     if (p.isChecked() && madv.equals(p.maDonVi)) {
                         s = s + (flag ? p.ID : ";" + p.ID);
@@ -199,10 +199,10 @@ public class TreeXuLyFragment extends BaseFragment {
     public String getStrIDGuiXLC(Person p) {
         String s = "";
         boolean flag = true;
-        for (DonVi org : listProvince) {
-            List<DonVi> listOrg = org.listOrg;
-            for (DonVi person : listOrg) {
-                List<Person> listPerson = person.listPerson;
+        for (DonVi province : listProvince) {
+            List<DonVi> listOrg = province.listOrg;
+            for (DonVi org : listOrg) {
+                List<Person> listPerson = org.listPerson;
                 for (Person p1 : listPerson) {
                     if (p1.isChecked()) {
                         if (p1.equals(p)){
@@ -224,10 +224,10 @@ public class TreeXuLyFragment extends BaseFragment {
     public String getStrIDGuiNgoai() {
         String s = "";
         boolean flag = true;
-        for (DonVi org : listProvince) {
-            List<DonVi> listOrg = org.listOrg;
-            for (DonVi person : listOrg) {
-                List<Person> listPerson = person.listPerson;
+        for (DonVi province : listProvince) {
+            List<DonVi> listOrg = province.listOrg;
+            for (DonVi org : listOrg) {
+                List<Person> listPerson = org.listPerson;
                 for (Person p : listPerson) {
                     if (p.isChecked() && !madv.equals(p.maDonVi)) {
                         s = s + (flag ? p.ID : ";" + p.ID);
@@ -247,10 +247,10 @@ public class TreeXuLyFragment extends BaseFragment {
     public String getIds() {
         String s = "";
         boolean flag = true;
-        for (DonVi org : listProvince) {
-            List<DonVi> listOrg = org.listOrg;
-            for (DonVi person : listOrg) {
-                List<Person> listPerson = person.listPerson;
+        for (DonVi province : listProvince) {
+            List<DonVi> listOrg = province.listOrg;
+            for (DonVi org : listOrg) {
+                List<Person> listPerson = org.listPerson;
                 for (Person p : listPerson) {
                     if (p.isChecked()) {
                         s = s + (flag ? p.ID : "," + p.ID);
@@ -267,10 +267,10 @@ public class TreeXuLyFragment extends BaseFragment {
      */
     public List<Person> getDsGui() {
         List<Person> listPersonResult = new ArrayList<>();
-        for (DonVi org : listProvince) {
-            List<DonVi> listOrg = org.listOrg;
-            for (DonVi person : listOrg) {
-                List<Person> listPerson = person.listPerson;
+        for (DonVi province : listProvince) {
+            List<DonVi> listOrg = province.listOrg;
+            for (DonVi org : listOrg) {
+                List<Person> listPerson = org.listPerson;
                 for (Person p : listPerson) {
                     if (p.isChecked()) {
                         listPersonResult.add(p);
@@ -302,18 +302,18 @@ public class TreeXuLyFragment extends BaseFragment {
                     // getString throws when PARENT_ID or MA_DON_VI is missing. The catch below
                     // only logs, and rows read before the failure stay in the lists.
                     if ("0".equals(item.getString("PARENT_ID"))) {
+                        DonVi province = new DonVi();
+                        province.code = item.optString("ITEM_ID");
+                        province.name = item.optString("ITEM_NAME");
+                        province.listOrg = new ArrayList<>();
+                        listProvince.add(province);
+                    } else if ("0".equals(item.getString("MA_DON_VI"))) {
                         DonVi org = new DonVi();
                         org.code = item.optString("ITEM_ID");
                         org.name = item.optString("ITEM_NAME");
-                        org.listOrg = new ArrayList<>();
-                        listProvince.add(org);
-                    } else if ("0".equals(item.getString("MA_DON_VI"))) {
-                        DonVi didu = new DonVi();
-                        didu.code = item.optString("ITEM_ID");
-                        didu.name = item.optString("ITEM_NAME");
-                        didu.parentId = item.optString("PARENT_ID");
-                        didu.listPerson = new ArrayList<>();
-                        listOrg.add(didu);
+                        org.parentId = item.optString("PARENT_ID");
+                        org.listPerson = new ArrayList<>();
+                        listOrg.add(org);
                     } else {
                         Person p = new Person();
                         p.ID = item.optString("ITEM_ID");
@@ -333,10 +333,10 @@ public class TreeXuLyFragment extends BaseFragment {
                         }
                     }
                 }
-                for (DonVi org : listProvince) {
-                    for (DonVi province : listOrg) {
-                        if (province.parentId.equals(org.code)) {
-                            org.listOrg.add(province);
+                for (DonVi province : listProvince) {
+                    for (DonVi org : listOrg) {
+                        if (org.parentId.equals(province.code)) {
+                            province.listOrg.add(org);
                         }
                     }
                 }
@@ -375,18 +375,18 @@ public class TreeXuLyFragment extends BaseFragment {
                 for (int i = 0; i < length; i++) {
                     JSONObject item = jsonArray.getJSONObject(i);
                     if ("1".equals(item.optString("LOP"))) {
+                        DonVi province = new DonVi();
+                        province.code = item.optString("ITEM_ID");
+                        province.name = item.optString("ITEM_NAME");
+                        province.listOrg = new ArrayList<>();
+                        listProvince.add(province);
+                    } else if ("2".equals(item.optString("LOP"))) {
                         DonVi org = new DonVi();
                         org.code = item.optString("ITEM_ID");
                         org.name = item.optString("ITEM_NAME");
-                        org.listOrg = new ArrayList<>();
-                        listProvince.add(org);
-                    } else if ("2".equals(item.optString("LOP"))) {
-                        DonVi didu = new DonVi();
-                        didu.code = item.optString("ITEM_ID");
-                        didu.name = item.optString("ITEM_NAME");
-                        didu.parentId = item.optString("PARENT_ID");
-                        didu.listPerson = new ArrayList<>();
-                        listOrg.add(didu);
+                        org.parentId = item.optString("PARENT_ID");
+                        org.listPerson = new ArrayList<>();
+                        listOrg.add(org);
                     } else {
                         Person p = new Person();
                         p.ID = item.optString("ITEM_ID");
@@ -404,10 +404,10 @@ public class TreeXuLyFragment extends BaseFragment {
                         }
                     }
                 }
-                for (DonVi org : listProvince) {
-                    for (DonVi province : listOrg) {
-                        if (province.parentId.equals(org.code)) {
-                            org.listOrg.add(province);
+                for (DonVi province : listProvince) {
+                    for (DonVi org : listOrg) {
+                        if (org.parentId.equals(province.code)) {
+                            province.listOrg.add(org);
                         }
                     }
                 }

@@ -105,8 +105,8 @@ public class TreeXuLyLuongFragment extends BaseFragment {
         }
         String s = "";
         boolean flag = true;
-        for (Luong org : listLuong) {
-            List<Person> listPerson = org.listPerson;
+        for (Luong luong : listLuong) {
+            List<Person> listPerson = luong.listPerson;
             for (Person p : listPerson) {
                 if (p.isChecked()) {
                     s = s + (flag ? p.ID : chon + p.ID);
@@ -152,27 +152,27 @@ public class TreeXuLyLuongFragment extends BaseFragment {
                     // Rows with PARENT_ID "0" become Luong entries. getString throws if PARENT_ID
                     // is missing, and the catch only logs.
                     if ("0".equals(item.getString("PARENT_ID"))) {
-                        Luong org = new Luong();
-                        org.ID = item.optString(strID);
-                        org.name = item.optString(strName);
+                        Luong luong = new Luong();
+                        luong.ID = item.optString(strID);
+                        luong.name = item.optString(strName);
                         // Luong must create its own listPerson; nothing here assigns one.
-                        org.listPerson.clear();
-                        listLuong.add(org);
+                        luong.listPerson.clear();
+                        listLuong.add(luong);
                     }
                 }
 
                 // A second pass over all rows, so children may appear before their parent. Only
                 // direct children are kept; deeper rows and rows with an unknown parent are
                 // dropped.
-                for (Luong org : listLuong) {
+                for (Luong luong : listLuong) {
                     for (int i = 0; i < length; i++) {
                         JSONObject item = jsonArray.getJSONObject(i);
-                        if (org.ID.equals(item.optString("PARENT_ID"))) {
+                        if (luong.ID.equals(item.optString("PARENT_ID"))) {
                             Person p = new Person();
                             p.ID = item.optString(strID);
                             p.name = item.optString(strName);
                             p.maDonVi = item.optString("MA_DON_VI");
-                            org.listPerson.add(p);
+                            luong.listPerson.add(p);
                         }
                     }
                 }

@@ -65,7 +65,7 @@ public class VBPagerFragment extends BaseFragment {
     /**
      * This is the role code sent as {VAI_TRO}. It starts at 2 to match the first spinner label.
      */
-    public int VB_DEN_XLC=2;
+    public int maVaiTro=2;
     final String TAG = getClass().getSimpleName();
     /**
      * This list backs the adapter. The callback clears and refills it in place, so the adapter
@@ -203,9 +203,9 @@ public class VBPagerFragment extends BaseFragment {
             listSpnvaitro.add("Xử lý chính");
             listSpnvaitro.add("Phối hợp");
             listSpnvaitro.add("Xem để biết");
-            ArrayAdapter<String> spnLoaiTTDHAdt = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, listSpnvaitro);
-            spnLoaiTTDHAdt.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-            vaitro.setAdapter(spnLoaiTTDHAdt);
+            ArrayAdapter<String> spnVaiTroAdt = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, listSpnvaitro);
+            spnVaiTroAdt.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+            vaitro.setAdapter(spnVaiTroAdt);
             vaitro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
@@ -214,8 +214,8 @@ public class VBPagerFragment extends BaseFragment {
                     // để biết" gives 0. The code is written into {VAI_TRO}. A label that matches
                     // none of the three changes nothing and loads nothing.
                     if(vaitro.getSelectedItem().equals("Xử lý chính")){
-                        VB_DEN_XLC=2;
-                        Log.d("vaitro2 VB_DEN_XLC",VB_DEN_XLC+"");
+                        maVaiTro=2;
+                        Log.d("vaitro2 maVaiTro",maVaiTro+"");
                         // The enclosing condition admits only VB_DEN_CHUA_XL, VB_DEN_DANG_XL and
                         // VB_DEN_DA_XL. So here, and in the two matching switches below, only the
                         // last three cases can run.
@@ -284,19 +284,19 @@ public class VBPagerFragment extends BaseFragment {
                             case VB_DEN_CHUA_XL:
                                 // With role 2 this fills {MA_XU_LY} 0, {ORDER} 0 and {VAI_TRO} 2.
                                 // The three incoming lists differ only in {MA_XU_LY}: 0, 1 and 2.
-                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","0").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
+                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","0").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(maVaiTro));;
                                 test=link;
                                 dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 Log.i("link VB_DEN_CHUA_XL",link);
                                 break;
                             case VB_DEN_DANG_XL:
-                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","1").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
+                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","1").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(maVaiTro));;
                                 dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                             case VB_DEN_DA_XL:
-                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","2").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
+                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","2").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(maVaiTro));;
                                 dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
@@ -319,8 +319,8 @@ public class VBPagerFragment extends BaseFragment {
                         // list, so the response that arrives last is the one shown.
                         new LoadJsonTask(getActivity(), loadListData).execute(link);
                     }else  if(vaitro.getSelectedItem().equals("Phối hợp")){
-                        VB_DEN_XLC=1;
-                        Log.d("vaitro1 VB_DEN_XLC",VB_DEN_XLC+"");
+                        maVaiTro=1;
+                        Log.d("vaitro1 maVaiTro",maVaiTro+"");
                         switch (type) {
                             case VB_NB_GUI:
                                 link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
@@ -384,19 +384,19 @@ public class VBPagerFragment extends BaseFragment {
                                 Log.i("link VB_DEN_CHO_DUYET",link);
                                 break;
                             case VB_DEN_CHUA_XL:
-                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","0").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
+                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","0").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(maVaiTro));;
                                 test=link;
                                 dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 Log.i("link VB_DEN_CHUA_XL",link);
                                 break;
                             case VB_DEN_DANG_XL:
-                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","1").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
+                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","1").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(maVaiTro));;
                                 dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                             case VB_DEN_DA_XL:
-                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","2").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));;
+                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","2").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(maVaiTro));;
                                 dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
@@ -412,8 +412,8 @@ public class VBPagerFragment extends BaseFragment {
                         new LoadJsonTask(getActivity(), loadListData).execute(link);
                     }
                     else  if(vaitro.getSelectedItem().equals("Xem để biết")){
-                        VB_DEN_XLC=0;
-                        Log.d("vaitro0 VB_DEN_XLC",VB_DEN_XLC+"");
+                        maVaiTro=0;
+                        Log.d("vaitro0 maVaiTro",maVaiTro+"");
                         switch (type) {
                             case VB_NB_GUI:
                                 link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}",strdomain);
@@ -481,19 +481,19 @@ public class VBPagerFragment extends BaseFragment {
                                 Log.i("link VB_DEN_CHO_DUYET",link);
                                 break;
                             case VB_DEN_CHUA_XL:
-                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","0").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));
+                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","0").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(maVaiTro));
                                 test=link;
                                 dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 Log.i("link VB_DEN_CHUA_XL",link);
                                 break;
                             case VB_DEN_DANG_XL:
-                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","1").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));
+                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","1").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(maVaiTro));
                                 dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                             case VB_DEN_DA_XL:
-                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","2").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(VB_DEN_XLC));
+                                link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}","2").replace("{ORDER}","0").replace("{MA_DINH_DANH}",strdomain).replace("{VAI_TRO}",String.valueOf(maVaiTro));
                                 dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;

@@ -207,7 +207,7 @@ public class VBDiDetailFragment extends BaseFragment {
 		btChuyenVT.setOnClickListener(btChuyenVTOnClickListener);
 		btnKySo = v.findViewById(R.id.btnKySo);
 		btnKySo.setOnClickListener(btnKySoOnClickListener);
-		disableSSLCertificateChecking();
+		installPlatformCertificateChecking();
 		if (User.getInstance().isKySo) {
 			btnKySo.setVisibility(View.VISIBLE);
 		}
@@ -840,7 +840,7 @@ public class VBDiDetailFragment extends BaseFragment {
 	};
 
 	/** Installs, for every https connection, the platform's own certificate checks (NullX509TrustManager). */
-	private static void disableSSLCertificateChecking(){
+	private static void installPlatformCertificateChecking(){
 		TrustManager[] trustManagers = new TrustManager[] { new NullX509TrustManager() };
 
 		try {

@@ -85,9 +85,9 @@ public class VBDiChuyenFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_vbdi_chuyen, container, false);
         final TextView textViewTitle = (TextView) v.findViewById(R.id.txt_title);
-        TextView txtChon1 = (TextView) v.findViewById(R.id.phong_text);
-        TextView txtChon2 = (TextView) v.findViewById(R.id.nguoi_nhan_text);
-        final TextView txtChon3;
+        TextView txtPhong = (TextView) v.findViewById(R.id.phong_text);
+        TextView txtNguoiNhan = (TextView) v.findViewById(R.id.nguoi_nhan_text);
+        final TextView txtYKien;
         final EditText yKien = (EditText) v.findViewById(R.id.y_kien_index);
 
         // Sets labels, hides rows and picks personTag for each type. Only the leader and clerk
@@ -95,13 +95,13 @@ public class VBDiChuyenFragment extends BaseFragment {
         switch (type) {
             case CHUYEN_CV:
                 textViewTitle.setText("Chuyển lại cho nhân viên chỉnh sửa!");
-                txtChon1.setText("Chọn phòng/tổ:");
-                txtChon2.setText("Chọn người nhận:");
+                txtPhong.setText("Chọn phòng/tổ:");
+                txtNguoiNhan.setText("Chọn người nhận:");
                 personTag = "LIST_CHUYEN_VIEN";
                 break;
             case CHUYEN_LD:
                 textViewTitle.setText("Chuyển lãnh đạo khác phê duyệt!");
-                txtChon2.setText("Chọn lãnh đạo:");
+                txtNguoiNhan.setText("Chọn lãnh đạo:");
                 v.findViewById(R.id.ln1).setVisibility(View.GONE);
                 linkPerson = Constant.LIST_LANH_DAO
                         .replace("{MA_DV}", user.maDonVi)
@@ -114,7 +114,7 @@ public class VBDiChuyenFragment extends BaseFragment {
             case CHUYEN_VT:
                 textViewTitle.setText("Chuyển văn thư phát hành!");
                 v.findViewById(R.id.ln1).setVisibility(View.GONE);
-                txtChon2.setText("Chọn văn thư nhận:");
+                txtNguoiNhan.setText("Chọn văn thư nhận:");
                 v.findViewById(R.id.ln3).setVisibility(View.GONE);
                 // Prefilled so the opinion sent for this type is not empty even if the user types
                 // nothing.
@@ -129,13 +129,13 @@ public class VBDiChuyenFragment extends BaseFragment {
                 break;
             case CHUYEN_CV_UPDATE:
                 textViewTitle.setText("Cập nhật cán bộ khác đóng góp ý kiến!");
-                txtChon1.setText("Chọn phòng/tổ:");
-                txtChon2.setText("Chọn người nhận:");
+                txtPhong.setText("Chọn phòng/tổ:");
+                txtNguoiNhan.setText("Chọn người nhận:");
                 personTag = "LIST_CHUYEN_VIEN";
                 break;
             case CHUYEN_LD_UPDATE:
                 textViewTitle.setText("Cập nhật lãnh đạo khác phê duyệt!");
-                txtChon2.setText("Chọn lãnh đạo:");
+                txtNguoiNhan.setText("Chọn lãnh đạo:");
                 v.findViewById(R.id.ln1).setVisibility(View.GONE);
                 linkPerson = Constant.LIST_LANH_DAO
                         .replace("{MA_DV}", user.maDonVi)
@@ -148,9 +148,9 @@ public class VBDiChuyenFragment extends BaseFragment {
                 break;
         }
         // The label is set for every type and marked in red as required.
-        txtChon3 = (TextView) v.findViewById(R.id.y_kien_text);
-        txtChon3.setText("Ý kiến xử lý (*):");
-        txtChon3.setTextColor(Color.RED);
+        txtYKien = (TextView) v.findViewById(R.id.y_kien_text);
+        txtYKien.setText("Ý kiến xử lý (*):");
+        txtYKien.setTextColor(Color.RED);
         Spinner spinnerPhong = (Spinner) v.findViewById(R.id.phong_index);
         adapterPhong = new ArrayAdapter(getActivity(), R.layout.spinner_item, listPhong);
         adapterPhong.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

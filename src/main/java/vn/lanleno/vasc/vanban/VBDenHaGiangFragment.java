@@ -93,8 +93,8 @@ public class VBDenHaGiangFragment extends BaseFragment{
                 v = LayoutInflater.from(getActivity()).inflate(R.layout.item_option, parent, false);
                 holder = new ViewHolder();
                 holder.textView = (TextView) v.findViewById(R.id.item_text);
-                holder.checkBox1 = (CheckBox) v.findViewById(R.id.item_checkbox1);
-                holder.checkBox2 = (CheckBox) v.findViewById(R.id.item_checkbox2);
+                holder.checkBoxXuLyChinh = (CheckBox) v.findViewById(R.id.item_checkbox1);
+                holder.checkBoxNoiLuuBanChinh = (CheckBox) v.findViewById(R.id.item_checkbox2);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();
@@ -106,18 +106,18 @@ public class VBDenHaGiangFragment extends BaseFragment{
             // setChecked runs before the click listener is replaced, and a click listener fires
             // only on user taps, so restoring a recycled row's state never writes back to a
             // Person.
-            holder.checkBox1.setChecked(item.xuLyChinh);
+            holder.checkBoxXuLyChinh.setChecked(item.xuLyChinh);
             // The listener is set again on every bind because rows are recycled; it captures this
             // position's Person, so a tap updates the right item.
-            holder.checkBox1.setOnClickListener(new View.OnClickListener() {
+            holder.checkBoxXuLyChinh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CheckBox cb = (CheckBox) v;
                     item.xuLyChinh = cb.isChecked();
                 }
             });
-            holder.checkBox2.setChecked(item.noiLuuBanChinh);
-            holder.checkBox2.setOnClickListener(new View.OnClickListener() {
+            holder.checkBoxNoiLuuBanChinh.setChecked(item.noiLuuBanChinh);
+            holder.checkBoxNoiLuuBanChinh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CheckBox cb = (CheckBox) v;
@@ -130,8 +130,8 @@ public class VBDenHaGiangFragment extends BaseFragment{
 
         class ViewHolder {
             TextView textView;
-            CheckBox checkBox1;
-            CheckBox checkBox2;
+            CheckBox checkBoxXuLyChinh;
+            CheckBox checkBoxNoiLuuBanChinh;
         }
     }
 

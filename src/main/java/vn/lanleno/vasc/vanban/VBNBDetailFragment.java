@@ -84,10 +84,10 @@ public class VBNBDetailFragment extends BaseFragment {
 
         // maVb and strDomain must be non-null, because String.replace throws on a null
         // replacement.
-        String listVBNB = Constant.VBNB_CHI_TIET.replace("{MA_CV}", maVb).replace("{MA_DINH_DANH}", strDomain);
+        String detailUrl = Constant.VBNB_CHI_TIET.replace("{MA_CV}", maVb).replace("{MA_DINH_DANH}", strDomain);
 
         // The detail load and the process-list load run at the same time and fill separate views.
-        new LoadDetail().execute(listVBNB);
+        new LoadDetail().execute(detailUrl);
 
         // A view built again loads the processing list again, from empty.
         listProcess.clear();

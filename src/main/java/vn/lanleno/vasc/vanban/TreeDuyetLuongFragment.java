@@ -147,11 +147,11 @@ public class TreeDuyetLuongFragment extends BaseFragment {
 					for (int i = 0; i < length; i++) {
 						JSONObject JO = JA.getJSONObject(i);
 						if(itemLuong.ID.equals(JO.optString("PARENT_ID"))) {
-							Person item01 = new Person();
-							item01.ID = JO.optString("ITEM_ID");
-							item01.name = JO.optString("ITEM_NAME");
-							item01.maDonVi = JO.optString("MA_DON_VI");
-							itemLuong.listPerson.add(item01);	
+							Person person = new Person();
+							person.ID = JO.optString("ITEM_ID");
+							person.name = JO.optString("ITEM_NAME");
+							person.maDonVi = JO.optString("MA_DON_VI");
+							itemLuong.listPerson.add(person);	
 						}	
 					}
 				}
@@ -206,11 +206,11 @@ public class TreeDuyetLuongFragment extends BaseFragment {
 					for (int i = 0; i < length; i++) {
 						JSONObject JO = JA.getJSONObject(i);
 						if(itemLuong.ID.equals(JO.optString("PARENT_ID"))) {
-							Person item01 = new Person();
-							item01.ID = JO.optString("ITEM_ID");
-							item01.name = JO.optString("ITEM_NAME");
-							item01.maDonVi = JO.optString("MA_DON_VI");
-							itemLuong.listPerson.add(item01);	
+							Person person = new Person();
+							person.ID = JO.optString("ITEM_ID");
+							person.name = JO.optString("ITEM_NAME");
+							person.maDonVi = JO.optString("MA_DON_VI");
+							itemLuong.listPerson.add(person);	
 						}	
 					}
 				}

@@ -114,8 +114,7 @@ public class TheoDoiVBCDDHDiDetailFragment extends BaseFragment {
         // arrives.
         dataType=VanBan.LIST_VB_CDDH_Chi_Tiet;
         jsonTag="CHI_DAO_DI_CHI_TIET";
-        LoadJsonTask loadJsonTask = new LoadJsonTask(getActivity(), loadList);
-        loadJsonTask.execute(link);
+        new LoadJsonTask(getActivity(), loadList).execute(link);
 
         link_nhan = Constant.LIST_DS_DV_Nhan
                 .replace("{DOMAIN}", User.getInstance().domain)
@@ -123,8 +122,7 @@ public class TheoDoiVBCDDHDiDetailFragment extends BaseFragment {
 
         // This runs independently of the detail load. tempDonViNhan stays empty until it returns,
         // so tapping chooseReceiverLayout before then does nothing.
-        LoadJsonTask loadListDV = new LoadJsonTask(getActivity(), loadList_dv_nhan);
-        loadListDV.execute(link_nhan);
+        new LoadJsonTask(getActivity(), loadList_dv_nhan).execute(link_nhan);
         initOnClickEvent();
         return v;
     }
@@ -216,9 +214,7 @@ public class TheoDoiVBCDDHDiDetailFragment extends BaseFragment {
         protected String doInBackground(String... params) {
             Log.d("params[0]", params[0]);
 
-            String s = Util.httpGet(params[0]);
-
-            return s;
+            return Util.httpGet(params[0]);
         }
 
         @Override
@@ -329,8 +325,7 @@ public class TheoDoiVBCDDHDiDetailFragment extends BaseFragment {
                     jsonItem_nhan = listVB_nhan.getJSONObject(i);
                     // MA_TRANG_THAI must be an integer string and TEN_DON_VI must be present.
                     // Otherwise the exception ends the loop and the remaining rows are dropped.
-                    DsDonViNhan itemtemp=new DsDonViNhan(jsonItem_nhan.get("TEN_DON_VI").toString(),jsonItem_nhan.get("TEN_TRANG_THAI").toString(),Integer.parseInt(jsonItem_nhan.get("MA_TRANG_THAI").toString()));
-                    tempDonViNhan.add(itemtemp);
+                    tempDonViNhan.add(new DsDonViNhan(jsonItem_nhan.get("TEN_DON_VI").toString(),jsonItem_nhan.get("TEN_TRANG_THAI").toString(),Integer.parseInt(jsonItem_nhan.get("MA_TRANG_THAI").toString())));
 
                 }
 

@@ -155,16 +155,14 @@ public class TreeXuLyFragment extends BaseFragment {
             link = Constant.TREE_VB_DEN_XU_LY
                     .replace("{MA_DON_VI}", madv).replace("{MA_LOAI_DV}", maldv)
                     .replace("{MA_DVCQ}", madvcq).replace("{MA_DINH_DANH}", strDomain);
-            LoadJsonTask loadJsonTask = new LoadJsonTask(getActivity(), loadTree);
-            loadJsonTask.execute(link);
+            new LoadJsonTask(getActivity(), loadTree).execute(link);
         } else if (type == VB_NB_CHUYEN){
             // This template's unit placeholders have no braces. replace swaps every literal
             // occurrence of the text.
             link = Constant.TREE_CHUYEN_VBNB
                     .replace("MA_DV", madv).replace("MA_LDV", maldv).replace("{MA_DINH_DANH}", strDomain);
 
-            LoadJsonTask loadJsonTask = new LoadJsonTask(getActivity(), loadTree2);
-            loadJsonTask.execute(link);
+            new LoadJsonTask(getActivity(), loadTree2).execute(link);
         }
 
         return v;

@@ -89,8 +89,7 @@ public class TreeXuLyLuongFragment extends BaseFragment {
         // A view built again loads the flows again, so the lists start empty.
         listLuong.clear();
         listPerson.clear();
-        LoadJsonTask loadJsonTask = new LoadJsonTask(getActivity(), loadTree);
-        loadJsonTask.execute(link);
+        new LoadJsonTask(getActivity(), loadTree).execute(link);
         return v;
     }
 

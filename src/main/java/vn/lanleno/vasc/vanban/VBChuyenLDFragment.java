@@ -120,8 +120,7 @@ public class VBChuyenLDFragment extends BaseFragment {
                             .replace("{MA_NGUOI_NHAN}", item.ID)
                             .replace("{Y_KIEN}", ykien);
 
-                    ChuyenAsyncTask task = new ChuyenAsyncTask();
-                    task.execute(url);
+                    new ChuyenAsyncTask().execute(url);
                 }
             }
         });

@@ -343,8 +343,7 @@ public class VBDenDuyetFragment extends BaseFragment {
                             if (user.isHaGiang) {
                                 List list = treeDuyetFragment.getSelected();
                                 list.addAll(treeDuyetLuongFragment.getSelected());
-                                VBDenHaGiangFragment f = VBDenHaGiangFragment.newInstance(list, url);
-                                MainActivity.addFragment(f);
+                                MainActivity.addFragment(VBDenHaGiangFragment.newInstance(list, url));
                             } else {
                                 new ChuyenAsyncTask().execute(url);
                             }
@@ -422,8 +421,7 @@ public class VBDenDuyetFragment extends BaseFragment {
                         if (user.isHaGiang) {
                             List list = treeDuyetFragment.getSelected();
                             list.addAll(treeDuyetLuongFragment.getSelected());
-                            VBDenHaGiangFragment f = VBDenHaGiangFragment.newInstance(list, url);
-                            MainActivity.addFragment(f);
+                            MainActivity.addFragment(VBDenHaGiangFragment.newInstance(list, url));
                         } else {
                             new ChuyenAsyncTask().execute(url);
                         }

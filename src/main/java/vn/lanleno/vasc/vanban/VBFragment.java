@@ -53,13 +53,10 @@ public class VBFragment extends BaseFragment {
                 // Positions 0, 1 and 2 open their screens. Any further rows added to the arrays do
                 // nothing when tapped until they get a branch here.
                 if(position==0){
-                    VBDenFragment mFrag=new VBDenFragment();
-
-                    MainActivity.addFragment(mFrag);
+                    MainActivity.addFragment(new VBDenFragment());
                 }
                 else if (position==1) {
-                    VBDiFragment f=new VBDiFragment();
-                    MainActivity.addFragment(f);
+                    MainActivity.addFragment(new VBDiFragment());
                 }
                 else if(position==2){
                     MainActivity.addFragment(new VBNBFragment());

@@ -139,11 +139,10 @@ public class TreeDuyetLuongFragment extends BaseFragment {
 				}
 				
 				// lấy danh sách người dùng của từng luồng
-				List<Luong> list = listLuongTrongDV;
 				// Pass two attaches people one level deep, matching each row's PARENT_ID to a flow
 				// ID. A row whose parent is not a top-level flow is dropped. The cost is flows ×
 				// rows.
-				for (Luong itemLuong : list) {
+				for (Luong itemLuong : listLuongTrongDV) {
 					for (int i = 0; i < length; i++) {
 						JSONObject JO = JA.getJSONObject(i);
 						if(itemLuong.ID.equals(JO.optString("PARENT_ID"))) {
@@ -201,8 +200,7 @@ public class TreeDuyetLuongFragment extends BaseFragment {
 				}
 				
 				// lấy danh sách người dùng của từng luồng
-				List<Luong> list = listLuongNgoaiDV;
-				for (Luong itemLuong : list) {
+				for (Luong itemLuong : listLuongNgoaiDV) {
 					for (int i = 0; i < length; i++) {
 						JSONObject JO = JA.getJSONObject(i);
 						if(itemLuong.ID.equals(JO.optString("PARENT_ID"))) {

@@ -207,9 +207,7 @@ public class VBDenDetailFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
             Log.d("params[0]", params[0]);
-            String result = Util.httpGet(params[0]);
-
-            return result;
+            return Util.httpGet(params[0]);
         }
 
         @Override
@@ -263,9 +261,7 @@ public class VBDenDetailFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
             Log.d("url updateStatusVB", params[0]);
-            String result = Util.httpGet(params[0]);
-
-            return result;
+            return Util.httpGet(params[0]);
         }
 
         @Override
@@ -300,9 +296,7 @@ public class VBDenDetailFragment extends BaseFragment {
         @Override
         protected String doInBackground(java.lang.String... params) {
             Log.d("login url", params[0]);
-            String result = Util.httpGet(params[0]);
-
-            return result;
+            return Util.httpGet(params[0]);
         }
 
         @Override

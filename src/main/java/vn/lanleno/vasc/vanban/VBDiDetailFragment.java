@@ -367,8 +367,7 @@ public class VBDiDetailFragment extends BaseFragment {
 
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-					String inputstr = IOUtils.toString(in);
-					result = inputstr;
+					result = IOUtils.toString(in);
 				} else {
 					Log.d("errorNotOK2", conn.getResponseMessage());
 					result = "errorNotOK1";
@@ -533,8 +532,7 @@ public class VBDiDetailFragment extends BaseFragment {
 				}
 				try {
 					JSONArray jsonArray = jsonObject.getJSONArray("files");
-					String fileName = jsonArray.getJSONObject(0).getString("fileName");
-					fileNameResult=fileName;
+					fileNameResult=jsonArray.getJSONObject(0).getString("fileName");
 					base64StrResult = jsonArray.getJSONObject(0).getString("base64Data");
 					Log.e("fileNameResult", fileNameResult);
 					Log.e("base64StrResult", base64StrResult);
@@ -759,8 +757,7 @@ public class VBDiDetailFragment extends BaseFragment {
 				String section = jsonResult.optString("Sections").toLowerCase();
 
 				if ("ok".equals(section)) {
-					Toast toast = Toast.makeText(getActivity(), R.string.save_success, Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(getActivity(), R.string.save_success, Toast.LENGTH_LONG).show();
 					MainActivity.popToFragment(VBDiFragment.class);
 
 				} else {
@@ -786,8 +783,7 @@ public class VBDiDetailFragment extends BaseFragment {
 				String section = jsonResult.optString("Sections").toLowerCase();
 
 				if ("ok".equals(section)) {
-					Toast toast = Toast.makeText(getActivity(), R.string.approve_success, Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(getActivity(), R.string.approve_success, Toast.LENGTH_LONG).show();
 					MainActivity.popToFragment(VBDiFragment.class);
 
 				} else {

@@ -228,8 +228,7 @@ public class VBNBDetailFragment extends BaseFragment {
                 JSONObject result = new JSONObject(s);
                 // Success means "Sections" equals "OK", ignoring case; any other value is neither
                 // logged nor shown.
-                String temp = result.get("Sections").toString();
-                if (temp.equalsIgnoreCase("OK")) {
+                if (result.get("Sections").toString().equalsIgnoreCase("OK")) {
                     Log.d("result", "Cập nhật trạng thái xem thành công");
                 }
             } catch (Exception e) {

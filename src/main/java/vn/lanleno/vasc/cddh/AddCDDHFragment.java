@@ -51,14 +51,10 @@ public class AddCDDHFragment extends BaseFragment {
 
         // In CDDHPagerFragment these types pick the VB_NB_GUI (0), VB_NB_NHAN (1) and VB_DI_CHO_XL
         // (2) branches.
-        CDDHPagerFragment f1 = CDDHPagerFragment.newInstance(0);
-        CDDHPagerFragment f2 = CDDHPagerFragment.newInstance(1);
-        CDDHPagerFragment f3 = CDDHPagerFragment.newInstance(2);
-
         fragments.clear();
-        fragments.add(f1);
-        fragments.add(f2);
-        fragments.add(f3);
+        fragments.add(CDDHPagerFragment.newInstance(CDDHPagerFragment.VBCD_DI_CXL));
+        fragments.add(CDDHPagerFragment.newInstance(CDDHPagerFragment.VBCD_DI_DXL));
+        fragments.add(CDDHPagerFragment.newInstance(CDDHPagerFragment.VBCD_DI_DHT));
 
         adapter = new TabPagerAdapter(getChildFragmentManager(), tabTitles, fragments);
         pager.setAdapter(adapter);

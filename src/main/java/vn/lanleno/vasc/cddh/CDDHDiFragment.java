@@ -163,7 +163,7 @@ public class CDDHDiFragment extends BaseFragment {
         link = Constant.VB_CDDH_DI.replace("{DOMAIN}", strDomain).replace("{MA_DINH_DANH}", maDDcanBo);
         // dataType is the parse type handed to VanBan.getList. jsonTag is the response key whose
         // object holds "Table".
-        dataType = 5;
+        dataType = VanBan.TYPE_VB_CDDH;
         jsonTag = "LIST_VB_DEN";
 
         Log.i("link LIST_XEM_DEN link", link);

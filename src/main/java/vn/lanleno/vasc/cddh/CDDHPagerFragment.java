@@ -192,37 +192,36 @@ public class CDDHPagerFragment extends BaseFragment {
                 // Internal-document lists fill {MA_DINH_DANH} with the domain. CDDHDiFragment
                 // fills it with maDinhDanhCanBo.
                 link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "VBNB_LIST_GUI";
                 break;
             case VB_NB_NHAN:
                 link = Constant.LIST_VBNB_NHAN.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                dataType = 2;
+                dataType = VanBan.TYPE_VB_NOIBO;
                 jsonTag = "VBNB_LIST_NHAN";
                 break;
 
             case VB_DI_CHO_XL:
                 // VB_DI_XULY_LIST STATUS codes: 0 awaiting processing, 1 processed, 2 awaiting
-                // release, 3 released. dataType is VB_NB_NHAN, i.e. 1, not the 2 used by the
-                // VB_NB_NHAN case.
+                // release, 3 released.
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
             case VB_DI_DA_XL:
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
             case VB_DI_CHO_PHAT_HANH:
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
 
             case VB_DI_DA_PHAT_HANH:
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
 
@@ -230,34 +229,34 @@ public class CDDHPagerFragment extends BaseFragment {
                 // VB_DI_DUYET_LIST STATUS codes, which are not in case order: CHO_DUYET 0,
                 // CHO_CV_XL 1, LD_CHO_PHAT_HANH 2, LD_DA_PHAT_HANH 3, CHO_LD_DUYET 4.
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DI_CHO_CV_XL:
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
 
 
             case VB_DI_CHO_LD_DUYET:
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "4").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DI_LD_CHO_PHAT_HANH:
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DI_LD_DA_PHAT_HANH:
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DEN_CHO_DUYET:
                 link = Constant.VB_DEN_DUYET_LIST.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_DUYET_DEN";
                 break;
             case VB_DEN_CHUA_XL:
@@ -267,25 +266,25 @@ public class CDDHPagerFragment extends BaseFragment {
 
                 test = link;
 
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_XEM_DEN";
                 Log.i("link VB_DEN_CHUA_XL", link);
                 break;
             case VB_DEN_DANG_XL:
                 link = Constant.VB_DEN.replace("{ID}", uID).replace("{MA_XU_LY}", "1").replace("{ORDER}", "3").replace("{MA_DINH_DANH}", strDomain);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_XEM_DEN";
                 break;
             case VB_DEN_DA_XL:
                 link = Constant.VB_DEN.replace("{ID}", uID).replace("{MA_XU_LY}", "2").replace("{ORDER}", "2").replace("{MA_DINH_DANH}", strDomain);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_XEM_DEN";
                 break;
 
             case VB_CDDH_DI:
                 // Filled and read as CDDHDiFragment fills and reads the same constant.
                 link = Constant.VB_CDDH_DI.replace("{DOMAIN}", strDomain).replace("{MA_DINH_DANH}", maDDcanBo);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_VB_DEN";
 
                 Log.i("link LIST_XEM_DEN link", link);

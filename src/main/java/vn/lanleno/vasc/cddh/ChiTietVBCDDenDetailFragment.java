@@ -286,7 +286,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
                     // click handlers pass it on as "ma_chi_dao".
                     machidao =String.valueOf(vb.MA_CHI_DAO);
 
-                    listProcess.addAll(VanBan.getList(jsonItem, 10));
+                    listProcess.addAll(VanBan.getList(jsonItem, VanBan.TYPE_VB_XyLy_CapNhat));
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
@@ -361,7 +361,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
     }
 
     private void parseVBDi(VanBan vb, JSONObject jsonItem) {
-        vb.type         = 8;
+        vb.type         = VanBan.LIST_VB_CDDH_Chi_Tiet;
         // optString gives "" for absent keys, so missing fields show as blank text.
         vb.DON_VI_CHI_DAO = jsonItem.optString("DON_VI_CHI_DAO");
         vb.NGAY_CHI_DAO = jsonItem.optString("NGAY_CHI_DAO");

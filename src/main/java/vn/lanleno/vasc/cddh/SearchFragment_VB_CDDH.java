@@ -178,7 +178,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
 				// The callback reads jsonTag when the response arrives, so it must be set before
 				// the task starts.
 				jsonTag = "LIST_CHI_DAO_DI";
-				dataType = 7;
+				dataType = VanBan.LIST_VB_CDDH_Search;
 
 				//Call Service
 				urlSearch = Constant.SERVER_DOMAIN + "listVBDiDHCD.jsp?"
@@ -194,7 +194,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
 	}
 
 	private void parseVBDi(VanBan item, JSONObject jsonItem) {
-		item.type = 7;
+		item.type = VanBan.LIST_VB_CDDH_Search;
 		// optString gives an empty string and optInt gives 0 for a missing key, so incomplete rows
 		// still parse.
 		item.NGAY_CHI_DAO = jsonItem.optString("NGAY_CHI_DAO");
@@ -204,7 +204,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
 	}
 
 	private void parseVBNBGui(VanBan item, JSONObject jsonItem) {
-		item.type = 1;
+		item.type = VanBan.TYPE_VB_DI;
 		item.maVanBan = jsonItem.optString("MA_VB_NB");
 		item.maCapDo = jsonItem.optString("MA_CAP_DO");
 		item.ngayGui = jsonItem.optString("NGAY_GUI");
@@ -214,7 +214,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
 	}
 
 	private void parseVBNBNhan(VanBan item, JSONObject jsonItem) {
-		item.type = 2;
+		item.type = VanBan.TYPE_VB_NOIBO;
 		item.maVanBan = jsonItem.optString("MA_VB_NB");
 		item.maCapDo = jsonItem.optString("MA_CAP_DO");
 		item.maCongVan = jsonItem.optString("MA_CONG_VAN");
@@ -226,7 +226,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
 	}
 
 	private void parseVBDen(VanBan item, JSONObject jsonItem) {
-		item.type = 0;
+		item.type = VanBan.TYPE_VB_DEN;
 		item.trichYeu = jsonItem.optString("TRICH_YEU");
 		item.ngayNhan = jsonItem.optString("NGAY_NHAN");
 		item.maCongVan = jsonItem.optString("MA_CONG_VAN");
@@ -318,7 +318,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
 			try {
 				JSONObject jsonData = json.getJSONObject("CHI_DAO_DI_CHI_TIET");
 				listData.addAll(VanBan.getList(jsonData.get("Table"),
-						8));
+						VanBan.LIST_VB_CDDH_Chi_Tiet));
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}

@@ -369,7 +369,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
 
         // jsonTag must be set before the task runs, because loadListData reads it to find the
         // payload key.
-        dataType = 6;
+        dataType = VanBan.LIST_NHOM_CDDH;
         jsonTag = "LIST_NHOM_CDDH";
         new LoadJsonTask(getActivity(), loadListData).execute(link);
 

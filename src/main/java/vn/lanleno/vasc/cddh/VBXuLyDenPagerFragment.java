@@ -81,7 +81,7 @@ public class VBXuLyDenPagerFragment extends BaseFragment {
                                 maDDcanBo)
                         .replace("{trangThai}", "1");
                 test = link;
-                dataType = 9;
+                dataType = VanBan.TYPE_VB_XyLy_DEN;
                 jsonTag = "LIST_CDDH_DEN";
                 Log.i("link VB_DEN_CHUA_XL", link);
                 break;
@@ -92,7 +92,7 @@ public class VBXuLyDenPagerFragment extends BaseFragment {
                                 "{MA_DINH_DANH}",
                                 maDDcanBo)
                         .replace("{trangThai}", "2");
-                dataType = 9;
+                dataType = VanBan.TYPE_VB_XyLy_DEN;
                 jsonTag = "LIST_CDDH_DEN";
                 Log.i("link VB_DEN_DANG_XL", link);
                 break;
@@ -103,7 +103,7 @@ public class VBXuLyDenPagerFragment extends BaseFragment {
                                 "{MA_DINH_DANH}",
                                 maDDcanBo)
                         .replace("{trangThai}", "3");
-                dataType = 9;
+                dataType = VanBan.TYPE_VB_XyLy_DEN;
                 jsonTag = "LIST_CDDH_DEN";
                 Log.i("link VB_DEN_DA_XL", link);
                 break;

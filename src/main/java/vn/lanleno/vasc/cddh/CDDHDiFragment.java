@@ -127,7 +127,7 @@ public class CDDHDiFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 VBCDDHDenDetailFragment f = new VBCDDHDenDetailFragment();
-                f.type = 1;
+                f.type = VBCDDHDenDetailFragment.CHIDAO;
                 MainActivity.addFragment(f);
             }
         });
@@ -150,7 +150,7 @@ public class CDDHDiFragment extends BaseFragment {
                 Fragment f = null;
 
                 f = VBCDDHDenDetailFragment.newInstance(item);
-                ((VBCDDHDenDetailFragment)f).type = 1;
+                ((VBCDDHDenDetailFragment)f).type = VBCDDHDenDetailFragment.CHIDAO;
                 f.setArguments(data);
                 MainActivity.addFragment(f);
 

@@ -128,23 +128,23 @@ public class CDDHPagerFragment extends BaseFragment {
                         f = VBNBDetailFragment.newInstance(item);
                         break;
 
-                    // VB_DEN_CHO_DUYET and VB_CDDH_DI open the detail with type 1, and the three
-                    // incoming-processing states use type 0.
+                    // VB_DEN_CHO_DUYET and VB_CDDH_DI open the detail with type DUYET, and the three
+                    // incoming-processing states use type XULY.
                     case VB_DEN_CHO_DUYET:
                         f = VBDenDetailFragment.newInstance(item);
-                        ((VBDenDetailFragment) f).type = 1;
+                        ((VBDenDetailFragment) f).type = VBDenDetailFragment.DUYET;
 
                         break;
                     case VB_DEN_CHUA_XL:
                     case VB_DEN_DANG_XL:
                     case VB_DEN_DA_XL:
                         f = VBDenDetailFragment.newInstance(item);
-                        ((VBDenDetailFragment) f).type = 0;
+                        ((VBDenDetailFragment) f).type = VBDenDetailFragment.XULY;
 
                         break;
                     case VB_CDDH_DI:
                         f = VBDenDetailFragment.newInstance(item);
-                        ((VBDenDetailFragment) f).type = 1;
+                        ((VBDenDetailFragment) f).type = VBDenDetailFragment.DUYET;
 
                         break;
                     case VB_DI_CHO_DUYET:
@@ -155,18 +155,18 @@ public class CDDHPagerFragment extends BaseFragment {
                         data.putString("ma_cong_van_di", item.maVanBan);
                         f = VBDiDetailFragment.newInstance(item);
                         break;
-                    // Only VB_DI_DA_XL opens VBDiDetailFragment with type 2. VB_DI_CHO_DUYET and
+                    // Only VB_DI_DA_XL opens VBDiDetailFragment with type UPDATE. VB_DI_CHO_DUYET and
                     // VB_DI_CHO_XL leave its type untouched.
                     case VB_DI_DA_XL:
                         data.putString("ma_cong_van_di", item.maVanBan);
                         f = VBDiDetailFragment.newInstance(item);
-                        ((VBDiDetailFragment) f).type = 2;
+                        ((VBDiDetailFragment) f).type = VBDiDetailFragment.UPDATE;
                         break;
                     case VB_DI_CHO_PHAT_HANH:
                     case VB_DI_DA_PHAT_HANH:
                         data.putString("ma_cong_van_di", item.maVanBan);
                         f = VBDiDetailFragment.newInstance(item);
-                        ((VBDiDetailFragment) f).type = 1;
+                        ((VBDiDetailFragment) f).type = VBDiDetailFragment.VIEW;
                         break;
 
                     case VB_DI_CHO_CV_XL:
@@ -175,7 +175,7 @@ public class CDDHPagerFragment extends BaseFragment {
                     case VB_DI_LD_DA_PHAT_HANH:
                         data.putString("ma_cong_van_di", item.maVanBan);
                         f = VBDiDetailFragment.newInstance(item);
-                        ((VBDiDetailFragment) f).type = 1;
+                        ((VBDiDetailFragment) f).type = VBDiDetailFragment.VIEW;
                         break;
                 }
                 // setArguments replaces any arguments newInstance may have set with the bundle

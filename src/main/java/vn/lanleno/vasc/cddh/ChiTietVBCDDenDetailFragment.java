@@ -123,18 +123,18 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
                 switch (type) {
 
                     case PROCESS:
-                        f.type = 0;
+                        f.type = PROCESS;
                         f.setArguments(bundle);
                         MainActivity.addFragment(f);
                         break;
 
                     case VIEW:
-                        f.type = 1;
+                        f.type = VIEW;
                         f.setArguments(bundle);
                         MainActivity.addFragment(f);
                         break;
                     case UPDATE:
-                        f.type = 2;
+                        f.type = UPDATE;
                         f.setArguments(bundle);
                         MainActivity.addFragment(f);
                         break;
@@ -168,18 +168,18 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
                 switch (type) {
 
                     case PROCESS:
-                        f.type = 0;
+                        f.type = PROCESS;
                         f.setArguments(bundle1);
                         MainActivity.addFragment(f);
                         break;
 
                     case VIEW:
-                        f.type = 1;
+                        f.type = VIEW;
                         f.setArguments(bundle1);
                         MainActivity.addFragment(f);
                         break;
                     case UPDATE:
-                        f.type = 2;
+                        f.type = UPDATE;
                         f.setArguments(bundle1);
                         MainActivity.addFragment(f);
                         break;

@@ -119,7 +119,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
 				Log.d("maykien:", String.valueOf(item.MA_Y_KIEN));
 				data.putString("ma_y_kien", String.valueOf(item.MA_Y_KIEN));
 				TheoDoiVBCDDHDiDetailFragment fragment = TheoDoiVBCDDHDiDetailFragment.newInstance(item);
-				fragment.type = 1;
+				fragment.type = TheoDoiVBCDDHDiDetailFragment.VIEW;
 				// Arguments must be set before addFragment attaches the fragment, since Android
 				// rejects setArguments once the fragment's state is saved.
 				fragment.setArguments(data);

@@ -211,7 +211,7 @@ public class ChuyenTiepCDDenDetailFragment extends BaseFragment implements
                                 InputStream in = null;
                                 // The body is read only for HTTP 200. Any other status shows an
                                 // error toast and stays on this screen.
-                                if (con.getResponseCode() == 200) {
+                                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                     try {
                                         in = con.getInputStream();
                                     } catch (IOException e) {

@@ -166,10 +166,10 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                 Log.d("jsonData ct", jsonData.toString());
 
                 // "Table" is a single object for one row and an array for several
-                Object intervention = jsonData.get("Table");
+                Object table = jsonData.get("Table");
 
                 Log.d("jsonData ", jsonData.toString());
-                if (intervention instanceof JSONObject) {
+                if (table instanceof JSONObject) {
                     JSONObject jarr = jsonData.getJSONObject("Table");
 
                     Log.d("jarr ct", jarr.toString());
@@ -177,7 +177,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                     DsChiTietDonVi dschitiet = new DsChiTietDonVi(jarr.get("MA_DINH_DANH").toString(), jarr.get("TEN_DON_VI").toString());
 
                     dsDonVi_chitiet.add(dschitiet);
-                } else if (intervention instanceof JSONArray) {
+                } else if (table instanceof JSONArray) {
                     JSONArray jarr = jsonData.getJSONArray("Table");
                     Log.d("jsonData ", jsonData.toString());
 
@@ -217,10 +217,10 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                 jsonData = json.getJSONObject(jsonTag);
 
                 // "Table" is a single object for one row and an array for several
-                Object intervention = jsonData.get("Table");
+                Object table = jsonData.get("Table");
 
                 Log.d("jsonData ", jsonData.toString());
-                if (intervention instanceof JSONObject) {
+                if (table instanceof JSONObject) {
                     JSONObject jarr = jsonData.getJSONObject("Table");
 
                     Log.d("jarr ", jarr.toString());
@@ -228,7 +228,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                     data.add(jarr.get("TEN_NHOM"));
                     DsDonVi dvi = new DsDonVi(jarr.get("TEN_NHOM").toString(), Integer.parseInt(jarr.get("MA_NHOM").toString()));
                     tempDonVi.add(dvi);
-                } else if (intervention instanceof JSONArray) {
+                } else if (table instanceof JSONArray) {
                     JSONArray jarr = jsonData.getJSONArray("Table");
                     Log.d("jsonData ", jsonData.toString());
 
@@ -292,9 +292,9 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        String s1 = user.ID;
+        String uID = user.ID;
         String strDomain = user.domain;
-        String s2 = user.ID;
+        String maCB = user.ID;
         String maDinhDanhCanBo = user.maDinhDanhCanBo;
 
         View v = inflater.inflate(R.layout.fragment_vbcddh_detail, container, false);
@@ -689,10 +689,10 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                 // Drops the trailing separator, so "A;B;" is sent as "A;B". The
                                 // check above guarantees at least one id, so the string is never
                                 // empty here.
-                                String chuoi_ma_vblq = finalChuoi_ma_ctcb_nhan.substring(0, finalChuoi_ma_ctcb_nhan.length() - 1).toString();
+                                String list_nhan = finalChuoi_ma_ctcb_nhan.substring(0, finalChuoi_ma_ctcb_nhan.length() - 1).toString();
                                 String tieu_de = tieuDeCDDH.getText().toString();
                                 String noi_dung = ndCDDH.getText().toString();
-                                String ngay_gui = txtDate.getText().toString();
+                                String han_xl = txtDate.getText().toString();
                                 int sms = 0;
 
                                 if (sendSMSCheck.isChecked()) {
@@ -705,7 +705,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                     // left unencoded here must already be ASCII. Example: "Hà"
                                     // becomes "H%C3%A0".
                                     urlParams = "D=" + user.domain + "&" + "tieuDe=" + URLEncoder.encode(tieu_de, "UTF-8") + "&" + "noiDung=" +
-                                            URLEncoder.encode(noi_dung, "UTF-8") + "&" + "hanXL=" + ngay_gui + "&" + "listNhan=" + chuoi_ma_vblq + "&" + "sms=" + sms;
+                                            URLEncoder.encode(noi_dung, "UTF-8") + "&" + "hanXL=" + han_xl + "&" + "listNhan=" + list_nhan + "&" + "sms=" + sms;
                                     Log.i("Chuỗi gửi thông điệp: ",  urlParams);
 
                                 } catch (UnsupportedEncodingException e) {

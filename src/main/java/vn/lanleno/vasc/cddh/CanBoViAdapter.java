@@ -206,9 +206,9 @@ public class CanBoViAdapter extends BaseAdapter {
     }
 
     /**
-     * it is 1 when the item was just checked and 0 when it was unchecked.
+     * flag is 1 when the item was just checked and 0 when it was unchecked.
      */
     public interface DCanBoNhanAdapterCallback {
-        void onMethodCallback(DsDonViNhan dsDonViNhan, int it);
+        void onMethodCallback(DsDonViNhan dsDonViNhan, int flag);
     }
 }

@@ -207,9 +207,9 @@ public class ChiTietDonViAdapter extends BaseAdapter {
     }
 
     /**
-     * it carries 1 for a newly checked item and 0 for an unchecked one.
+     * flag carries 1 for a newly checked item and 0 for an unchecked one.
      */
     public interface DonViNhanAdapterCallback {
-        void onMethodCallback(DsChiTietDonVi dsChiTietDonVi, int it);
+        void onMethodCallback(DsChiTietDonVi dsChiTietDonVi, int flag);
     }
 }

@@ -63,20 +63,16 @@ public class CDDHFragment extends BaseFragment {
                 // changes which screen each row opens.
                 if(position == 0)
                 {
-                    CDDHDiFragment mFrag = new CDDHDiFragment();
-                    MainActivity.addFragment(mFrag);
+                    MainActivity.addFragment(new CDDHDiFragment());
 
                 }else
                 if (position == 1)//search
                 {
-                    SearchFragment_VB_CDDH mFrag = new SearchFragment_VB_CDDH();
-                    MainActivity.addFragment(mFrag);
+                    MainActivity.addFragment(new SearchFragment_VB_CDDH());
                 } else
                     if(position == 2)
                     {
-                        XuLyCDDenFragment f = new XuLyCDDenFragment();
-
-                        MainActivity.addFragment(f);
+                        MainActivity.addFragment(new XuLyCDDenFragment());
                     } 
             }
         });

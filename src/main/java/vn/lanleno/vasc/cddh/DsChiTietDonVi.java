@@ -48,7 +48,6 @@ public class DsChiTietDonVi {
      */
     @Override
     public String toString () {
-        String src = madinhdanh + " ("+tendonvi+")";
-        return src;
+        return madinhdanh + " ("+tendonvi+")";
     }
 }

@@ -79,7 +79,6 @@ public class DsDonViNhan {
      */
     @Override
     public String toString () {
-        String src = madinhdanh + " ("+tendonvi+")";
-        return src;
+        return madinhdanh + " ("+tendonvi+")";
     }
 }

@@ -104,7 +104,6 @@ public class DsNguoiNhan {
      */
     @Override
     public String toString () {
-        String src = ten + " (" + chucVu + ")";
-        return src;
+        return ten + " (" + chucVu + ")";
     }
 }

@@ -127,7 +127,7 @@ public class CDDHDiFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 VBCDDHDenDetailFragment f = new VBCDDHDenDetailFragment();
-                f.type = 1;
+                f.type = VBCDDHDenDetailFragment.CHIDAO;
                 MainActivity.addFragment(f);
             }
         });
@@ -150,7 +150,7 @@ public class CDDHDiFragment extends BaseFragment {
                 Fragment f = null;
 
                 f = VBCDDHDenDetailFragment.newInstance(item);
-                ((VBCDDHDenDetailFragment)f).type = 1;
+                ((VBCDDHDenDetailFragment)f).type = VBCDDHDenDetailFragment.CHIDAO;
                 f.setArguments(data);
                 MainActivity.addFragment(f);
 
@@ -163,7 +163,7 @@ public class CDDHDiFragment extends BaseFragment {
         link = Constant.VB_CDDH_DI.replace("{DOMAIN}", strDomain).replace("{MA_DINH_DANH}", maDDcanBo);
         // dataType is the parse type handed to VanBan.getList. jsonTag is the response key whose
         // object holds "Table".
-        dataType = 5;
+        dataType = VanBan.TYPE_VB_CDDH;
         jsonTag = "LIST_VB_DEN";
 
         Log.i("link LIST_XEM_DEN link", link);

@@ -128,23 +128,23 @@ public class CDDHPagerFragment extends BaseFragment {
                         f = VBNBDetailFragment.newInstance(item);
                         break;
 
-                    // VB_DEN_CHO_DUYET and VB_CDDH_DI open the detail with type 1, and the three
-                    // incoming-processing states use type 0.
+                    // VB_DEN_CHO_DUYET and VB_CDDH_DI open the detail with type DUYET, and the three
+                    // incoming-processing states use type XULY.
                     case VB_DEN_CHO_DUYET:
                         f = VBDenDetailFragment.newInstance(item);
-                        ((VBDenDetailFragment) f).type = 1;
+                        ((VBDenDetailFragment) f).type = VBDenDetailFragment.DUYET;
 
                         break;
                     case VB_DEN_CHUA_XL:
                     case VB_DEN_DANG_XL:
                     case VB_DEN_DA_XL:
                         f = VBDenDetailFragment.newInstance(item);
-                        ((VBDenDetailFragment) f).type = 0;
+                        ((VBDenDetailFragment) f).type = VBDenDetailFragment.XULY;
 
                         break;
                     case VB_CDDH_DI:
                         f = VBDenDetailFragment.newInstance(item);
-                        ((VBDenDetailFragment) f).type = 1;
+                        ((VBDenDetailFragment) f).type = VBDenDetailFragment.DUYET;
 
                         break;
                     case VB_DI_CHO_DUYET:
@@ -155,18 +155,18 @@ public class CDDHPagerFragment extends BaseFragment {
                         data.putString("ma_cong_van_di", item.maVanBan);
                         f = VBDiDetailFragment.newInstance(item);
                         break;
-                    // Only VB_DI_DA_XL opens VBDiDetailFragment with type 2. VB_DI_CHO_DUYET and
+                    // Only VB_DI_DA_XL opens VBDiDetailFragment with type UPDATE. VB_DI_CHO_DUYET and
                     // VB_DI_CHO_XL leave its type untouched.
                     case VB_DI_DA_XL:
                         data.putString("ma_cong_van_di", item.maVanBan);
                         f = VBDiDetailFragment.newInstance(item);
-                        ((VBDiDetailFragment) f).type = 2;
+                        ((VBDiDetailFragment) f).type = VBDiDetailFragment.UPDATE;
                         break;
                     case VB_DI_CHO_PHAT_HANH:
                     case VB_DI_DA_PHAT_HANH:
                         data.putString("ma_cong_van_di", item.maVanBan);
                         f = VBDiDetailFragment.newInstance(item);
-                        ((VBDiDetailFragment) f).type = 1;
+                        ((VBDiDetailFragment) f).type = VBDiDetailFragment.VIEW;
                         break;
 
                     case VB_DI_CHO_CV_XL:
@@ -175,7 +175,7 @@ public class CDDHPagerFragment extends BaseFragment {
                     case VB_DI_LD_DA_PHAT_HANH:
                         data.putString("ma_cong_van_di", item.maVanBan);
                         f = VBDiDetailFragment.newInstance(item);
-                        ((VBDiDetailFragment) f).type = 1;
+                        ((VBDiDetailFragment) f).type = VBDiDetailFragment.VIEW;
                         break;
                 }
                 // setArguments replaces any arguments newInstance may have set with the bundle
@@ -192,37 +192,36 @@ public class CDDHPagerFragment extends BaseFragment {
                 // Internal-document lists fill {MA_DINH_DANH} with the domain. CDDHDiFragment
                 // fills it with maDinhDanhCanBo.
                 link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "VBNB_LIST_GUI";
                 break;
             case VB_NB_NHAN:
                 link = Constant.LIST_VBNB_NHAN.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                dataType = 2;
+                dataType = VanBan.TYPE_VB_NOIBO;
                 jsonTag = "VBNB_LIST_NHAN";
                 break;
 
             case VB_DI_CHO_XL:
                 // VB_DI_XULY_LIST STATUS codes: 0 awaiting processing, 1 processed, 2 awaiting
-                // release, 3 released. dataType is VB_NB_NHAN, i.e. 1, not the 2 used by the
-                // VB_NB_NHAN case.
+                // release, 3 released.
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
             case VB_DI_DA_XL:
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
             case VB_DI_CHO_PHAT_HANH:
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
 
             case VB_DI_DA_PHAT_HANH:
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
 
@@ -230,34 +229,34 @@ public class CDDHPagerFragment extends BaseFragment {
                 // VB_DI_DUYET_LIST STATUS codes, which are not in case order: CHO_DUYET 0,
                 // CHO_CV_XL 1, LD_CHO_PHAT_HANH 2, LD_DA_PHAT_HANH 3, CHO_LD_DUYET 4.
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DI_CHO_CV_XL:
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
 
 
             case VB_DI_CHO_LD_DUYET:
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "4").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DI_LD_CHO_PHAT_HANH:
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DI_LD_DA_PHAT_HANH:
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                dataType = VB_NB_NHAN;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DEN_CHO_DUYET:
                 link = Constant.VB_DEN_DUYET_LIST.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_DUYET_DEN";
                 break;
             case VB_DEN_CHUA_XL:
@@ -267,25 +266,25 @@ public class CDDHPagerFragment extends BaseFragment {
 
                 test = link;
 
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_XEM_DEN";
                 Log.i("link VB_DEN_CHUA_XL", link);
                 break;
             case VB_DEN_DANG_XL:
                 link = Constant.VB_DEN.replace("{ID}", uID).replace("{MA_XU_LY}", "1").replace("{ORDER}", "3").replace("{MA_DINH_DANH}", strDomain);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_XEM_DEN";
                 break;
             case VB_DEN_DA_XL:
                 link = Constant.VB_DEN.replace("{ID}", uID).replace("{MA_XU_LY}", "2").replace("{ORDER}", "2").replace("{MA_DINH_DANH}", strDomain);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_XEM_DEN";
                 break;
 
             case VB_CDDH_DI:
                 // Filled and read as CDDHDiFragment fills and reads the same constant.
                 link = Constant.VB_CDDH_DI.replace("{DOMAIN}", strDomain).replace("{MA_DINH_DANH}", maDDcanBo);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_VB_DEN";
 
                 Log.i("link LIST_XEM_DEN link", link);

@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity {
 	static final int[] buttonBgIds = { R.id.header_btnHome_background,
 			R.id.header_btnVanBan_background, R.id.header_btnDieuHanh_background,
 			R.id.header_btnCongViec_background, R.id.header_btnLich_background };
-	private TextView txt1,txt2,txt3,txt4,txt5,txt6,txt7,txt8,txt9,txt10,txt11,txt12,txt13,txt14, txt15, txt16, txt17, txt18;
+	private TextView txtChuaXuLyVb,txtDangXLVb,txtVBDiChoXuLy,txtVBDiDaPhatHanh,txtVBNoiBoChuaXem,txtVBNoiBoDcCap,txtThongDiepMoi,txtCongViecMoiTao,txtCVTheoDoi,txtThuMoiChuaXem,txtChoDuyetVb,txt12,txtChoPhatHanhVb,txtVBDiChoPhatHanh, txtVBNoiBoChoCapSo, txtThuMoiChoChuyen, lblVBDiChoXuLy, txtUserName;
 	TextView txtTinChoDuyet,txtTinChoDang,txtTinChoSua;
 	public static MainActivity mMainActivity;
 	/**
@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity {
 
 	private View userText,userLogOut;
 
-	private View rVBNoiBo,rVBNoiBoChuaXem,rVBNoiBoDcCap,r1, rVBDi, rVBDiChoXuLy, r3, r4, r5, r6, r7, r8, rChuaXuLyVb, rDangXLVb;
+	private View rVBNoiBo,rVBNoiBoChuaXem,rVBNoiBoDcCap,rChoDuyetVb, rVBDi, rVBDiChoXuLy, rVBDiChoPhatHanh, rVBDiDaPhatHanh, rVBNoiBoChoCapSo, rThuMoiChoChuyen, rChoPhatHanhVb, r8, rChuaXuLyVb, rDangXLVb;
 	private View new_work;
 	private View work_allow;
 	private View cvText;
@@ -111,33 +111,33 @@ public class MainActivity extends FragmentActivity {
 		// The drawer content is set before the view lookups below, so ids that live in the drawer
 		// layout can be found.
 		slide_me.setRightBehindContentView(R.layout.layout_slidemenu);
-		txt1 = (TextView) findViewById(R.id.chua_xl_index);
-		txt2 = (TextView) findViewById(R.id.dang_xl_index);
-		txt3 = (TextView) findViewById(R.id.choxl_vbdi_index);
-		txt4 = (TextView) findViewById(R.id.daph_vbdi_index);
-		txt5 = (TextView) findViewById(R.id.chuaxem_vbnb_index);
-		txt6 = (TextView) findViewById(R.id.capso_vbnb_index);
-		txt7 = (TextView) findViewById(R.id.ttdd_id_index);
-		txt8 = (TextView) findViewById(R.id.new_work_index);
-		txt9 = (TextView) findViewById(R.id.follow_work_index);
-		txt10 = (TextView) findViewById(R.id.chuXem_thu_index);
-		txt11 = (TextView) findViewById(R.id.choDuyet_index);
-		txt13 = (TextView) findViewById(R.id.choPhatHanh_vb_index);
-		txt14 = (TextView) findViewById(R.id.choph_vbdi_index);
-		txt15 = (TextView) findViewById(R.id.chocapso_vbnb_index);
-		txt16 = (TextView) findViewById(R.id.choChuyen_Thu_index);
-		txt17 = (TextView) findViewById(R.id.choxl_vbdi_text);
-		txt18 = (TextView) findViewById(R.id.user_name_id);
+		txtChuaXuLyVb = (TextView) findViewById(R.id.chua_xl_index);
+		txtDangXLVb = (TextView) findViewById(R.id.dang_xl_index);
+		txtVBDiChoXuLy = (TextView) findViewById(R.id.choxl_vbdi_index);
+		txtVBDiDaPhatHanh = (TextView) findViewById(R.id.daph_vbdi_index);
+		txtVBNoiBoChuaXem = (TextView) findViewById(R.id.chuaxem_vbnb_index);
+		txtVBNoiBoDcCap = (TextView) findViewById(R.id.capso_vbnb_index);
+		txtThongDiepMoi = (TextView) findViewById(R.id.ttdd_id_index);
+		txtCongViecMoiTao = (TextView) findViewById(R.id.new_work_index);
+		txtCVTheoDoi = (TextView) findViewById(R.id.follow_work_index);
+		txtThuMoiChuaXem = (TextView) findViewById(R.id.chuXem_thu_index);
+		txtChoDuyetVb = (TextView) findViewById(R.id.choDuyet_index);
+		txtChoPhatHanhVb = (TextView) findViewById(R.id.choPhatHanh_vb_index);
+		txtVBDiChoPhatHanh = (TextView) findViewById(R.id.choph_vbdi_index);
+		txtVBNoiBoChoCapSo = (TextView) findViewById(R.id.chocapso_vbnb_index);
+		txtThuMoiChoChuyen = (TextView) findViewById(R.id.choChuyen_Thu_index);
+		lblVBDiChoXuLy = (TextView) findViewById(R.id.choxl_vbdi_text);
+		txtUserName = (TextView) findViewById(R.id.user_name_id);
 		cv = findViewById(R.id.cv);
 		cv1 = findViewById(R.id.cv1);
 		tm = findViewById(R.id.tm);
 		tm1 = findViewById(R.id.tm1);
-		r1 = findViewById(R.id.choDuyet_vbd);
-		r3 = findViewById(R.id.choph_vbdi);
-		r4 = findViewById(R.id.daph_vbdi);
-		r5 = findViewById(R.id.chocapso_vbnb);
-		r6 = findViewById(R.id.choChuyen_Thu);
-		r7 = findViewById(R.id.choPhatHanh_vbd);
+		rChoDuyetVb = findViewById(R.id.choDuyet_vbd);
+		rVBDiChoPhatHanh = findViewById(R.id.choph_vbdi);
+		rVBDiDaPhatHanh = findViewById(R.id.daph_vbdi);
+		rVBNoiBoChoCapSo = findViewById(R.id.chocapso_vbnb);
+		rThuMoiChoChuyen = findViewById(R.id.choChuyen_Thu);
+		rChoPhatHanhVb = findViewById(R.id.choPhatHanh_vbd);
 		ttDH = findViewById(R.id.ttdh);
 
 		ttDHDetail = findViewById(R.id.ttdd_id);
@@ -346,47 +346,47 @@ public class MainActivity extends FragmentActivity {
 				JSONObject reminderObject = new JSONObject(result).getJSONObject("Sections").getJSONObject("NHAC_VIEC");
 
 				reminder.parseJson(reminderObject.getJSONObject("Table"));
-				txt1.setText(" [" + reminder.vbDenChuaXuLy + "]");
-				txt1.setTextColor(getResources().getColor(R.color.red_light));
-				txt2.setText(" [" + reminder.vbDenDangXuLy + "]");
-				txt3.setTextColor(getResources().getColor(R.color.red_light));
-				txt5.setTextColor(getResources().getColor(R.color.red_light));
-				txt10.setTextColor(getResources().getColor(R.color.red_light));
+				txtChuaXuLyVb.setText(" [" + reminder.vbDenChuaXuLy + "]");
+				txtChuaXuLyVb.setTextColor(getResources().getColor(R.color.red_light));
+				txtDangXLVb.setText(" [" + reminder.vbDenDangXuLy + "]");
+				txtVBDiChoXuLy.setTextColor(getResources().getColor(R.color.red_light));
+				txtVBNoiBoChuaXem.setTextColor(getResources().getColor(R.color.red_light));
+				txtThuMoiChuaXem.setTextColor(getResources().getColor(R.color.red_light));
 				// Which counters are filled depends on the role: leaders, then clerks (isVanThu),
 				// then everyone else. The news counters below are filled for every role.
 				if (user.isLanhDao) {
-									txt11.setText(" [" + reminder.vbDenChoDuyet + "]");
-									txt17.setText("Chờ duyệt");
-									txt3.setText(" [" + reminder.vbDiChoDuyet + "]");
-									txt4.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
-									txt5.setText(" [" + reminder.vbNoiBoMoi + "]");
-									txt6.setText(" [" + reminder.vbNoiBoChoPH + "]");
-									txt7.setText(" [" + reminder.thongDiepMoi + "]");
-									txt8.setText(" [" + reminder.congViecMoiTao + "]");
-									txt9.setText(" [" + reminder.cvTheoDoi + "]");
-									txt10.setText(" [" + reminder.thuMoiChuaXem + "]");
+									txtChoDuyetVb.setText(" [" + reminder.vbDenChoDuyet + "]");
+									lblVBDiChoXuLy.setText("Chờ duyệt");
+									txtVBDiChoXuLy.setText(" [" + reminder.vbDiChoDuyet + "]");
+									txtVBDiDaPhatHanh.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
+									txtVBNoiBoChuaXem.setText(" [" + reminder.vbNoiBoMoi + "]");
+									txtVBNoiBoDcCap.setText(" [" + reminder.vbNoiBoChoPH + "]");
+									txtThongDiepMoi.setText(" [" + reminder.thongDiepMoi + "]");
+									txtCongViecMoiTao.setText(" [" + reminder.congViecMoiTao + "]");
+									txtCVTheoDoi.setText(" [" + reminder.cvTheoDoi + "]");
+									txtThuMoiChuaXem.setText(" [" + reminder.thuMoiChuaXem + "]");
 				}else if(user.isVanThu){
-									txt13.setText(" [" + reminder.vbDenChuaChuyen + "]");
-									txt3.setText(" [" + reminder.vbDiChoXuLy + "]");
-									txt4.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
-									txt14.setText(" [" + reminder.vbDiChoPhatHanh + "]");
-									txt5.setText(" [" + reminder.vbNoiBoMoi + "]");
-									txt6.setText(" [" + reminder.vbNoiBoChoPH + "]");
-									txt15.setText(" [" + reminder.vbNoiBoChoXuLy + "]");
-									txt7.setText(" [" + reminder.thongDiepMoi + "]");
-									txt8.setText(" [" + reminder.congViecMoiTao + "]");
-									txt9.setText(" [" + reminder.cvTheoDoi + "]");
-									txt10.setText(" [" + reminder.thuMoiChuaXem + "]");
-									txt16.setText(" [" + reminder.thuMoiChoChuyen + "]");
+									txtChoPhatHanhVb.setText(" [" + reminder.vbDenChuaChuyen + "]");
+									txtVBDiChoXuLy.setText(" [" + reminder.vbDiChoXuLy + "]");
+									txtVBDiDaPhatHanh.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
+									txtVBDiChoPhatHanh.setText(" [" + reminder.vbDiChoPhatHanh + "]");
+									txtVBNoiBoChuaXem.setText(" [" + reminder.vbNoiBoMoi + "]");
+									txtVBNoiBoDcCap.setText(" [" + reminder.vbNoiBoChoPH + "]");
+									txtVBNoiBoChoCapSo.setText(" [" + reminder.vbNoiBoChoXuLy + "]");
+									txtThongDiepMoi.setText(" [" + reminder.thongDiepMoi + "]");
+									txtCongViecMoiTao.setText(" [" + reminder.congViecMoiTao + "]");
+									txtCVTheoDoi.setText(" [" + reminder.cvTheoDoi + "]");
+									txtThuMoiChuaXem.setText(" [" + reminder.thuMoiChuaXem + "]");
+									txtThuMoiChoChuyen.setText(" [" + reminder.thuMoiChoChuyen + "]");
 				}else {//người dùng bình thường
-									txt3.setText(" [" + reminder.vbDiChoXuLy + "]");
-									txt4.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
-									txt5.setText(" [" + reminder.vbNoiBoMoi + "]");
-									txt6.setText(" [" + reminder.vbNoiBoChoPH + "]");
-									txt7.setText(" [" + reminder.thongDiepMoi + "]");
-									txt8.setText(" [" + reminder.congViecMoiTao + "]");
-									txt9.setText(" [" + reminder.cvTheoDoi + "]");
-									txt10.setText(" [" + reminder.thuMoiChuaXem + "]");
+									txtVBDiChoXuLy.setText(" [" + reminder.vbDiChoXuLy + "]");
+									txtVBDiDaPhatHanh.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
+									txtVBNoiBoChuaXem.setText(" [" + reminder.vbNoiBoMoi + "]");
+									txtVBNoiBoDcCap.setText(" [" + reminder.vbNoiBoChoPH + "]");
+									txtThongDiepMoi.setText(" [" + reminder.thongDiepMoi + "]");
+									txtCongViecMoiTao.setText(" [" + reminder.congViecMoiTao + "]");
+									txtCVTheoDoi.setText(" [" + reminder.cvTheoDoi + "]");
+									txtThuMoiChuaXem.setText(" [" + reminder.thuMoiChuaXem + "]");
 								}
 								txtTinChoDuyet.setText(" [" + reminder.tinBaiChoDuyet + "]");
 								txtTinChoSua.setText(" [" + reminder.tinBaiChoSua + "]");
@@ -401,7 +401,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void initRightMenu() {
 		
-		txt18.setText(user.name);
+		txtUserName.setText(user.name);
 		// reminder must exist before the first LoadReminder finishes, because onPostExecute writes
 		// into it.
 		reminder = new Reminder();
@@ -410,7 +410,7 @@ public class MainActivity extends FragmentActivity {
 		// tab of the list fragment, for example VBDen tab 0 for leaders and VBDi tab 4 for leaders
 		// against 3 for others.
 		if(user.isLanhDao){
-				r1.setOnClickListener(new OnClickListener() {
+				rChoDuyetVb.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					boolean exist = MainActivity.popToFragment(VBDenFragment.class, 0);
@@ -436,7 +436,7 @@ public class MainActivity extends FragmentActivity {
 					slide_me.closeRightSide();
 				}
 			});
-			r4.setOnClickListener(new OnClickListener() {
+			rVBDiDaPhatHanh.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					boolean exist = MainActivity.popToFragment(VBDiFragment.class, 4);
@@ -449,10 +449,10 @@ public class MainActivity extends FragmentActivity {
 				}
 			});
 			
-			r3.setVisibility(View.GONE);
-			r5.setVisibility(View.GONE);
-			r6.setVisibility(View.GONE);
-			r7.setVisibility(View.GONE);
+			rVBDiChoPhatHanh.setVisibility(View.GONE);
+			rVBNoiBoChoCapSo.setVisibility(View.GONE);
+			rThuMoiChoChuyen.setVisibility(View.GONE);
+			rChoPhatHanhVb.setVisibility(View.GONE);
 		}else if(user.isVanThu){
 			rVBDi.setOnClickListener(new OnClickListener() {
 				@Override
@@ -461,7 +461,7 @@ public class MainActivity extends FragmentActivity {
 					slide_me.closeRightSide();
 				}
 			});
-			r1.setVisibility(View.GONE);
+			rChoDuyetVb.setVisibility(View.GONE);
 		}else {
 			rVBDi.setOnClickListener(new OnClickListener() {
 				@Override
@@ -479,7 +479,7 @@ public class MainActivity extends FragmentActivity {
 					slide_me.closeRightSide();
 				}
 			});
-			r4.setOnClickListener(new OnClickListener() {
+			rVBDiDaPhatHanh.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					boolean exist = MainActivity.popToFragment(VBDiFragment.class, 3);
@@ -491,11 +491,11 @@ public class MainActivity extends FragmentActivity {
 					slide_me.closeRightSide();
 				}
 			});
-			r1.setVisibility(View.GONE);
-			r3.setVisibility(View.GONE);
-			r5.setVisibility(View.GONE);
-			r6.setVisibility(View.GONE);
-			r7.setVisibility(View.GONE);
+			rChoDuyetVb.setVisibility(View.GONE);
+			rVBDiChoPhatHanh.setVisibility(View.GONE);
+			rVBNoiBoChoCapSo.setVisibility(View.GONE);
+			rThuMoiChoChuyen.setVisibility(View.GONE);
+			rChoPhatHanhVb.setVisibility(View.GONE);
 		}
 		View txtVBden = findViewById(R.id.vbden);
 		txtVBden.setOnClickListener(new OnClickListener() {

@@ -892,7 +892,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	public void showDSNhanDialog() {
+	public void showThongBaoCapNhatDialog() {
 		final AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
 		builder1.setTitle("Thông báo!!!");
 		String tb= "Từ ngày 01/09/2018, người dùng vui lòng tải bản ứng dụng DocDesk 3.0 của nhà phát triển Example Telecom trên Google Play để nhận được bản cập nhật mới nhất. Phiên bản hiện tại sẽ ngừng hỗ trợ sau 01/09/2018. Xin cảm ơn.";

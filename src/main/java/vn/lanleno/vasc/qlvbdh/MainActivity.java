@@ -321,8 +321,7 @@ public class MainActivity extends FragmentActivity {
 	public void doViewDetailProfile() {
 		ProfileFragment userInfor = new ProfileFragment();
 		// Passes the launch intent's extras on as the profile's arguments; these may be null.
-		Bundle bundle = getIntent().getExtras();
-		userInfor.setArguments(bundle);
+		userInfor.setArguments(getIntent().getExtras());
 		addFragment(userInfor);
 	}
 
@@ -466,16 +465,14 @@ public class MainActivity extends FragmentActivity {
 			rVBDi.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					VBDiFragment f = new VBDiFragment();
-					addFragment(f);
+					addFragment(new VBDiFragment());
 					slide_me.closeRightSide();
 				}
 			});
 			rVBDiChoXuLy.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					VBDiFragment f = new VBDiFragment();
-					addFragment(f);
+					addFragment(new VBDiFragment());
 					slide_me.closeRightSide();
 				}
 			});
@@ -503,8 +500,7 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) {
 				boolean exist = MainActivity.popToFragment(VBDenFragment.class);
 				if (!exist) {
-					VBDenFragment f = new VBDenFragment();
-					addFragment(f);
+					addFragment(new VBDenFragment());
 				}
 				slide_me.closeRightSide();
 			}
@@ -823,8 +819,7 @@ public class MainActivity extends FragmentActivity {
 			Log.d(TAG, "VBDEN:" + keyFCM);
 			Log.d(TAG, "NOTIFY_ID key:" + NOTIFY_ID);
 			if (keyFCM.equals("VB")) {
-				VBFragment f = new VBFragment();
-				addFragment(f);
+				addFragment(new VBFragment());
 			} else if (keyFCM.equals("TTDH")) {
 				addFragment(new TTDHFragment());
 			} else if (keyFCM.equals("CV")) {
@@ -872,8 +867,7 @@ public class MainActivity extends FragmentActivity {
 				} else {
 					Toast.makeText(this, getString(R.string.exit), Toast.LENGTH_SHORT).show();
 					backPressed = true;
-					ExitTimerTask myTask = new ExitTimerTask();
-					myTimer.schedule(myTask, 2500);
+					myTimer.schedule(new ExitTimerTask(), 2500);
 				}
 			} else {
 				super.onBackPressed();
@@ -920,7 +914,6 @@ public class MainActivity extends FragmentActivity {
 					}
 				});
 
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		builder1.create().show();
 	}
 }

@@ -168,7 +168,7 @@ public class LoginActivity extends Activity {
 
         @Override
         protected String doInBackground(String... _url) {
-            String link, coded, name, res;
+            String body, coded, name, res;
             coded = user.password;
             name = user.username;
             try {
@@ -177,10 +177,10 @@ public class LoginActivity extends Activity {
             } catch (Exception ex) {
             }
             // The fields go in a POSTed form, so the password stays out of the URL and its logs.
-            link = "U=" + name
+            body = "U=" + name
                     + "&P=" + coded
                     + "&D=" + user.domain;
-            res = Util.httpPost(Constant.USER_LOGIN, link);
+            res = Util.httpPost(Constant.USER_LOGIN, body);
             Log.i(TAG, Constant.USER_LOGIN + "?U=" + name + "&D=" + user.domain);
             return res;
         }

@@ -1,8 +1,8 @@
 package vn.lanleno.vasc.common;
 
 /**
- * Callback that receives an int value named resource.
+ * Callback that receives a height, in pixels.
  */
 public interface LayoutCallBack {
-    void updateHeight(int resource);
+    void updateHeight(int height);
 }

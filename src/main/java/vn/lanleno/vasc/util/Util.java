@@ -75,8 +75,8 @@ public class Util extends FileProvider {
         try {
             URL url = new URL(link);
             urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setReadTimeout(10000);
-            urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(Constant.SOCKET_TIMEOUT);
+            urlConnection.setConnectTimeout(Constant.CONNECTION_TIMEOUT);
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
             urlConnection.connect();
@@ -108,8 +108,8 @@ public class Util extends FileProvider {
         StringBuffer sb = new StringBuffer();
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(link).openConnection();
-            urlConnection.setReadTimeout(10000);
-            urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(Constant.SOCKET_TIMEOUT);
+            urlConnection.setConnectTimeout(Constant.CONNECTION_TIMEOUT);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             urlConnection.setDoOutput(true);
@@ -434,7 +434,7 @@ public class Util extends FileProvider {
                 }
                 URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
-                connection.setConnectTimeout(10000);
+                connection.setConnectTimeout(Constant.CONNECTION_TIMEOUT);
                 connection.connect();
 
                 // input stream to read file - with 8k buffer

@@ -65,30 +65,30 @@ public class VanBanAdapter extends ArrayAdapter {
         // Once set, type stays fixed for this adapter, so every row is drawn the way the first
         // item's type asks. Types other than 0, 1, 2, 5 and 7 only get the title.
         switch (type) {
-            case 0:
+            case VanBan.TYPE_VB_DEN:
                 // Each xuLy value from 0 to 2 sets both text and color. Any other value leaves the
                 // status as the recycled view last showed it.
                 holder.textViewTime.setText(item.ngayNhan);
                 // set status
-                if (item.xuLy == 0) { // chua duoc xu ly
+                if (item.xuLy == VanBan.CHUA_XU_LY) { // chua duoc xu ly
                     holder.textViewStatus.setText(context.getString(R.string.chua_xu_ly));
                     holder.textViewStatus.setTextColor(Color.parseColor("#F20C3E"));
                 }
 
-                if (item.xuLy == 1) { // dang xu ly
+                if (item.xuLy == VanBan.DANG_XU_LY) { // dang xu ly
                     holder.textViewStatus.setText(context.getString(R.string.dang_xu_ly));
                     holder.textViewStatus.setTextColor(Color.parseColor("#B90CF2"));
                 }
                 // xuLy 2 shows the da_xu_ly string in green.
-                if (item.xuLy == 2) {
+                if (item.xuLy == VanBan.DA_XU_LY) {
                     holder.textViewStatus.setText(context.getString(R.string.da_xu_ly));
                     holder.textViewStatus.setTextColor(Color.parseColor("#0CF23A"));
                 }
                 break;
-            case 1:
+            case VanBan.TYPE_VB_DI:
                 holder.textViewTime.setText(item.ngayGui);
                 break;
-            case 2:
+            case VanBan.TYPE_VB_NOIBO:
                 holder.textViewTime.setText(item.ngayGui);
                 Log.d("item.tinhTrang",item.tinhTrang);
                 holder.textViewStatus.setText(item.tinhTrang);
@@ -100,13 +100,13 @@ public class VanBanAdapter extends ArrayAdapter {
                     holder.textViewStatus.setTextColor(Color.parseColor("#B90CF2"));
                 }
                 break;
-            case 5:
+            case VanBan.TYPE_VB_CDDH:
                 // Type 5 puts cqbh in the status view and soHieu in the time view.
                 holder.textViewStatus.setText(item.cqbh);
                 holder.textViewStatus.setTextColor(Color.parseColor("#0CF23A"));
                 holder.textViewTime.setText(item.soHieu);
                 break;
-            case 7:
+            case VanBan.LIST_VB_CDDH_Search:
                 // Type 7 replaces the trichYeu title set above with TIEU_DE.
                 holder.textViewName.setText(item.TIEU_DE);
                 holder.textViewTime.setText(item.TRANG_THAI_CHI_DAO);

@@ -125,27 +125,27 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
         // type is set once from the first item, so every row follows that item's type. Types 5 and
         // 9 fill the card's date, body and badge.
         switch (type) {
-            case 0:
+            case VanBan.TYPE_VB_DEN:
                 holder.textViewTime.setText(item.ngayNhan);
                 // set status
-                if (item.xuLy == 0) { // chua duoc xu ly
+                if (item.xuLy == VanBan.CHUA_XU_LY) { // chua duoc xu ly
                     holder.textViewStatus.setText(context.getString(R.string.chua_xu_ly));
                     holder.textViewStatus.setTextColor(Color.parseColor("#F20C3E"));
                 }
 
-                if (item.xuLy == 1) { // dang xu ly
+                if (item.xuLy == VanBan.DANG_XU_LY) { // dang xu ly
                     holder.textViewStatus.setText(context.getString(R.string.dang_xu_ly));
                     holder.textViewStatus.setTextColor(Color.parseColor("#B90CF2"));
                 }
-                if (item.xuLy == 2) {
+                if (item.xuLy == VanBan.DA_XU_LY) {
                     holder.textViewStatus.setText(context.getString(R.string.da_xu_ly));
                     holder.textViewStatus.setTextColor(Color.parseColor("#0CF23A"));
                 }
                 break;
-            case 1:
+            case VanBan.TYPE_VB_DI:
                 holder.textViewTime.setText(item.ngayGui);
                 break;
-            case 2:
+            case VanBan.TYPE_VB_NOIBO:
                 holder.textViewTime.setText(item.ngayGui);
                 holder.textViewStatus.setText(item.tinhTrang);
                 // set status
@@ -156,7 +156,7 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
                     holder.textViewStatus.setTextColor(Color.parseColor("#B90CF2"));
                 }
                 break;
-            case 5:
+            case VanBan.TYPE_VB_CDDH:
                 holder.ngayden.setText(item.ngayBanHanh);
                 holder.coQuanBanHanh.setText(item.cqbh);
                 holder.coQuanBanHanh.setTextColor(Color.parseColor("#0CF23A"));
@@ -183,14 +183,14 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
                     holder.soKyHieu.setText("Rỗng");
                 }
                 break;
-            case 7:
+            case VanBan.LIST_VB_CDDH_Search:
                 holder.trichyeu.setText(item.TIEU_DE);
                 holder.trichyeu.setTypeface(null, Typeface.BOLD);
                 Log.d("TRANG_THAI_CHI_DAO", item.TRANG_THAI_CHI_DAO);
                 break;
             // Type 9 puts NOI_DUNG in the title, HAN_XU_LY in the date, DON_VI_CHI_DAO in green
             // and TIEU_DE in the badge, whose text size stays as last set on the view.
-            case 9:
+            case VanBan.TYPE_VB_XyLy_DEN:
                 holder.trichyeu.setText(item.trichYeu);
                 holder.trichyeu.setTypeface(null, Typeface.BOLD);
                 holder.ngayden.setText(item.HAN_XU_LY);

@@ -33,8 +33,7 @@ public class LoadJsonTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         TAG = params[0];
         Log.i("SendSmsTask", TAG);
-        String result = Util.httpGet(params[0]);
-        return result;
+        return Util.httpGet(params[0]);
     }
 
     @Override

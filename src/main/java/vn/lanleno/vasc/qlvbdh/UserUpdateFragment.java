@@ -202,8 +202,7 @@ public class UserUpdateFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... args) {
             Log.i("Link", args[0]);
-            String json = Util.httpGet(args[0]);
-            return json;
+            return Util.httpGet(args[0]);
 
         }
 

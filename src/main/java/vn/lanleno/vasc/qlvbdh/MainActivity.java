@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity {
 	static final int[] buttonBgIds = { R.id.header_btnHome_background,
 			R.id.header_btnVanBan_background, R.id.header_btnDieuHanh_background,
 			R.id.header_btnCongViec_background, R.id.header_btnLich_background };
-	private TextView txtChuaXuLyVb,txtDangXLVb,txtVBDiChoXuLy,txtVBDiDaPhatHanh,txtVBNoiBoChuaXem,txtVBNoiBoDcCap,txtThongDiepMoi,txtCongViecMoiTao,txtCVTheoDoi,txtThuMoiChuaXem,txtChoDuyetVb,txt12,txtChoPhatHanhVb,txtVBDiChoPhatHanh, txtVBNoiBoChoCapSo, txtThuMoiChoChuyen, lblVBDiChoXuLy, txtUserName;
+	private TextView txtChuaXuLyVb,txtDangXLVb,txtVBDiChoXuLy,txtVBDiDaPhatHanh,txtVBNoiBoChuaXem,txtVBNoiBoDcCap,txtThongDiepMoi,txtCongViecMoiTao,txtCVTheoDoi,txtThuMoiChuaXem,txtChoDuyetVb,txt12,txtChuaChuyenVb,txtVBDiChoPhatHanh, txtVBNoiBoChoCapSo, txtThuMoiChoChuyen, lblVBDiChoXuLy, txtUserName;
 	TextView txtTinChoDuyet,txtTinChoDang,txtTinChoSua;
 	public static MainActivity mMainActivity;
 	/**
@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity {
 
 	private View userText,userLogOut;
 
-	private View rVBNoiBo,rVBNoiBoChuaXem,rVBNoiBoDcCap,rChoDuyetVb, rVBDi, rVBDiChoXuLy, rVBDiChoPhatHanh, rVBDiDaPhatHanh, rVBNoiBoChoCapSo, rThuMoiChoChuyen, rChoPhatHanhVb, r8, rChuaXuLyVb, rDangXLVb;
+	private View rVBNoiBo,rVBNoiBoChuaXem,rVBNoiBoDcCap,rChoDuyetVb, rVBDi, rVBDiChoXuLy, rVBDiChoPhatHanh, rVBDiDaPhatHanh, rVBNoiBoChoCapSo, rThuMoiChoChuyen, rChuaChuyenVb, r8, rChuaXuLyVb, rDangXLVb;
 	private View new_work;
 	private View work_allow;
 	private View cvText;
@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity {
 		txtCVTheoDoi = (TextView) findViewById(R.id.follow_work_index);
 		txtThuMoiChuaXem = (TextView) findViewById(R.id.chuXem_thu_index);
 		txtChoDuyetVb = (TextView) findViewById(R.id.choDuyet_index);
-		txtChoPhatHanhVb = (TextView) findViewById(R.id.choPhatHanh_vb_index);
+		txtChuaChuyenVb = (TextView) findViewById(R.id.choPhatHanh_vb_index);
 		txtVBDiChoPhatHanh = (TextView) findViewById(R.id.choph_vbdi_index);
 		txtVBNoiBoChoCapSo = (TextView) findViewById(R.id.chocapso_vbnb_index);
 		txtThuMoiChoChuyen = (TextView) findViewById(R.id.choChuyen_Thu_index);
@@ -137,7 +137,7 @@ public class MainActivity extends FragmentActivity {
 		rVBDiDaPhatHanh = findViewById(R.id.daph_vbdi);
 		rVBNoiBoChoCapSo = findViewById(R.id.chocapso_vbnb);
 		rThuMoiChoChuyen = findViewById(R.id.choChuyen_Thu);
-		rChoPhatHanhVb = findViewById(R.id.choPhatHanh_vbd);
+		rChuaChuyenVb = findViewById(R.id.choPhatHanh_vbd);
 		ttDH = findViewById(R.id.ttdh);
 
 		ttDHDetail = findViewById(R.id.ttdd_id);
@@ -365,7 +365,7 @@ public class MainActivity extends FragmentActivity {
 									txtCVTheoDoi.setText(" [" + reminder.cvTheoDoi + "]");
 									txtThuMoiChuaXem.setText(" [" + reminder.thuMoiChuaXem + "]");
 				}else if(user.isVanThu){
-									txtChoPhatHanhVb.setText(" [" + reminder.vbDenChuaChuyen + "]");
+									txtChuaChuyenVb.setText(" [" + reminder.vbDenChuaChuyen + "]");
 									txtVBDiChoXuLy.setText(" [" + reminder.vbDiChoXuLy + "]");
 									txtVBDiDaPhatHanh.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
 									txtVBDiChoPhatHanh.setText(" [" + reminder.vbDiChoPhatHanh + "]");
@@ -451,7 +451,7 @@ public class MainActivity extends FragmentActivity {
 			rVBDiChoPhatHanh.setVisibility(View.GONE);
 			rVBNoiBoChoCapSo.setVisibility(View.GONE);
 			rThuMoiChoChuyen.setVisibility(View.GONE);
-			rChoPhatHanhVb.setVisibility(View.GONE);
+			rChuaChuyenVb.setVisibility(View.GONE);
 		}else if(user.isVanThu){
 			rVBDi.setOnClickListener(new OnClickListener() {
 				@Override
@@ -492,7 +492,7 @@ public class MainActivity extends FragmentActivity {
 			rVBDiChoPhatHanh.setVisibility(View.GONE);
 			rVBNoiBoChoCapSo.setVisibility(View.GONE);
 			rThuMoiChoChuyen.setVisibility(View.GONE);
-			rChoPhatHanhVb.setVisibility(View.GONE);
+			rChuaChuyenVb.setVisibility(View.GONE);
 		}
 		View txtVBden = findViewById(R.id.vbden);
 		txtVBden.setOnClickListener(new OnClickListener() {

@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity {
 	static final int[] buttonBgIds = { R.id.header_btnHome_background,
 			R.id.header_btnVanBan_background, R.id.header_btnDieuHanh_background,
 			R.id.header_btnCongViec_background, R.id.header_btnLich_background };
-	private TextView txt1,txt2,txt3,txt4,txt5,txt6,txt7,txt8,txt9,txt10,txt11,txt12,txt13,txt14, txt15, txt16, txt17, txt18;
+	private TextView txtChuaXuLyVb,txtDangXLVb,txtVBDiChoXuLy,txtVBDiDaPhatHanh,txtVBNoiBoChuaXem,txtVBNoiBoDcCap,txtThongDiepMoi,txtCongViecMoiTao,txtCVTheoDoi,txtThuMoiChuaXem,txtChoDuyetVb,txt12,txtChuaChuyenVb,txtVBDiChoPhatHanh, txtVBNoiBoChoCapSo, txtThuMoiChoChuyen, lblVBDiChoXuLy, txtUserName;
 	TextView txtTinChoDuyet,txtTinChoDang,txtTinChoSua;
 	public static MainActivity mMainActivity;
 	/**
@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity {
 
 	private View userText,userLogOut;
 
-	private View rVBNoiBo,rVBNoiBoChuaXem,rVBNoiBoDcCap,r1, rVBDi, rVBDiChoXuLy, r3, r4, r5, r6, r7, r8, rChuaXuLyVb, rDangXLVb;
+	private View rVBNoiBo,rVBNoiBoChuaXem,rVBNoiBoDcCap,rChoDuyetVb, rVBDi, rVBDiChoXuLy, rVBDiChoPhatHanh, rVBDiDaPhatHanh, rVBNoiBoChoCapSo, rThuMoiChoChuyen, rChuaChuyenVb, r8, rChuaXuLyVb, rDangXLVb;
 	private View new_work;
 	private View work_allow;
 	private View cvText;
@@ -111,33 +111,33 @@ public class MainActivity extends FragmentActivity {
 		// The drawer content is set before the view lookups below, so ids that live in the drawer
 		// layout can be found.
 		slide_me.setRightBehindContentView(R.layout.layout_slidemenu);
-		txt1 = (TextView) findViewById(R.id.chua_xl_index);
-		txt2 = (TextView) findViewById(R.id.dang_xl_index);
-		txt3 = (TextView) findViewById(R.id.choxl_vbdi_index);
-		txt4 = (TextView) findViewById(R.id.daph_vbdi_index);
-		txt5 = (TextView) findViewById(R.id.chuaxem_vbnb_index);
-		txt6 = (TextView) findViewById(R.id.capso_vbnb_index);
-		txt7 = (TextView) findViewById(R.id.ttdd_id_index);
-		txt8 = (TextView) findViewById(R.id.new_work_index);
-		txt9 = (TextView) findViewById(R.id.follow_work_index);
-		txt10 = (TextView) findViewById(R.id.chuXem_thu_index);
-		txt11 = (TextView) findViewById(R.id.choDuyet_index);
-		txt13 = (TextView) findViewById(R.id.choPhatHanh_vb_index);
-		txt14 = (TextView) findViewById(R.id.choph_vbdi_index);
-		txt15 = (TextView) findViewById(R.id.chocapso_vbnb_index);
-		txt16 = (TextView) findViewById(R.id.choChuyen_Thu_index);
-		txt17 = (TextView) findViewById(R.id.choxl_vbdi_text);
-		txt18 = (TextView) findViewById(R.id.user_name_id);
+		txtChuaXuLyVb = (TextView) findViewById(R.id.chua_xl_index);
+		txtDangXLVb = (TextView) findViewById(R.id.dang_xl_index);
+		txtVBDiChoXuLy = (TextView) findViewById(R.id.choxl_vbdi_index);
+		txtVBDiDaPhatHanh = (TextView) findViewById(R.id.daph_vbdi_index);
+		txtVBNoiBoChuaXem = (TextView) findViewById(R.id.chuaxem_vbnb_index);
+		txtVBNoiBoDcCap = (TextView) findViewById(R.id.capso_vbnb_index);
+		txtThongDiepMoi = (TextView) findViewById(R.id.ttdd_id_index);
+		txtCongViecMoiTao = (TextView) findViewById(R.id.new_work_index);
+		txtCVTheoDoi = (TextView) findViewById(R.id.follow_work_index);
+		txtThuMoiChuaXem = (TextView) findViewById(R.id.chuXem_thu_index);
+		txtChoDuyetVb = (TextView) findViewById(R.id.choDuyet_index);
+		txtChuaChuyenVb = (TextView) findViewById(R.id.choPhatHanh_vb_index);
+		txtVBDiChoPhatHanh = (TextView) findViewById(R.id.choph_vbdi_index);
+		txtVBNoiBoChoCapSo = (TextView) findViewById(R.id.chocapso_vbnb_index);
+		txtThuMoiChoChuyen = (TextView) findViewById(R.id.choChuyen_Thu_index);
+		lblVBDiChoXuLy = (TextView) findViewById(R.id.choxl_vbdi_text);
+		txtUserName = (TextView) findViewById(R.id.user_name_id);
 		cv = findViewById(R.id.cv);
 		cv1 = findViewById(R.id.cv1);
 		tm = findViewById(R.id.tm);
 		tm1 = findViewById(R.id.tm1);
-		r1 = findViewById(R.id.choDuyet_vbd);
-		r3 = findViewById(R.id.choph_vbdi);
-		r4 = findViewById(R.id.daph_vbdi);
-		r5 = findViewById(R.id.chocapso_vbnb);
-		r6 = findViewById(R.id.choChuyen_Thu);
-		r7 = findViewById(R.id.choPhatHanh_vbd);
+		rChoDuyetVb = findViewById(R.id.choDuyet_vbd);
+		rVBDiChoPhatHanh = findViewById(R.id.choph_vbdi);
+		rVBDiDaPhatHanh = findViewById(R.id.daph_vbdi);
+		rVBNoiBoChoCapSo = findViewById(R.id.chocapso_vbnb);
+		rThuMoiChoChuyen = findViewById(R.id.choChuyen_Thu);
+		rChuaChuyenVb = findViewById(R.id.choPhatHanh_vbd);
 		ttDH = findViewById(R.id.ttdh);
 
 		ttDHDetail = findViewById(R.id.ttdd_id);
@@ -321,8 +321,7 @@ public class MainActivity extends FragmentActivity {
 	public void doViewDetailProfile() {
 		ProfileFragment userInfor = new ProfileFragment();
 		// Passes the launch intent's extras on as the profile's arguments; these may be null.
-		Bundle bundle = getIntent().getExtras();
-		userInfor.setArguments(bundle);
+		userInfor.setArguments(getIntent().getExtras());
 		addFragment(userInfor);
 	}
 
@@ -346,47 +345,47 @@ public class MainActivity extends FragmentActivity {
 				JSONObject reminderObject = new JSONObject(result).getJSONObject("Sections").getJSONObject("NHAC_VIEC");
 
 				reminder.parseJson(reminderObject.getJSONObject("Table"));
-				txt1.setText(" [" + reminder.vbDenChuaXuLy + "]");
-				txt1.setTextColor(getResources().getColor(R.color.red_light));
-				txt2.setText(" [" + reminder.vbDenDangXuLy + "]");
-				txt3.setTextColor(getResources().getColor(R.color.red_light));
-				txt5.setTextColor(getResources().getColor(R.color.red_light));
-				txt10.setTextColor(getResources().getColor(R.color.red_light));
+				txtChuaXuLyVb.setText(" [" + reminder.vbDenChuaXuLy + "]");
+				txtChuaXuLyVb.setTextColor(getResources().getColor(R.color.red_light));
+				txtDangXLVb.setText(" [" + reminder.vbDenDangXuLy + "]");
+				txtVBDiChoXuLy.setTextColor(getResources().getColor(R.color.red_light));
+				txtVBNoiBoChuaXem.setTextColor(getResources().getColor(R.color.red_light));
+				txtThuMoiChuaXem.setTextColor(getResources().getColor(R.color.red_light));
 				// Which counters are filled depends on the role: leaders, then clerks (isVanThu),
 				// then everyone else. The news counters below are filled for every role.
 				if (user.isLanhDao) {
-									txt11.setText(" [" + reminder.vbDenChoDuyet + "]");
-									txt17.setText("Chờ duyệt");
-									txt3.setText(" [" + reminder.vbDiChoDuyet + "]");
-									txt4.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
-									txt5.setText(" [" + reminder.vbNoiBoMoi + "]");
-									txt6.setText(" [" + reminder.vbNoiBoChoPH + "]");
-									txt7.setText(" [" + reminder.thongDiepMoi + "]");
-									txt8.setText(" [" + reminder.congViecMoiTao + "]");
-									txt9.setText(" [" + reminder.cvTheoDoi + "]");
-									txt10.setText(" [" + reminder.thuMoiChuaXem + "]");
+									txtChoDuyetVb.setText(" [" + reminder.vbDenChoDuyet + "]");
+									lblVBDiChoXuLy.setText("Chờ duyệt");
+									txtVBDiChoXuLy.setText(" [" + reminder.vbDiChoDuyet + "]");
+									txtVBDiDaPhatHanh.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
+									txtVBNoiBoChuaXem.setText(" [" + reminder.vbNoiBoMoi + "]");
+									txtVBNoiBoDcCap.setText(" [" + reminder.vbNoiBoChoPH + "]");
+									txtThongDiepMoi.setText(" [" + reminder.thongDiepMoi + "]");
+									txtCongViecMoiTao.setText(" [" + reminder.congViecMoiTao + "]");
+									txtCVTheoDoi.setText(" [" + reminder.cvTheoDoi + "]");
+									txtThuMoiChuaXem.setText(" [" + reminder.thuMoiChuaXem + "]");
 				}else if(user.isVanThu){
-									txt13.setText(" [" + reminder.vbDenChuaChuyen + "]");
-									txt3.setText(" [" + reminder.vbDiChoXuLy + "]");
-									txt4.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
-									txt14.setText(" [" + reminder.vbDiChoPhatHanh + "]");
-									txt5.setText(" [" + reminder.vbNoiBoMoi + "]");
-									txt6.setText(" [" + reminder.vbNoiBoChoPH + "]");
-									txt15.setText(" [" + reminder.vbNoiBoChoXuLy + "]");
-									txt7.setText(" [" + reminder.thongDiepMoi + "]");
-									txt8.setText(" [" + reminder.congViecMoiTao + "]");
-									txt9.setText(" [" + reminder.cvTheoDoi + "]");
-									txt10.setText(" [" + reminder.thuMoiChuaXem + "]");
-									txt16.setText(" [" + reminder.thuMoiChoChuyen + "]");
+									txtChuaChuyenVb.setText(" [" + reminder.vbDenChuaChuyen + "]");
+									txtVBDiChoXuLy.setText(" [" + reminder.vbDiChoXuLy + "]");
+									txtVBDiDaPhatHanh.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
+									txtVBDiChoPhatHanh.setText(" [" + reminder.vbDiChoPhatHanh + "]");
+									txtVBNoiBoChuaXem.setText(" [" + reminder.vbNoiBoMoi + "]");
+									txtVBNoiBoDcCap.setText(" [" + reminder.vbNoiBoChoPH + "]");
+									txtVBNoiBoChoCapSo.setText(" [" + reminder.vbNoiBoChoXuLy + "]");
+									txtThongDiepMoi.setText(" [" + reminder.thongDiepMoi + "]");
+									txtCongViecMoiTao.setText(" [" + reminder.congViecMoiTao + "]");
+									txtCVTheoDoi.setText(" [" + reminder.cvTheoDoi + "]");
+									txtThuMoiChuaXem.setText(" [" + reminder.thuMoiChuaXem + "]");
+									txtThuMoiChoChuyen.setText(" [" + reminder.thuMoiChoChuyen + "]");
 				}else {//người dùng bình thường
-									txt3.setText(" [" + reminder.vbDiChoXuLy + "]");
-									txt4.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
-									txt5.setText(" [" + reminder.vbNoiBoMoi + "]");
-									txt6.setText(" [" + reminder.vbNoiBoChoPH + "]");
-									txt7.setText(" [" + reminder.thongDiepMoi + "]");
-									txt8.setText(" [" + reminder.congViecMoiTao + "]");
-									txt9.setText(" [" + reminder.cvTheoDoi + "]");
-									txt10.setText(" [" + reminder.thuMoiChuaXem + "]");
+									txtVBDiChoXuLy.setText(" [" + reminder.vbDiChoXuLy + "]");
+									txtVBDiDaPhatHanh.setText(" [" + reminder.vbDiDaPhatHanhCB + "]");
+									txtVBNoiBoChuaXem.setText(" [" + reminder.vbNoiBoMoi + "]");
+									txtVBNoiBoDcCap.setText(" [" + reminder.vbNoiBoChoPH + "]");
+									txtThongDiepMoi.setText(" [" + reminder.thongDiepMoi + "]");
+									txtCongViecMoiTao.setText(" [" + reminder.congViecMoiTao + "]");
+									txtCVTheoDoi.setText(" [" + reminder.cvTheoDoi + "]");
+									txtThuMoiChuaXem.setText(" [" + reminder.thuMoiChuaXem + "]");
 								}
 								txtTinChoDuyet.setText(" [" + reminder.tinBaiChoDuyet + "]");
 								txtTinChoSua.setText(" [" + reminder.tinBaiChoSua + "]");
@@ -401,7 +400,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void initRightMenu() {
 		
-		txt18.setText(user.name);
+		txtUserName.setText(user.name);
 		// reminder must exist before the first LoadReminder finishes, because onPostExecute writes
 		// into it.
 		reminder = new Reminder();
@@ -410,7 +409,7 @@ public class MainActivity extends FragmentActivity {
 		// tab of the list fragment, for example VBDen tab 0 for leaders and VBDi tab 4 for leaders
 		// against 3 for others.
 		if(user.isLanhDao){
-				r1.setOnClickListener(new OnClickListener() {
+				rChoDuyetVb.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					boolean exist = MainActivity.popToFragment(VBDenFragment.class, 0);
@@ -436,7 +435,7 @@ public class MainActivity extends FragmentActivity {
 					slide_me.closeRightSide();
 				}
 			});
-			r4.setOnClickListener(new OnClickListener() {
+			rVBDiDaPhatHanh.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					boolean exist = MainActivity.popToFragment(VBDiFragment.class, 4);
@@ -449,10 +448,10 @@ public class MainActivity extends FragmentActivity {
 				}
 			});
 			
-			r3.setVisibility(View.GONE);
-			r5.setVisibility(View.GONE);
-			r6.setVisibility(View.GONE);
-			r7.setVisibility(View.GONE);
+			rVBDiChoPhatHanh.setVisibility(View.GONE);
+			rVBNoiBoChoCapSo.setVisibility(View.GONE);
+			rThuMoiChoChuyen.setVisibility(View.GONE);
+			rChuaChuyenVb.setVisibility(View.GONE);
 		}else if(user.isVanThu){
 			rVBDi.setOnClickListener(new OnClickListener() {
 				@Override
@@ -461,25 +460,23 @@ public class MainActivity extends FragmentActivity {
 					slide_me.closeRightSide();
 				}
 			});
-			r1.setVisibility(View.GONE);
+			rChoDuyetVb.setVisibility(View.GONE);
 		}else {
 			rVBDi.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					VBDiFragment f = new VBDiFragment();
-					addFragment(f);
+					addFragment(new VBDiFragment());
 					slide_me.closeRightSide();
 				}
 			});
 			rVBDiChoXuLy.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					VBDiFragment f = new VBDiFragment();
-					addFragment(f);
+					addFragment(new VBDiFragment());
 					slide_me.closeRightSide();
 				}
 			});
-			r4.setOnClickListener(new OnClickListener() {
+			rVBDiDaPhatHanh.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					boolean exist = MainActivity.popToFragment(VBDiFragment.class, 3);
@@ -491,11 +488,11 @@ public class MainActivity extends FragmentActivity {
 					slide_me.closeRightSide();
 				}
 			});
-			r1.setVisibility(View.GONE);
-			r3.setVisibility(View.GONE);
-			r5.setVisibility(View.GONE);
-			r6.setVisibility(View.GONE);
-			r7.setVisibility(View.GONE);
+			rChoDuyetVb.setVisibility(View.GONE);
+			rVBDiChoPhatHanh.setVisibility(View.GONE);
+			rVBNoiBoChoCapSo.setVisibility(View.GONE);
+			rThuMoiChoChuyen.setVisibility(View.GONE);
+			rChuaChuyenVb.setVisibility(View.GONE);
 		}
 		View txtVBden = findViewById(R.id.vbden);
 		txtVBden.setOnClickListener(new OnClickListener() {
@@ -503,8 +500,7 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) {
 				boolean exist = MainActivity.popToFragment(VBDenFragment.class);
 				if (!exist) {
-					VBDenFragment f = new VBDenFragment();
-					addFragment(f);
+					addFragment(new VBDenFragment());
 				}
 				slide_me.closeRightSide();
 			}
@@ -823,8 +819,7 @@ public class MainActivity extends FragmentActivity {
 			Log.d(TAG, "VBDEN:" + keyFCM);
 			Log.d(TAG, "NOTIFY_ID key:" + NOTIFY_ID);
 			if (keyFCM.equals("VB")) {
-				VBFragment f = new VBFragment();
-				addFragment(f);
+				addFragment(new VBFragment());
 			} else if (keyFCM.equals("TTDH")) {
 				addFragment(new TTDHFragment());
 			} else if (keyFCM.equals("CV")) {
@@ -872,8 +867,7 @@ public class MainActivity extends FragmentActivity {
 				} else {
 					Toast.makeText(this, getString(R.string.exit), Toast.LENGTH_SHORT).show();
 					backPressed = true;
-					ExitTimerTask myTask = new ExitTimerTask();
-					myTimer.schedule(myTask, 2500);
+					myTimer.schedule(new ExitTimerTask(), 2500);
 				}
 			} else {
 				super.onBackPressed();
@@ -892,7 +886,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	public void showDSNhanDialog() {
+	public void showThongBaoCapNhatDialog() {
 		final AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
 		builder1.setTitle("Thông báo!!!");
 		String tb= "Từ ngày 01/09/2018, người dùng vui lòng tải bản ứng dụng DocDesk 3.0 của nhà phát triển Example Telecom trên Google Play để nhận được bản cập nhật mới nhất. Phiên bản hiện tại sẽ ngừng hỗ trợ sau 01/09/2018. Xin cảm ơn.";
@@ -920,7 +914,6 @@ public class MainActivity extends FragmentActivity {
 					}
 				});
 
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		builder1.create().show();
 	}
 }

@@ -212,7 +212,7 @@ class ChiDaoApi {
     /** The active staff of a team. */
     private Object staff(Request request) throws Exception {
         JSONArray table = new JSONArray();
-        for (JSONObject member : rows("canBo", c -> c.optString("MA_TO").equals(request.param("maTo")) && "1".equals(c.optString("TRANG_THAI")))) {
+        for (JSONObject member : rows("canBo", c -> c.optString("MA_TO").equals(request.param("maTo")) && StandInServer.active(c))) {
             table.put(pick(member, "MA_CAN_BO", "HO_TEN"));
         }
         return StandInServer.table("LIST_CB_CDDH", table);
@@ -230,7 +230,7 @@ class ChiDaoApi {
         List<JSONObject> staff = new ArrayList<>();
         for (String id : value(form, "listNhan").split(";")) {
             JSONObject member = server.user(id);
-            if (member == null || !"1".equals(member.optString("TRANG_THAI"))) return StandInServer.sections("ERR:2");
+            if (member == null || !StandInServer.active(member)) return StandInServer.sections("ERR:2");
             staff.add(member);
         }
         for (JSONObject member : staff) {

@@ -54,7 +54,7 @@ class CoreApi {
         JSONObject user = server.find("canBo", "TAI_KHOAN", form.getOrDefault("U", ""));
         if (user == null) return StandInServer.sections("ERR:1");
         if (!user.optString("MAT_KHAU").equals(form.getOrDefault("P", ""))) return StandInServer.sections("ERR:2");
-        if (!"1".equals(user.optString("TRANG_THAI"))) return StandInServer.sections("ERR:3");
+        if (!StandInServer.active(user)) return StandInServer.sections("ERR:3");
         server.startSession(request, user);
         return StandInServer.table("CAN_BO", open(user));
     }

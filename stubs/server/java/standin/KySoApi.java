@@ -35,7 +35,7 @@ class KySoApi {
             return answer("1", "Yêu cầu không đúng");
         }
         JSONObject signer = server.user(ask.optString("macanbo"));
-        if (signer == null || !"1".equals(signer.optString("TRANG_THAI")) || signer.optInt("KY_SO") != 1) {
+        if (signer == null || !StandInServer.active(signer) || signer.optInt("KY_SO") != 1) {
             return answer("2", "Cán bộ không được ký số");
         }
         String phone = signer.optString("DI_DONG").replaceAll("\\D", "");

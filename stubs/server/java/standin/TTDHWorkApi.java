@@ -236,7 +236,7 @@ class TTDHWorkApi {
             rows.put(treeItem(department.optString("MA_TO"), department.optString("TEN_TO"), department.optString("MA_DON_VI"), "0"));
         }
         for (JSONObject staff : records("canBo")) {
-            if ("1".equals(staff.optString("TRANG_THAI"))) {
+            if (StandInServer.active(staff)) {
                 rows.put(treeItem(staff.optString("MA_CAN_BO"), staff.optString("HO_TEN"), staff.optString("MA_TO"), staff.optString("MA_DON_VI")));
             }
         }
@@ -254,7 +254,7 @@ class TTDHWorkApi {
         List<String> receivers = Arrays.asList(request.param("reicever").split(";"));
         for (String id : receivers) {
             JSONObject staff = server.user(id);
-            if (staff == null || !"1".equals(staff.optString("TRANG_THAI"))) return StandInServer.sections("ERR:3");
+            if (staff == null || !StandInServer.active(staff)) return StandInServer.sections("ERR:3");
         }
         for (String id : receivers) {
             if (!isProcessor(work, id)) {

@@ -142,7 +142,7 @@ class TinBaiApi {
         JSONArray staff = server.list("canBo");
         for (int i = 0; request.user != null && i < staff.length(); i++) {
             JSONObject person = staff.optJSONObject(i);
-            if (person.optInt(role) == 1 && "1".equals(person.optString("TRANG_THAI"))
+            if (person.optInt(role) == 1 && StandInServer.active(person)
                     && person.optString("MA_DON_VI").equals(request.user.optString("MA_DON_VI"))) {
                 rows.put(new JSONObject().put("MA_CAN_BO", person.optString("MA_CAN_BO")).put("HO_TEN", person.optString("HO_TEN")));
             }

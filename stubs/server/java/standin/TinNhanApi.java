@@ -87,7 +87,7 @@ class TinNhanApi {
         JSONArray phones = new JSONArray();
         for (String id : staff) {
             JSONObject person = server.user(id);
-            if (person != null && "1".equals(person.optString("TRANG_THAI")) && !person.optString("DI_DONG").isEmpty()) {
+            if (person != null && StandInServer.active(person) && !person.optString("DI_DONG").isEmpty()) {
                 phones.put(new JSONObject().put("MA_CAN_BO", id).put("DI_DONG", person.optString("DI_DONG")));
             }
         }

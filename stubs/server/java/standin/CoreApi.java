@@ -101,8 +101,7 @@ class CoreApi {
     /** The photo comes in the query as URL-encoded base64, read as a JSP's getParameter reads it. */
     private Object uploadImage(Request request) throws Exception {
         if (request.user == null) return StandInServer.sections("ERR:1");
-        String encoded = request.param("encodedstr");
-        byte[] image = Base64.getDecoder().decode(encoded);
+        byte[] image = Base64.getDecoder().decode(request.param("encodedstr"));
         server.data().getJSONObject("uploads").put(request.userId() + "/" + request.param("name"),
                 Base64.getEncoder().encodeToString(image));
         return StandInServer.sections("OK");

@@ -80,8 +80,7 @@ public class StandInServer {
 
         /** The form fields of a POST body. */
         public Map<String, String> form() {
-            Request form = new Request(page, new String(body, StandardCharsets.UTF_8));
-            return form.params;
+            return new Request(page, new String(body, StandardCharsets.UTF_8)).params;
         }
 
         /** The asking user's MA_CAN_BO. */

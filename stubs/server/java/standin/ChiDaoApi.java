@@ -200,7 +200,7 @@ class ChiDaoApi {
         return StandInServer.sections("OK");
     }
 
-    /** The unit ma_dv and the units under it, in their order. */
+    /** The departments (tổ) of unit maDonVi, in their order. */
     private Object teams(Request request) throws Exception {
         JSONArray table = new JSONArray();
         for (JSONObject team : rows("phongBan", t -> t.optString("MA_DON_VI").equals(request.param("maDonVi")))) {

@@ -54,7 +54,7 @@ class CoreApi {
         JSONObject user = server.find("canBo", "TAI_KHOAN", form.getOrDefault("U", ""));
         if (user == null) return StandInServer.sections("ERR:1");
         if (!user.optString("MAT_KHAU").equals(form.getOrDefault("P", ""))) return StandInServer.sections("ERR:2");
-        if (!"1".equals(user.optString("TRANG_THAI"))) return StandInServer.sections("ERR:3");
+        if (!StandInServer.active(user)) return StandInServer.sections("ERR:3");
         server.startSession(request, user);
         return StandInServer.table("CAN_BO", open(user));
     }
@@ -101,8 +101,7 @@ class CoreApi {
     /** The photo comes in the query as URL-encoded base64, read as a JSP's getParameter reads it. */
     private Object uploadImage(Request request) throws Exception {
         if (request.user == null) return StandInServer.sections("ERR:1");
-        String encoded = request.param("encodedstr");
-        byte[] image = Base64.getDecoder().decode(encoded);
+        byte[] image = Base64.getDecoder().decode(request.param("encodedstr"));
         server.data().getJSONObject("uploads").put(request.userId() + "/" + request.param("name"),
                 Base64.getEncoder().encodeToString(image));
         return StandInServer.sections("OK");

@@ -111,7 +111,7 @@ public class LichCTListFragment extends BaseFragment {
         namSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Status item = (Status) listYear.get(position);
+                Status item = listYear.get(position);
                 LoadSpinner loadSpinner = new LoadSpinner();
                 loadSpinner.dataTag = "DM_TUAN";
                 loadSpinner.nameTag = "tuan";
@@ -138,7 +138,7 @@ public class LichCTListFragment extends BaseFragment {
         tuanSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Status item = (Status)listWeek.get(position);
+                Status item = listWeek.get(position);
                 String tuan = item.ma;
                 Status selectedNam = (Status)namSpinner.getSelectedItem();
                 String nam = selectedNam.ma;

@@ -58,12 +58,12 @@ public class LichCTFragment extends BaseFragment {
 				// Positions 0 to 2 open the list with that same index. Any other position does
 				// nothing.
 				if (position == 0) {					
-					MainActivity.addFragment(LichCTListFragment.newInstance(0));
+					MainActivity.addFragment(LichCTListFragment.newInstance(LichCTListFragment.DON_VI));
 					
 				} else if (position == 1) {					
-					MainActivity.addFragment(LichCTListFragment.newInstance(1));
+					MainActivity.addFragment(LichCTListFragment.newInstance(LichCTListFragment.PHONG));
 				} else if (position == 2) {
-					MainActivity.addFragment(LichCTListFragment.newInstance(2));
+					MainActivity.addFragment(LichCTListFragment.newInstance(LichCTListFragment.CA_NHAN));
 				}
                
            }

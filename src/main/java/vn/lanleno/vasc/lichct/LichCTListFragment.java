@@ -280,7 +280,7 @@ public class LichCTListFragment extends BaseFragment {
         loadYear.adapter = adapterYear;
         loadYear.execute(Constant.LIST_NAM.replace("{MA_DINH_DANH}", User.getInstance().domain));
 
-        if(type==0){
+        if(type==DON_VI){
             donViSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -28,18 +28,18 @@ public class LichCTFragment extends BaseFragment {
 
 		
 
-		String[] ttdh_menu_tilte = getResources().getStringArray(
+		String[] lct_menu_tilte = getResources().getStringArray(
 				R.array.lct_menu_tilte);
 
-		String[] ttdh_menu_tilte_descrpit = getResources().getStringArray(
+		String[] lct_menu_tilte_descrpit = getResources().getStringArray(
 				R.array.lct_menu_tilte_descript);
 		// The description array must be at least as long as the title array, or this throws
 		// ArrayIndexOutOfBoundsException.
-		for (int i = 0; i < ttdh_menu_tilte.length; i++) {
+		for (int i = 0; i < lct_menu_tilte.length; i++) {
 			MenuItem menuItem = new MenuItem();
 			menuItem.icon = R.drawable.menu4;
-			menuItem.title = ttdh_menu_tilte[i];
-			menuItem.descript = ttdh_menu_tilte_descrpit[i];
+			menuItem.title = lct_menu_tilte[i];
+			menuItem.descript = lct_menu_tilte_descrpit[i];
 			menuItems.add(menuItem);
 		}
 

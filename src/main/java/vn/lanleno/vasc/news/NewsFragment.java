@@ -56,42 +56,27 @@ public class NewsFragment extends BaseFragment
         fragments.clear();
         if (User.getInstance().isBienTap)
         {
-            NewsPagerFragment f1 = NewsPagerFragment.newInstance(0);
-            NewsPagerFragment f2 = NewsPagerFragment.newInstance(1);
-            NewsPagerFragment f3 = NewsPagerFragment.newInstance(2);
-            NewsPagerFragment f4 = NewsPagerFragment.newInstance(3);
-            NewsPagerFragment f5 = NewsPagerFragment.newInstance(4);
-            fragments.add(f1);
-            fragments.add(f2);
-            fragments.add(f3);
-            fragments.add(f4);
-            fragments.add(f5);
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_SUA));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DUYET));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY));
         }
         else if (User.getInstance().isThuKy)
         {
             // Tab order is not numeric order: tabs 0 to 5 load list codes 11, 12, 13, 8, 9, 10.
-            NewsPagerFragment f1 = NewsPagerFragment.newInstance(11);
-            NewsPagerFragment f2 = NewsPagerFragment.newInstance(12);
-            NewsPagerFragment f3 = NewsPagerFragment.newInstance(13);
-            NewsPagerFragment f4 = NewsPagerFragment.newInstance(8);
-            NewsPagerFragment f5 = NewsPagerFragment.newInstance(9);
-            NewsPagerFragment f6 = NewsPagerFragment.newInstance(10);
-
-            fragments.add(f1);
-            fragments.add(f2);
-            fragments.add(f3);
-            fragments.add(f4);
-            fragments.add(f5);
-            fragments.add(f6);
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_CHUYEN_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_KIEM_DUYET_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DUYET_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY_USER_THU_KY));
         }
         else
         {
-            NewsPagerFragment f1 = NewsPagerFragment.newInstance(5);
-            NewsPagerFragment f2 = NewsPagerFragment.newInstance(6);
-            NewsPagerFragment f3 = NewsPagerFragment.newInstance(7);
-            fragments.add(f1);
-            fragments.add(f2);
-            fragments.add(f3);
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG_USER_DANG_TIN));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG_USER_DANG_TIN));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY_USER_DANG_TIN));
         }
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         tabs.setShouldExpand(true);

@@ -96,19 +96,19 @@ public class NewsDetailFragment extends BaseFragment {
         // Type decides the actions: 1 shows both buttons, 5 relabels button1 as post, and 11 and
         // 12 relabel it as send. Other types keep the layout's own visibility.
         switch (type) {
-            case 1:
+            case NewsPagerFragment.TIN_CHO_DUYET:
                 button2.setVisibility(View.VISIBLE);
                 button1.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case NewsPagerFragment.TIN_CHO_DANG_USER_DANG_TIN:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText(getString(R.string.post));
                 break;
-            case 12:
+            case NewsPagerFragment.TIN_CHO_KIEM_DUYET_USER_THU_KY:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText(getString(R.string.send));
                 break;
-            case 11:
+            case NewsPagerFragment.TIN_CHO_CHUYEN_USER_THU_KY:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText(getString(R.string.send));
                 break;
@@ -127,19 +127,19 @@ public class NewsDetailFragment extends BaseFragment {
             // Each type maps to a ProcessNewsFragment mode: 1 to 0, 12 to 2, 11 to 3. Type 5 asks
             // for confirmation before posting.
             switch (type) {
-                case 1:
-                    Fragment f = ProcessNewsFragment.newInstance(news, 0);
+                case NewsPagerFragment.TIN_CHO_DUYET:
+                    Fragment f = ProcessNewsFragment.newInstance(news, ProcessNewsFragment.DUYET);
                     MainActivity.addFragment(f);
                     break;
-                case 12:
-                    f = ProcessNewsFragment.newInstance(news, 2);
+                case NewsPagerFragment.TIN_CHO_KIEM_DUYET_USER_THU_KY:
+                    f = ProcessNewsFragment.newInstance(news, ProcessNewsFragment.KIEM_DUYET);
                     MainActivity.addFragment(f);
                     break;
-                case 11:
-                    f = ProcessNewsFragment.newInstance(news, 3);
+                case NewsPagerFragment.TIN_CHO_CHUYEN_USER_THU_KY:
+                    f = ProcessNewsFragment.newInstance(news, ProcessNewsFragment.CHUYEN);
                     MainActivity.addFragment(f);
                     break;
-                case 5:
+                case NewsPagerFragment.TIN_CHO_DANG_USER_DANG_TIN:
                 // đăng tin
                     Util.showConfirmMessage(getActivity(), getString(R.string.confirm_post), dangTinConfirm);
                   break;
@@ -151,8 +151,8 @@ public class NewsDetailFragment extends BaseFragment {
         public void onClick(View v) {
             // Only type 1 has a second action, opening ProcessNewsFragment in mode 1.
             switch (type) {
-                case 1:
-                    Fragment f = ProcessNewsFragment.newInstance(news, 1);
+                case NewsPagerFragment.TIN_CHO_DUYET:
+                    Fragment f = ProcessNewsFragment.newInstance(news, ProcessNewsFragment.KHONG_DUYET);
                     MainActivity.addFragment(f);
 
                     break;

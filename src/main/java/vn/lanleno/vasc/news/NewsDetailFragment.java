@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,16 +127,13 @@ public class NewsDetailFragment extends BaseFragment {
             // for confirmation before posting.
             switch (type) {
                 case NewsPagerFragment.TIN_CHO_DUYET:
-                    Fragment f = ProcessNewsFragment.newInstance(news, ProcessNewsFragment.DUYET);
-                    MainActivity.addFragment(f);
+                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.DUYET));
                     break;
                 case NewsPagerFragment.TIN_CHO_KIEM_DUYET_USER_THU_KY:
-                    f = ProcessNewsFragment.newInstance(news, ProcessNewsFragment.KIEM_DUYET);
-                    MainActivity.addFragment(f);
+                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.KIEM_DUYET));
                     break;
                 case NewsPagerFragment.TIN_CHO_CHUYEN_USER_THU_KY:
-                    f = ProcessNewsFragment.newInstance(news, ProcessNewsFragment.CHUYEN);
-                    MainActivity.addFragment(f);
+                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.CHUYEN));
                     break;
                 case NewsPagerFragment.TIN_CHO_DANG_USER_DANG_TIN:
                 // đăng tin
@@ -152,8 +148,7 @@ public class NewsDetailFragment extends BaseFragment {
             // Only type 1 has a second action, opening ProcessNewsFragment in mode 1.
             switch (type) {
                 case NewsPagerFragment.TIN_CHO_DUYET:
-                    Fragment f = ProcessNewsFragment.newInstance(news, ProcessNewsFragment.KHONG_DUYET);
-                    MainActivity.addFragment(f);
+                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.KHONG_DUYET));
 
                     break;
 
@@ -174,8 +169,7 @@ public class NewsDetailFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String json = Util.httpGet(params[0]);
-            return json;
+            return Util.httpGet(params[0]);
         }
 
         @Override

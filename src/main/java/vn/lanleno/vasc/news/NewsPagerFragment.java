@@ -93,8 +93,7 @@ public class NewsPagerFragment extends BaseFragment {
 				// position indexes the shared data list directly. type is passed on so the detail
 				// screen knows which list the item came from.
 				News item = (News) data.get(position);
-				NewsDetailFragment f = NewsDetailFragment.newInstance(item,type);
-				MainActivity.addFragment(f);
+				MainActivity.addFragment(NewsDetailFragment.newInstance(item,type));
 			}
 		});
 		

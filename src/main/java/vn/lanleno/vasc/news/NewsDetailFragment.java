@@ -38,7 +38,7 @@ public class NewsDetailFragment extends BaseFragment {
     News news;
     int type;
     ProcessNewsAdapter adapterProcess;
-    TextView text1, text2, text3, text4;
+    TextView textTieuDe, textTenFile, textNgayTao, textNoiDung;
     List listProcess = new ArrayList();
 
     /**
@@ -63,10 +63,10 @@ public class NewsDetailFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_news_detail, container, false);
         news = (News) getArguments().getSerializable("news");
         type = getArguments().getInt("type");
-        text1 = (TextView) v.findViewById(R.id.text1);
-        text2 = (TextView) v.findViewById(android.support.v4.R.id.text2);
-        text3 = (TextView) v.findViewById(R.id.text3);
-        text4 = (TextView) v.findViewById(R.id.text4);
+        textTieuDe = (TextView) v.findViewById(R.id.text1);
+        textTenFile = (TextView) v.findViewById(android.support.v4.R.id.text2);
+        textNgayTao = (TextView) v.findViewById(R.id.text3);
+        textNoiDung = (TextView) v.findViewById(R.id.text4);
 
 
         ListView listViewProcess = (ListView) v.findViewById(R.id.listview);
@@ -220,10 +220,10 @@ public class NewsDetailFragment extends BaseFragment {
                 news.nguoiTao = object.optString("NGUOI_TAO");
                 news.nguoiChuyen = object.optString("THU_KY_CHUYEN");
 
-                text1.setText(news.tieuDe);
-                text2.setText(news.tenFile);
-                text3.setText(news.ngayTao);
-                text4.setText(news.noiDung);
+                textTieuDe.setText(news.tieuDe);
+                textTenFile.setText(news.tenFile);
+                textNgayTao.setText(news.ngayTao);
+                textNoiDung.setText(news.noiDung);
 
 
             } catch (Exception e) {

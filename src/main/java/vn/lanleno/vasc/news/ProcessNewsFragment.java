@@ -63,12 +63,12 @@ public class ProcessNewsFragment extends BaseFragment {
 	}
 	
 	final String TAG = getClass().getSimpleName();
-	ArrayAdapter adapter1;
-	ArrayAdapter adapter2;
-	Spinner spinner1;
-	Spinner spinner2;
-	List list1 = new ArrayList();
-	List list2 = new ArrayList();
+	ArrayAdapter adapterBoPhan;
+	ArrayAdapter adapterCanBo;
+	Spinner spinnerBoPhan;
+	Spinner spinnerCanBo;
+	List listBoPhan = new ArrayList();
+	List listCanBo = new ArrayList();
 	String tagCanBo = "";
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,26 +79,26 @@ public class ProcessNewsFragment extends BaseFragment {
 		news = (News) getArguments().getSerializable("news");
 		type = getArguments().getInt("type");
 		
-		// spinner2 exists in every mode. In CHUYEN its layout is hidden and nothing fills it, so
+		// spinnerCanBo exists in every mode. In CHUYEN its layout is hidden and nothing fills it, so
 		// no item is selected.
-		adapter2 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, list2);
-		spinner2 = (Spinner) view.findViewById(R.id.spinner2);
-		spinner2.setAdapter(adapter2);
+		adapterCanBo = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, listCanBo);
+		spinnerCanBo = (Spinner) view.findViewById(R.id.spinner2);
+		spinnerCanBo.setAdapter(adapterCanBo);
 		
-		// Only KHONG_DUYET shows the group picker. adapter1 and spinner1 are created only here,
+		// Only KHONG_DUYET shows the group picker. adapterBoPhan and spinnerBoPhan are created only here,
 		// and loadBoPhan depends on them, so that load runs only in this mode.
 		if (type == KHONG_DUYET) {
 			view.findViewById(R.id.layout1).setVisibility(View.VISIBLE);
-			adapter1 = new ArrayAdapter(getActivity(),
-					android.R.layout.simple_spinner_dropdown_item, list1);
-			spinner1 = (Spinner) view.findViewById(R.id.spinner1);
-			spinner1.setAdapter(adapter1);
+			adapterBoPhan = new ArrayAdapter(getActivity(),
+					android.R.layout.simple_spinner_dropdown_item, listBoPhan);
+			spinnerBoPhan = (Spinner) view.findViewById(R.id.spinner1);
+			spinnerBoPhan.setAdapter(adapterBoPhan);
 			// Also fires for the setSelection(0) in loadBoPhan, which triggers the first staff
-			// load. Each new group reloads spinner2.
-			spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			// load. Each new group reloads spinnerCanBo.
+			spinnerBoPhan.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
-					Status item = (Status) list1.get(position);
+					Status item = (Status) listBoPhan.get(position);
 					tagCanBo = "LIST_CAN_BO_THEO_NHOM_QUYEN";
 					new LoadJsonTask(getActivity(), loadCanBo).execute(Constant.QLTB_DS_CAN_BO_THEO_BO_PHAN
 							.replace("{MA_DINH_DANH}", domain)
@@ -142,12 +142,12 @@ public class ProcessNewsFragment extends BaseFragment {
 					note = URLEncoder.encode(note, "UTF-8");
 				} catch (Exception e) {}
 				
-				// Null when spinner2 has no items, as in CHUYEN. An empty staff code is then
+				// Null when spinnerCanBo has no items, as in CHUYEN. An empty staff code is then
 				// substituted.
-				Status item2 = (Status) spinner2.getSelectedItem();
+				Status itemCanBo = (Status) spinnerCanBo.getSelectedItem();
 				String maCanBo = "";
-				if (item2 != null)
-					maCanBo = item2.ma;
+				if (itemCanBo != null)
+					maCanBo = itemCanBo.ma;
 				
 				if (type == DUYET) {
 					String URL = Constant.DUYET_TIN_BAI
@@ -242,7 +242,7 @@ public class ProcessNewsFragment extends BaseFragment {
 	LoadCallBack loadBoPhan = new LoadCallBack() {
 		public void success(JSONObject json) {
 			try {
-				// list1 is not cleared first, so each response appends to it.
+				// listBoPhan is not cleared first, so each response appends to it.
 				Object object = json.getJSONObject("SELECT_DM_BO_PHAN").get("Table");
 				JSONArray jsonArray = new JSONArray();
 
@@ -259,7 +259,7 @@ public class ProcessNewsFragment extends BaseFragment {
 					item.ten = json_data.optString("TEN_NHOM_QUYEN");
 					item.ma = json_data.optString("MA_NHOM_QUYEN");
 
-					list1.add(item);
+					listBoPhan.add(item);
 				}
 
 			} catch (Exception e) {
@@ -267,16 +267,16 @@ public class ProcessNewsFragment extends BaseFragment {
 			}
 
 			// Selecting the first group fires onItemSelected, which loads that group's staff.
-			adapter1.notifyDataSetChanged();
-			if (!list1.isEmpty())
-				spinner1.setSelection(0);
+			adapterBoPhan.notifyDataSetChanged();
+			if (!listBoPhan.isEmpty())
+				spinnerBoPhan.setSelection(0);
 		}
 	};
 	
 	LoadCallBack loadCanBo = new LoadCallBack() {
 		public void success(JSONObject json) {
 			// Cleared first so a group change replaces the staff list rather than extending it.
-			list2.clear();
+			listCanBo.clear();
 			try {
 				Object object = json.getJSONObject(tagCanBo).get("Table");
 				JSONArray jsonArray = new JSONArray();
@@ -294,14 +294,14 @@ public class ProcessNewsFragment extends BaseFragment {
 					item.ten = json_data.optString("HO_TEN");
 					item.ma = json_data.optString("MA_CAN_BO");
 
-					list2.add(item);
+					listCanBo.add(item);
 				}
 
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}
 
-			adapter2.notifyDataSetChanged();
+			adapterCanBo.notifyDataSetChanged();
 		}
 	};
 	

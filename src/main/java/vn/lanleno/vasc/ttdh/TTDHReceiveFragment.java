@@ -129,7 +129,7 @@ public class TTDHReceiveFragment extends BaseFragment {
     @Override public void success(JSONObject json) {
       try {
         Object object = json.getJSONObject("LIST_NGUOI_NHAN").get("Table");
-        listPerson.addAll(Person.getList(object,0));  
+        listPerson.addAll(Person.getList(object,Person.TYPE_TTDH_RECEIVE));  
       } catch (Exception e) {
         Log.e(TAG, e.toString());
       }

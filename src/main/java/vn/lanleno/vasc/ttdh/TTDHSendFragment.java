@@ -127,7 +127,7 @@ public class TTDHSendFragment extends BaseFragment {
     @Override public void success(JSONObject json) {
       try {
         Object object = json.getJSONObject("LIST_NGUOI_NHAN").get("Table");
-        listPerson.addAll(Person.getList(object,1));
+        listPerson.addAll(Person.getList(object,Person.TYPE_TTDH_SEND));
         //neu có dữ liệu
         if (listPerson.size() > 0) {
           Person personFist = (Person) listPerson.get(0);

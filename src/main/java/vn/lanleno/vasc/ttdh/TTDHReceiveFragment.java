@@ -149,8 +149,7 @@ public class TTDHReceiveFragment extends BaseFragment {
 
     @Override protected String doInBackground(String... params) {
       Log.i(TAG, Constant.SERVER_DOMAIN+"thongDiepNhanDetail.jsp?D="+user.domain+"&uid="+user.ID+"&ma_td="+ttdh.getMaThongDiep()+"&extype=xml");
-      String result  = Util.httpGet(Constant.SERVER_DOMAIN+"thongDiepNhanDetail.jsp?D="+user.domain+"&uid="+user.ID+"&ma_td="+ttdh.getMaThongDiep()+"&extype=xml");
-      return result;
+      return Util.httpGet(Constant.SERVER_DOMAIN+"thongDiepNhanDetail.jsp?D="+user.domain+"&uid="+user.ID+"&ma_td="+ttdh.getMaThongDiep()+"&extype=xml");
     }
 
     @Override protected void onPostExecute(String result) {

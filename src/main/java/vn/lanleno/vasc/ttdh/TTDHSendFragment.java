@@ -149,11 +149,9 @@ public class TTDHSendFragment extends BaseFragment {
     }
     @Override protected String doInBackground(String... params) {
       String manguoinhan = params[0].toString();
-      String result =
-          Util.httpGet(Constant.SERVER_DOMAIN + "thongDiepGuiDetail.jsp?D=" + user.domain + "&uid="
+      return Util.httpGet(Constant.SERVER_DOMAIN + "thongDiepGuiDetail.jsp?D=" + user.domain + "&uid="
               + user.ID + "&ma_td=" + ttdh.getMaThongDiep() + "&extype=xml&ma_nguoi_nhan="
               + manguoinhan);
-      return result;
     }
     @Override protected void onPostExecute(String result) {
       if (!isAdded()) return;

@@ -22,8 +22,8 @@ public class PersonViewAdapter extends ArrayAdapter {
     Context context;
     
     
-    public PersonViewAdapter(Context context, List<AdapterItem> quoteLst) {
-        super(context, 0, quoteLst);
+    public PersonViewAdapter(Context context, List<AdapterItem> objects) {
+        super(context, 0, objects);
         this.context = context;
     }
 

@@ -32,9 +32,9 @@ public class ContactsAdapter extends BaseAdapter {
     /**
      * Changes made later to the passed list are not seen until setList is called again.
      */
-    public void setList(List<ContactSendSms> mListGroupCam) {
+    public void setList(List<ContactSendSms> contacts) {
         this.contactSendSmses.clear();
-        this.contactSendSmses.addAll(mListGroupCam);
+        this.contactSendSmses.addAll(contacts);
         notifyDataSetChanged();
     }
 

@@ -1,8 +1,8 @@
 package vn.lanleno.vasc.sendSms;
 
 /**
- * Single-method callback; what the load flag signals is left to implementers.
+ * Single-method callback; isSelect is the new state of the contact row just toggled.
  */
 public interface ListenerSelectContact {
-	public void Select(boolean load);
+	public void Select(boolean isSelect);
 }

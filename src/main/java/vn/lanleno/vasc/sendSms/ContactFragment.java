@@ -399,8 +399,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         protected String doInBackground(String... value) {
             TAG = value[0];
             Log.i("SendSmsTask",TAG);
-            String res = Util.httpGet(value[0]);
-            return res;
+            return Util.httpGet(value[0]);
         }
 
         @Override

@@ -76,8 +76,7 @@ public class WorkDetailFragment extends BaseFragment {
         btnGiaoViec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WorkAssignFragment f = WorkAssignFragment.newInstance(work);
-                MainActivity.addFragment(f);
+                MainActivity.addFragment(WorkAssignFragment.newInstance(work));
             }
         });
 
@@ -90,8 +89,7 @@ public class WorkDetailFragment extends BaseFragment {
                 // The click position indexes listWorkProcess directly, so the list must display
                 // that collection in the same order.
                 WorkProcess item = (WorkProcess) listWorkProcess.get(position);
-                WorkProcessDetailFragment f = WorkProcessDetailFragment.newInstance(item);
-                MainActivity.addFragment(f);
+                MainActivity.addFragment(WorkProcessDetailFragment.newInstance(item));
             }
         });
 

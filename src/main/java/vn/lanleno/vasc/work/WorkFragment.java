@@ -57,12 +57,10 @@ public class WorkFragment extends BaseFragment{
                 // match these branches.
                 if (position == 0) {
 
-                    WorkListFragment frg = new WorkListFragment();
-                    MainActivity.addFragment(frg);
+                    MainActivity.addFragment(new WorkListFragment());
 
                 } else if (position == 1) {
-                    WorkCategoryFragment frg = new WorkCategoryFragment();
-                    MainActivity.addFragment(frg);
+                    MainActivity.addFragment(new WorkCategoryFragment());
                 }
 
             }

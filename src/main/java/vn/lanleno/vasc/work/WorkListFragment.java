@@ -154,8 +154,7 @@ public class WorkListFragment extends BaseFragment {
 				// The adapter was built on listWork itself, so the click position indexes that
 				// list directly.
 				Work work = (Work) listWork.get(position);
-				WorkDetailFragment f = WorkDetailFragment.newInstance(work);
-				MainActivity.addFragment(f);
+				MainActivity.addFragment(WorkDetailFragment.newInstance(work));
 			}
 		});
 		

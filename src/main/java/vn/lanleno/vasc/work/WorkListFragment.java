@@ -1,6 +1,7 @@
 package vn.lanleno.vasc.work;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,12 +137,12 @@ public class WorkListFragment extends BaseFragment {
 			}
 		});
 		txtDateCreate = (EditText)view.findViewById(R.id.work_txtNgayTao);
-		// Input type 0 is TYPE_NULL, so these date fields are not typed into as text.
-		txtDateCreate.setInputType(0);
+		// With TYPE_NULL these date fields are not typed into as text.
+		txtDateCreate.setInputType(InputType.TYPE_NULL);
 		txtDateExpired = (EditText)view.findViewById(R.id.work_txtExpired);
-		txtDateExpired.setInputType(0);
+		txtDateExpired.setInputType(InputType.TYPE_NULL);
 		txtDateEnd = (EditText)view.findViewById(R.id.work_txtNgayHoanThanh);
-		txtDateEnd.setInputType(0);
+		txtDateEnd.setInputType(InputType.TYPE_NULL);
 		
 		ListView listViewWork =(ListView)view.findViewById(R.id.listWork);
 		adapterWork = new WorkAdapter(getActivity().getBaseContext(), listWork, R.layout.work_list_item);

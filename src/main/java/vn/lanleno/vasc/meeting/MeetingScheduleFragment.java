@@ -81,7 +81,7 @@ public class MeetingScheduleFragment extends BaseFragment{
 	private String strNoteMeetingIt;
 	private String strInviterMeetingIt;
 	private String strRollCalledMeetingIt;
-	private String strMeetingTotalIt;
+	private String strMeetingStatisticIt;
 	private String strDocumentMeetingIt;
 	
 	private long lastDownload = -1L;
@@ -452,8 +452,8 @@ public class MeetingScheduleFragment extends BaseFragment{
 						}
 						// Produces "( <attend>: 3 - <change>: 1 - <absence>: 2 )", with the labels
 						// taken from string resources.
-						strMeetingTotalIt = "( "+getResources().getString(R.string.txtAttend)+": " + countAttend_0 + " - "+getResources().getString(R.string.txtChange)+": " + countAttend_1 + " - "+getResources().getString(R.string.txtAbsence)+": " + countAttend_2 + " )";
-						txtMeetingStatisticIt.setText(strMeetingTotalIt);
+						strMeetingStatisticIt = "( "+getResources().getString(R.string.txtAttend)+": " + countAttend_0 + " - "+getResources().getString(R.string.txtChange)+": " + countAttend_1 + " - "+getResources().getString(R.string.txtAbsence)+": " + countAttend_2 + " )";
+						txtMeetingStatisticIt.setText(strMeetingStatisticIt);
 						// The leading space separates the number from the label before it.
 						txtMeetingTotalIt.setText(" " + jArray.length());
 					}

@@ -24,8 +24,7 @@ public class RelativeDocumentAdapter extends BaseAdapter {
     public RelativeDocumentAdapter(Context context,
                                    List<RelativeDocument> objects) {
 
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        vi = (LayoutInflater) context.getSystemService("layout_inflater");
+        vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         listRelativeDocument = objects;
 

@@ -444,8 +444,7 @@ public class MeetingScheduleFragment extends BaseFragment{
 									tmp.setDocumentLink("");
 								}
 							}else{
-								String content = document;
-								tmp.setDocument(content);
+								tmp.setDocument(document);
 								tmp.setDocumentLink("");
 							}
 							adapterMeetingAttend.add(tmp);

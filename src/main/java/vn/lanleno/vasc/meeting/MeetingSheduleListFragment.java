@@ -400,10 +400,9 @@ public class MeetingSheduleListFragment extends BaseFragment {
         protected String doInBackground(String... urls) {
             String requestResult = "";
             try {
-                String URL_TMP = Constant.SEARCH_MEETING;
                 // Only TITLE and FILE_NAME are URL-encoded as UTF-8. For example, "Họp A" becomes
                 // "H%E1%BB%8Dp+A". The other values are inserted as they are.
-                URL = URL_TMP.replace("{USER_ID}", USER_ID)
+                URL = Constant.SEARCH_MEETING.replace("{USER_ID}", USER_ID)
                         .replace("{TITLE}",
                                 URLEncoder.encode(TITLE, "UTF-8"))
                         .replace("{START_TIME}", START_TIME)

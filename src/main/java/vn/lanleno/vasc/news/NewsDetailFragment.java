@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +38,7 @@ public class NewsDetailFragment extends BaseFragment {
     News news;
     int type;
     ProcessNewsAdapter adapterProcess;
-    TextView text1, text2, text3, text4;
+    TextView textTieuDe, textTenFile, textNgayTao, textNoiDung;
     List listProcess = new ArrayList();
 
     /**
@@ -64,10 +63,10 @@ public class NewsDetailFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_news_detail, container, false);
         news = (News) getArguments().getSerializable("news");
         type = getArguments().getInt("type");
-        text1 = (TextView) v.findViewById(R.id.text1);
-        text2 = (TextView) v.findViewById(android.support.v4.R.id.text2);
-        text3 = (TextView) v.findViewById(R.id.text3);
-        text4 = (TextView) v.findViewById(R.id.text4);
+        textTieuDe = (TextView) v.findViewById(R.id.text1);
+        textTenFile = (TextView) v.findViewById(android.support.v4.R.id.text2);
+        textNgayTao = (TextView) v.findViewById(R.id.text3);
+        textNoiDung = (TextView) v.findViewById(R.id.text4);
 
 
         ListView listViewProcess = (ListView) v.findViewById(R.id.listview);
@@ -96,19 +95,19 @@ public class NewsDetailFragment extends BaseFragment {
         // Type decides the actions: 1 shows both buttons, 5 relabels button1 as post, and 11 and
         // 12 relabel it as send. Other types keep the layout's own visibility.
         switch (type) {
-            case 1:
+            case NewsPagerFragment.TIN_CHO_DUYET:
                 button2.setVisibility(View.VISIBLE);
                 button1.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case NewsPagerFragment.TIN_CHO_DANG_USER_DANG_TIN:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText(getString(R.string.post));
                 break;
-            case 12:
+            case NewsPagerFragment.TIN_CHO_KIEM_DUYET_USER_THU_KY:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText(getString(R.string.send));
                 break;
-            case 11:
+            case NewsPagerFragment.TIN_CHO_CHUYEN_USER_THU_KY:
                 button1.setVisibility(View.VISIBLE);
                 button1.setText(getString(R.string.send));
                 break;
@@ -127,19 +126,16 @@ public class NewsDetailFragment extends BaseFragment {
             // Each type maps to a ProcessNewsFragment mode: 1 to 0, 12 to 2, 11 to 3. Type 5 asks
             // for confirmation before posting.
             switch (type) {
-                case 1:
-                    Fragment f = ProcessNewsFragment.newInstance(news, 0);
-                    MainActivity.addFragment(f);
+                case NewsPagerFragment.TIN_CHO_DUYET:
+                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.DUYET));
                     break;
-                case 12:
-                    f = ProcessNewsFragment.newInstance(news, 2);
-                    MainActivity.addFragment(f);
+                case NewsPagerFragment.TIN_CHO_KIEM_DUYET_USER_THU_KY:
+                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.KIEM_DUYET));
                     break;
-                case 11:
-                    f = ProcessNewsFragment.newInstance(news, 3);
-                    MainActivity.addFragment(f);
+                case NewsPagerFragment.TIN_CHO_CHUYEN_USER_THU_KY:
+                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.CHUYEN));
                     break;
-                case 5:
+                case NewsPagerFragment.TIN_CHO_DANG_USER_DANG_TIN:
                 // đăng tin
                     Util.showConfirmMessage(getActivity(), getString(R.string.confirm_post), dangTinConfirm);
                   break;
@@ -151,9 +147,8 @@ public class NewsDetailFragment extends BaseFragment {
         public void onClick(View v) {
             // Only type 1 has a second action, opening ProcessNewsFragment in mode 1.
             switch (type) {
-                case 1:
-                    Fragment f = ProcessNewsFragment.newInstance(news, 1);
-                    MainActivity.addFragment(f);
+                case NewsPagerFragment.TIN_CHO_DUYET:
+                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.KHONG_DUYET));
 
                     break;
 
@@ -174,8 +169,7 @@ public class NewsDetailFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String json = Util.httpGet(params[0]);
-            return json;
+            return Util.httpGet(params[0]);
         }
 
         @Override
@@ -226,10 +220,10 @@ public class NewsDetailFragment extends BaseFragment {
                 news.nguoiTao = object.optString("NGUOI_TAO");
                 news.nguoiChuyen = object.optString("THU_KY_CHUYEN");
 
-                text1.setText(news.tieuDe);
-                text2.setText(news.tenFile);
-                text3.setText(news.ngayTao);
-                text4.setText(news.noiDung);
+                textTieuDe.setText(news.tieuDe);
+                textTenFile.setText(news.tenFile);
+                textNgayTao.setText(news.ngayTao);
+                textNoiDung.setText(news.noiDung);
 
 
             } catch (Exception e) {

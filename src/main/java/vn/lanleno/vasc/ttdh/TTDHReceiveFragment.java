@@ -129,7 +129,7 @@ public class TTDHReceiveFragment extends BaseFragment {
     @Override public void success(JSONObject json) {
       try {
         Object object = json.getJSONObject("LIST_NGUOI_NHAN").get("Table");
-        listPerson.addAll(Person.getList(object,0));  
+        listPerson.addAll(Person.getList(object,Person.TYPE_TTDH_RECEIVE));  
       } catch (Exception e) {
         Log.e(TAG, e.toString());
       }
@@ -149,8 +149,7 @@ public class TTDHReceiveFragment extends BaseFragment {
 
     @Override protected String doInBackground(String... params) {
       Log.i(TAG, Constant.SERVER_DOMAIN+"thongDiepNhanDetail.jsp?D="+user.domain+"&uid="+user.ID+"&ma_td="+ttdh.getMaThongDiep()+"&extype=xml");
-      String result  = Util.httpGet(Constant.SERVER_DOMAIN+"thongDiepNhanDetail.jsp?D="+user.domain+"&uid="+user.ID+"&ma_td="+ttdh.getMaThongDiep()+"&extype=xml");
-      return result;
+      return Util.httpGet(Constant.SERVER_DOMAIN+"thongDiepNhanDetail.jsp?D="+user.domain+"&uid="+user.ID+"&ma_td="+ttdh.getMaThongDiep()+"&extype=xml");
     }
 
     @Override protected void onPostExecute(String result) {

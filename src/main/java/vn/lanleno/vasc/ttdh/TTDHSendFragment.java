@@ -127,7 +127,7 @@ public class TTDHSendFragment extends BaseFragment {
     @Override public void success(JSONObject json) {
       try {
         Object object = json.getJSONObject("LIST_NGUOI_NHAN").get("Table");
-        listPerson.addAll(Person.getList(object,1));
+        listPerson.addAll(Person.getList(object,Person.TYPE_TTDH_SEND));
         //neu có dữ liệu
         if (listPerson.size() > 0) {
           Person personFist = (Person) listPerson.get(0);
@@ -149,11 +149,9 @@ public class TTDHSendFragment extends BaseFragment {
     }
     @Override protected String doInBackground(String... params) {
       String manguoinhan = params[0].toString();
-      String result =
-          Util.httpGet(Constant.SERVER_DOMAIN + "thongDiepGuiDetail.jsp?D=" + user.domain + "&uid="
+      return Util.httpGet(Constant.SERVER_DOMAIN + "thongDiepGuiDetail.jsp?D=" + user.domain + "&uid="
               + user.ID + "&ma_td=" + ttdh.getMaThongDiep() + "&extype=xml&ma_nguoi_nhan="
               + manguoinhan);
-      return result;
     }
     @Override protected void onPostExecute(String result) {
       if (!isAdded()) return;

@@ -217,7 +217,6 @@ public class ChiDaoTest extends AppTest {
         waitFor(() -> text(form, R.id.in_date).equals(day.getDayOfMonth() + "/" + day.getMonthValue() + "/" + day.getYear()));
     }
 
-    /** Taps the view until it opens a dialog with a list, and returns that dialog. */
     /** Taps the button until its dialog shows (it opens only once its list has loaded), waiting for each tap's load. */
     private static Dialog dialog(View button) throws Exception {
         long[] lastTap = {0};
